@@ -1,0 +1,9 @@
+/**
+ * An x and y pair on top of StaticObject; both start at zero.
+ */
+final class Coord extends StaticObject {
+
+	int x = 0;
+    int y = 0;
+
+}
