@@ -34,7 +34,7 @@ extends StaticObject {
 
     public Actor() {
         this.clearAction();
-        this.setResources(frameSetB, frameSetA, frameSetC, GameState.sprites, 13);
+        this.setResources(frameSetB, frameSetA, frameSetC, GameState.effectImages, 13);
     }
 
     public final void init(int id, int type, int x, int y, int z, int speed, int verticalSpeed, int spare, int direction, int linkId, int animIndex, int axis, boolean facingLeft) {
@@ -88,7 +88,7 @@ extends StaticObject {
                 this.stuck = false;
             }
         } else {
-            if (GameState.paused || Events.eventPending) {
+            if (GameState.paused || DemoPlayer.eventPending) {
                 return;
             }
             switch (this.properties[1]) {
@@ -154,11 +154,11 @@ extends StaticObject {
                 case 5: {
                     this.move();
                     if (this.properties[4] < 0) break;
-                    Overlay.beginOverlay(2, 6);
+                    EventDispatcher.beginOverlay(2, 6);
                     this.clearAction();
-                    int slot = GameState.findFreeSlot(GameState.effects);
+                    int slot = GameState.findFreeSprite(GameState.bullets);
                     if (slot >= 0) {
-                        GameState.effects[slot].init(slot, 22, this.properties[3], 0, this.properties[5], 10, 0, 0, this.properties[6], 0, 0, 0, false);
+                        GameState.bullets[slot].init(slot, 22, this.properties[3], 0, this.properties[5], 10, 0, 0, this.properties[6], 0, 0, 0, false);
                     }
                     this.stuck = false;
                     break;
@@ -174,7 +174,7 @@ extends StaticObject {
                     if (this.properties[4] < 0) break;
                     this.properties[12] = (short)(-this.properties[12] >> 2);
                     if (this.properties[12] != 0) break;
-                    Overlay.beginOverlay(2, 6);
+                    EventDispatcher.beginOverlay(2, 6);
                     this.clearAction();
                     this.stuck = false;
                     break;
@@ -221,22 +221,22 @@ extends StaticObject {
                             // The frame value picks an angle from the lookup tables; its sign and range pick the quadrant.
                             if (this.frame < 0) {
                                 if (this.frame <= -30) {
-                                    this.velX = Tools.cosTable[-(this.frame + 30)] << 3;
-                                    this.velY = Tools.sinTable[-(this.frame + 30)] << 3;
-                                    this.velZ = Tools.sinTable[-(this.frame + 30)] << 3;
+                                    this.velX = GameEngine.cosTable[-(this.frame + 30)] << 3;
+                                    this.velY = GameEngine.sinTable[-(this.frame + 30)] << 3;
+                                    this.velZ = GameEngine.sinTable[-(this.frame + 30)] << 3;
                                 } else {
-                                    this.velX = -Tools.cosTable[-this.frame] << 3;
-                                    this.velY = -Tools.sinTable[-this.frame] << 3;
-                                    this.velZ = -Tools.sinTable[-this.frame] << 3;
+                                    this.velX = -GameEngine.cosTable[-this.frame] << 3;
+                                    this.velY = -GameEngine.sinTable[-this.frame] << 3;
+                                    this.velZ = -GameEngine.sinTable[-this.frame] << 3;
                                 }
                             } else if (this.frame >= 30) {
-                                this.velX = -Tools.cosTable[this.frame - 30] << 3;
-                                this.velY = Tools.sinTable[this.frame - 30] << 3;
-                                this.velZ = Tools.sinTable[this.frame - 30] << 3;
+                                this.velX = -GameEngine.cosTable[this.frame - 30] << 3;
+                                this.velY = GameEngine.sinTable[this.frame - 30] << 3;
+                                this.velZ = GameEngine.sinTable[this.frame - 30] << 3;
                             } else {
-                                this.velX = Tools.cosTable[this.frame] << 3;
-                                this.velY = -Tools.sinTable[this.frame] << 3;
-                                this.velZ = -Tools.sinTable[this.frame] << 3;
+                                this.velX = GameEngine.cosTable[this.frame] << 3;
+                                this.velY = -GameEngine.sinTable[this.frame] << 3;
+                                this.velZ = -GameEngine.sinTable[this.frame] << 3;
                             }
                             this.velX = this.velX >> 9;
                             this.velY = this.velY >> 9;
@@ -260,7 +260,7 @@ extends StaticObject {
                 case 12: 
                 case 13: {
                     this.properties[3] = (short)(this.properties[3] + this.properties[11]);
-                    if (this.stuck || !GameState.isInBounds(this.properties[3], this.properties[4], this.properties[5], this.properties[9], this.properties[10])) {
+                    if (this.stuck || !GameState.isNearView(this.properties[3], this.properties[4], this.properties[9], this.properties[5], this.properties[10])) {
                         this.clearAction();
                         this.linkId = -1;
                         this.stuck = false;
@@ -273,7 +273,7 @@ extends StaticObject {
                     this.move();
                 }
             }
-            if (GameState.isVisible(this.getBodyBox(true))) return;
+            if (GameState.isNearView(this.getBodyBox(true))) return;
             if (this.properties[1] == 5) return;
             this.clearAction();
             this.linkId = -1;
@@ -287,9 +287,9 @@ extends StaticObject {
         this.subTimer = 0;
         if (this.timer >= limit) {
             this.clearAction();
-            int slot = GameState.findFreeSlot(GameState.effects);
+            int slot = GameState.findFreeSprite(GameState.bullets);
             if (slot >= 0) {
-                GameState.effects[slot].init(slot, 20, this.properties[3], 0, this.properties[5], 10, 0, 0, this.properties[6], 2, 0, 0, false);
+                GameState.bullets[slot].init(slot, 20, this.properties[3], 0, this.properties[5], 10, 0, 0, this.properties[6], 2, 0, 0, false);
             }
         }
     }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Trigger object whose type in properties[1] decides which GameState hold flag it drives while
+ * Trigger object whose type in properties[1] decides which GameState prompt flag it drives while
  * active.
  */
 public final class ActorWalker extends StaticObject
@@ -56,10 +56,10 @@ public final class ActorWalker extends StaticObject
             if(properties[14] == 8 && walkStage < 3)
             {
                 short[] _info = {24, properties[3], (short)(properties[4] - properties[10]+70), properties[5], 3, -1}; 
-                int _len = GameState.findFreeSlot(game.extraObjects);
+                int _len = GameState.findFreeSprite(game.sprites);
                 if(_len < 0)
                     return;
-                game.extraObjects[_len].load(_len, _info);
+                game.sprites[_len].load(_len, _info);
             }
         } catch (Exception ex) {
             System.out.println("ActorWalker init err : "+ex);
@@ -69,57 +69,57 @@ public final class ActorWalker extends StaticObject
     
     public final void updateState()
     {
-        // Runs every update, so a hold flag drops as soon as the walker goes inactive or the
-        // matching blocked flag is set.
+        // Runs every update, so a prompt flag drops as soon as the walker goes inactive or the
+        // matching guard flag is set.
         switch(properties[1]) 
         {
             case 0:
             case 11:
-               if (active && !GameState.blockedLeft) {
-                  GameState.holdLeft = true;
+               if (active && !GameState.weaponFightStarted) {
+                  GameState.askWeaponBuy = true;
                } else {
-                   GameState.holdLeft = false;                            
+                   GameState.askWeaponBuy = false;                            
                }
                 break;
             case 4:
             case 9:
-               if (active && !GameState.blockedRight) {
-                  GameState.holdRight = true;
+               if (active && !GameState.levelUpPending) {
+                  GameState.askEnhance = true;
                } else {
-                   GameState.holdRight = false;                            
+                   GameState.askEnhance = false;                            
                }
                 break;
                 
             case 7:
             case 13:
-               if (active && !GameState.blockedJump) {
-                  GameState.holdJump = true;
+               if (active && !GameState.questAccepted) {
+                  GameState.askSkill = true;
                } else {
-                   GameState.holdJump = false;                            
+                   GameState.askSkill = false;                            
                }
                // Type 13 additionally sets the first actor's axis, but only in scene 9, at task
                // 26, and once properties[3] reaches thresholds[0].
-               if (properties[1] == 13 && GameState.sceneId == 9)
+               if (properties[1] == 13 && GameState.mapId == 9)
                {
                     int _stage = TaskManager.getCurrentTask();
-                    if(_stage == 26 && GameState.actors[0].properties[3] >= thresholds[0]) {
-                      GameState.actors[0].axis = (byte) properties[1];
+                    if(_stage == 26 && GameState.players[0].properties[3] >= thresholds[0]) {
+                      GameState.players[0].axis = (byte) properties[1];
                     }
                }
                 break;
             case 8:
             case 10:
-               if (active && !GameState.blockedFall) {
-                  GameState.holdFall = true;
+               if (active && !GameState.armorFightStarted) {
+                  GameState.askArmorBuy = true;
                } else {
-                   GameState.holdFall = false;                            
+                   GameState.askArmorBuy = false;                            
                }
                break;
             case 12:
                if (active) {
-                  GameState.holdDown = true;
+                  GameState.skillFightStarted = true;
                } else {
-                   GameState.holdDown = false;                            
+                   GameState.skillFightStarted = false;                            
                }
                break;
             case 15:
@@ -129,15 +129,15 @@ public final class ActorWalker extends StaticObject
             case 19:
                // Types 15 to 19 only redirect the first actor's axis, once its properties[3]
                // reaches the shared threshold.
-               if(GameState.actors[0].properties[3] >= thresholds[0]) {
-                  GameState.actors[0].axis = (byte) properties[1];
+               if(GameState.players[0].properties[3] >= thresholds[0]) {
+                  GameState.players[0].axis = (byte) properties[1];
                }
                break;
             case 20:
                if (active) {
-                  GameState.holdUp = true;
+                  GameState.askQuest = true;
                } else {
-                   GameState.holdUp = false;                            
+                   GameState.askQuest = false;                            
                }
                break;
         }
@@ -175,7 +175,7 @@ public final class ActorWalker extends StaticObject
          } else {
             updateAndDraw(aGraphics);
          }
-         GameState.drawState(aGraphics, properties[1]);
+         GameState.drawMapLabel(aGraphics, properties[1]);
         
 
       }
@@ -206,6 +206,14 @@ public final class ActorWalker extends StaticObject
 
         properties[12] = 0;
         properties[13] = (short)aThreshold;
+    }
+    
+    final void tick()
+    {
+        // One step of the velocity in properties[11..13], as Enemy.move does.
+        properties[3] += properties[11];
+        properties[4] += properties[12];
+        properties[5] += properties[13];
     }
     
     public final void setThreshold(final int aThreshold, final boolean aId)

@@ -11,14 +11,14 @@ public final class CheatCodeOverlay {
     private boolean inputActive;
     private int selectedIndex = -1;
     private StringBuffer buffer;
-    private static GameCanvas display;
+    private static GameState display;
     private static int recBlinkCounter;
     private static int memoryFrameCounter;
     private static long freeMemory;
     private static long totalMemory;
 
 
-    public CheatCodeOverlay(GameCanvas canvas) {
+    public CheatCodeOverlay(GameState canvas) {
         (new int[1][])[0] = new int[]{1, 2, 3};
         display = canvas;
         this.buffer = new StringBuffer();
@@ -83,17 +83,17 @@ public final class CheatCodeOverlay {
                     default:
                         break;
                     case 4:
-                        GameCanvas.records[0].setValue(11, number);
-                        GameCanvas.records[0].setValue(1, number);
+                        GameState.players[0].setValue(11, number);
+                        GameState.players[0].setValue(1, number);
                         break;
                     case 5:
-                        GameCanvas.records[0].setValue(8, number);
+                        GameState.players[0].setValue(8, number);
                         break;
                     case 6:
-                        GameCanvas.records[0].setValue(4, number);
+                        GameState.players[0].setValue(4, number);
                         break;
                     case 7:
-                        GameCanvas.records[0].setValue(0, number);
+                        GameState.players[0].setValue(0, number);
                         break;
                     case 8:
                         this.selectedIndex = -1;
@@ -180,13 +180,13 @@ public final class CheatCodeOverlay {
                 }
 
                 g.setColor(16711680);
-                Painter.resetClip(g);
+                GameEngine.resetClip(g);
                 g.drawString("总内存 = " + totalMemory, 20, 20, 20);
                 g.drawString("剩余内存 =" + freeMemory, 20, 40, 20);
                 break;
             case 10:
                 g.setColor(16711680);
-                int recX = GameCanvas.screenWidth - Painter.textWidth("REC") - 8;
+                int recX = GameState.screenWidth - GameEngine.textWidth("REC") - 8;
                 g.drawString("REC ", recX, 40, 20);
                 // The dot shows one frame in five. The counter is reset only inside this branch,
                 // right after the draw at 100.
@@ -207,9 +207,9 @@ public final class CheatCodeOverlay {
             g.setColor(16777215);
             // The bar is the header image height plus 5. The inner black fill leaves a 1-pixel
             // white border.
-            g.fillRect(0, 0, display.getWidth(), GameCanvas.headerImage.getHeight() + 5);
+            g.fillRect(0, 0, display.getWidth(), GameState.headerImage.getHeight() + 5);
             g.setColor(0);
-            g.fillRect(1, 1, display.getWidth() - 2, GameCanvas.headerImage.getHeight() + 5 - 2);
+            g.fillRect(1, 1, display.getWidth() - 2, GameState.headerImage.getHeight() + 5 - 2);
             g.setColor(16773120);
             g.drawString(text.toString(), 5, 5, 20);
         }

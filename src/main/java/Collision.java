@@ -21,28 +21,28 @@ public final class Collision {
         
         try{
             
-            if(GameState.demoStage == -1)
+            if(GameState.lastSelection == -1)
             {
                 try
                 {
                         // Rows are triples of start, type and param. A point matches when
                         // properties[3] is in [start, start + 50), for example 300 to 349.
-                        if(DemoPlayer.roleKeyTable[scene.sceneId] != null)
+                        if(DemoPlayer.roleKeyTable[scene.mapId] != null)
                         {
-                            for(int i = 0; i < (DemoPlayer.roleKeyTable[scene.sceneId].length/3); i++)
+                            for(int i = 0; i < (DemoPlayer.roleKeyTable[scene.mapId].length/3); i++)
                             {
                                 // demoPointType is never reset, so once a type 13 point is taken,
                                 // no later point matches.
-                                if(demoPointType != 13 && GameState.actors[0].properties[3] >= DemoPlayer.roleKeyTable[scene.sceneId][i*3] && GameState.actors[0].properties[3] < (DemoPlayer.roleKeyTable[scene.sceneId][i*3] + 50))
+                                if(demoPointType != 13 && GameState.players[0].properties[3] >= DemoPlayer.roleKeyTable[scene.mapId][i*3] && GameState.players[0].properties[3] < (DemoPlayer.roleKeyTable[scene.mapId][i*3] + 50))
                                 {
                                     demoHit = true;
-                                    demoPointType = DemoPlayer.roleKeyTable[scene.sceneId][i * 3 + 1];
-                                    demoPointParam = DemoPlayer.roleKeyTable[scene.sceneId][i * 3 + 2];
+                                    demoPointType = DemoPlayer.roleKeyTable[scene.mapId][i * 3 + 1];
+                                    demoPointParam = DemoPlayer.roleKeyTable[scene.mapId][i * 3 + 2];
                                     break;
                                 }
                             }
                         }
-                    if(demoHit && GameState.actors[0].properties[4] == 0)
+                    if(demoHit && GameState.players[0].properties[4] == 0)
                     {
                         aManager.enqueue(12, demoPointType, demoPointParam);
                         demoHit = false;
@@ -50,7 +50,7 @@ public final class Collision {
                 }catch(Exception ex)
                 {
                     ex.printStackTrace();
-                    System.out.println("  collideWithDemoPoint ======== "+ex+"  scene === "+scene.sceneId);
+                    System.out.println("  collideWithDemoPoint ======== "+ex+"  scene === "+scene.mapId);
                 }
             }
             // Order matters. This pass clears every enemy's hit flag before the item and trap
@@ -74,22 +74,22 @@ public final class Collision {
     
     private static void collideWithTriggers()
     {
-        if(scene.walkers != null) 
+        if(scene.npcs != null) 
         {
-            for(int i = 0; i < scene.walkers.length; i++)
+            for(int i = 0; i < scene.npcs.length; i++)
             {
-                if(scene.walkers[i].isActive())
+                if(scene.npcs[i].isActive())
                 {
-                    int[] bodyRect = scene.actors[0].getBodyBox(false);
+                    int[] bodyRect = scene.players[0].getBodyBox(false);
                     // Index 4 of a box is depth. A trigger needs both overlap and a depth within
                     // 20 of the walker's properties[5] + properties[4].
-                    if(scene.walkers[i].collidesWithRect(bodyRect) && Math.abs(bodyRect[4] - (scene.walkers[i].properties[5] + scene.walkers[i].properties[4]))<=20 )
+                    if(scene.npcs[i].collidesWithRect(bodyRect) && Math.abs(bodyRect[4] - (scene.npcs[i].properties[5] + scene.npcs[i].properties[4]))<=20 )
                     {
-                        if(!scene.walkers[i].isActive2())
+                        if(!scene.npcs[i].isActive2())
                         {
-                            scene.activeWalker = i;
-                            scene.actors[0].axis = (byte)scene.walkers[i].properties[1];
-                            scene.walkers[i].setActive(true);
+                            scene.selectedSlot = i;
+                            scene.players[0].axis = (byte)scene.npcs[i].properties[1];
+                            scene.npcs[i].setActive(true);
                             // At most one walker is activated per frame; later walkers are not
                             // checked until the next frame.
                             return;
@@ -97,7 +97,7 @@ public final class Collision {
                     } else {
                         // Walkers that no longer overlap, or are out of depth, are deactivated.
                         // This makes their hold flags clear in updateState.
-                        scene.walkers[i].setActive(false);
+                        scene.npcs[i].setActive(false);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class Collision {
     private static void collidePlayerAttacksEnemies()
     {
         int[] playerBox;
-        playerBox = scene.actors[0].getAttackRect();
+        playerBox = scene.players[0].getAttackRect();
         if(playerBox != null) 
         {
             for(int i = 0; i < scene.enemies.length; i++)
@@ -119,10 +119,10 @@ public final class Collision {
                     // 10.
                     if(overlaps(playerBox, enemyBox) && Math.abs(playerBox[4] - enemyBox[4]) <= 10)
 					{
-						scene.actors[0].setAttackHit(true);
-						scene.enemies[i].addDamage(scene.actors[0].getAttackInfo());
+						scene.players[0].setAttackHit(true);
+						scene.enemies[i].addDamage(scene.players[0].getAttackInfo());
 						scene.enemies[i].setHit(true);
-						scene.actors[0].clearHit();
+						scene.players[0].clearHit();
 					}
                 }
             }
@@ -136,7 +136,7 @@ public final class Collision {
     static boolean collidesWithEnemy()
     {
         int[] playerBox;
-        playerBox = scene.actors[0].getAttackBox(false);
+        playerBox = scene.players[0].getAttackBox(false);
         if(playerBox != null)
         {
             for(int i = 0; i < scene.enemies.length; i++)
@@ -164,17 +164,17 @@ public final class Collision {
                 // Cleared for every enemy each frame, so the flag reflects only this frame's
                 // contact.
                 scene.enemies[i].setAttackHit(false);
-                if(scene.enemies[i].isActive() && scene.enemies[i].isAttacking() && scene.actors[0].canCollide())
+                if(scene.enemies[i].isActive() && scene.enemies[i].isAttacking() && scene.players[0].canCollide())
                 {
                     int[] attackBox = scene.enemies[i].getAttackRect();
                     if(attackBox != null)
 					{
-							int[] playerBox = scene.actors[0].getBodyBox(false);
+							int[] playerBox = scene.players[0].getBodyBox(false);
                             if(overlaps(attackBox, playerBox)&& Math.abs(attackBox[4] - playerBox[4])<=10 )
                             {
                                     scene.enemies[i].setAttackHit(true);
-                                    scene.actors[0].addDamage(scene.enemies[i].getAttackInfo());
-                                    scene.actors[0].setHit(true);
+                                    scene.players[0].addDamage(scene.enemies[i].getAttackInfo());
+                                    scene.players[0].setHit(true);
                             }
 					}
                 } 
@@ -189,31 +189,31 @@ public final class Collision {
     private static void collideEnemiesWithTraps()
     {
         try{    
-            if(scene.traps == null)
+            if(scene.obstacles == null)
             {
                 return;
             }
             
-            for(int i = 0; i < scene.traps.length; i++)
+            for(int i = 0; i < scene.obstacles.length; i++)
             {
                 // Enemy.stateLimits is indexed by trap type. Types mapped to -1 are not damage
                 // traps and never hurt enemies.
-                if (scene.traps[i].isActive() && Enemy.stateLimits[scene.traps[i].properties[1]] != -1){
+                if (scene.obstacles[i].isActive() && Enemy.stateLimits[scene.obstacles[i].properties[1]] != -1){
                     for(int j = 0; j < scene.enemies.length; j++)
                     {   
                         if(scene.enemies[j].isActive() && scene.enemies[j].isReady())
                         {
                             int[] trapBox;
-                            if(scene.traps[i].isTrapActive())
+                            if(scene.obstacles[i].isReady())
                             {
-                                trapBox = scene.traps[i].getDamageBox();
+                                trapBox = scene.obstacles[i].getBounds();
                                 if (trapBox != null)
                                 {
                                     int[] enemyBox = scene.enemies[j].getBodyBox(false);
                                     // isFullHit drops the depth check, so any x/y overlap counts.
-                                    if(overlaps(trapBox, enemyBox) && (Math.abs(trapBox[4] - enemyBox[4]) <= scene.traps[i].getDamageRange() ||(GameState.isFullHit())))
+                                    if(overlaps(trapBox, enemyBox) && (Math.abs(trapBox[4] - enemyBox[4]) <= scene.obstacles[i].getType() ||(GameState.isCombatMap())))
                                     { 			
-										scene.enemies[j].addDamage(scene.traps[i].getInfo());
+										scene.enemies[j].addDamage(scene.obstacles[i].getSpriteData());
                                         scene.enemies[j].setHit(true);
                                     }
 								}
@@ -232,69 +232,69 @@ public final class Collision {
     {
 	 
         try{
-            if(scene.traps == null)
+            if(scene.obstacles == null)
             {
                 return;
             }
 
-            for(int i = 0; i < scene.traps.length; i++)
+            for(int i = 0; i < scene.obstacles.length; i++)
             {
-                if(scene.traps[i].isActive())
+                if(scene.obstacles[i].isActive())
                 {	
-                    int[] trapBox = scene.traps[i].getDamageBox();
-                    int[] playerBox = scene.actors[0].getBodyBox(false);	
+                    int[] trapBox = scene.obstacles[i].getBounds();
+                    int[] playerBox = scene.players[0].getBodyBox(false);	
                     // Damage traps hurt the player. The other trap types are handled as switches
                     // in the else branch.
-                    if(Enemy.stateLimits[scene.traps[i].properties[1]] != -1)
+                    if(Enemy.stateLimits[scene.obstacles[i].properties[1]] != -1)
                     {   
-                        if(scene.actors[0].isActive() && scene.actors[0].canCollide())
+                        if(scene.players[0].isActive() && scene.players[0].canCollide())
                         {
-                            if(overlaps(trapBox, playerBox) && (Math.abs(trapBox[4] - playerBox[4]) <= scene.traps[i].getDamageRange()||(GameState.isFullHit()))&& scene.traps[i].isTrapActive())
+                            if(overlaps(trapBox, playerBox) && (Math.abs(trapBox[4] - playerBox[4]) <= scene.obstacles[i].getType()||(GameState.isCombatMap()))&& scene.obstacles[i].isReady())
                             {
-								scene.actors[0].addDamage(scene.traps[i].getInfo());
-                                scene.actors[0].setHit(true);
+								scene.players[0].addDamage(scene.obstacles[i].getSpriteData());
+                                scene.players[0].setHit(true);
                             }
                         }
                     }
                     else
                     {
                         int[] bodyBox;
-						bodyBox = scene.traps[i].getTriggerBox(false);
+						bodyBox = scene.obstacles[i].getAttackBox(false);
                         // Only type 22 reacts to the player's attack. Striking it spawns a type 15
                         // extra object at the trap, then steps the trap through states 0 to 1 to 2
-                        // and back to reset.
-                        if(bodyBox != null && scene.traps[i].properties[1] == 22)
+                        // and then breaks it, spawnDebris dropping goods.
+                        if(bodyBox != null && scene.obstacles[i].properties[1] == 22)
                         {
-                            int[] playerHitBox = scene.actors[0].getAttackRect();
+                            int[] playerHitBox = scene.players[0].getAttackRect();
                             // If the attack rect is null, overlaps returns false, and the && stops
                             // before index 4 is read.
                             if(overlaps(playerHitBox, bodyBox) && Math.abs(playerHitBox[4] - bodyBox[4]) <= 5)
                             {
                                 short[] dummyItemData = new short[6];
                                 dummyItemData[0] = 15;
-                                dummyItemData[1] = scene.traps[i].properties[3];
-                                dummyItemData[2] = scene.traps[i].properties[4];
-                                dummyItemData[3] = (short)(13 + scene.traps[i].properties[5]);
-                                dummyItemData[4] = scene.actors[0].properties[6];
+                                dummyItemData[1] = scene.obstacles[i].properties[3];
+                                dummyItemData[2] = scene.obstacles[i].properties[4];
+                                dummyItemData[3] = (short)(13 + scene.obstacles[i].properties[5]);
+                                dummyItemData[4] = scene.players[0].properties[6];
                                 dummyItemData[5] = 1;
 									
                                 int freeIdx; 
-                                freeIdx = GameState.findFreeSlot(scene.extraObjects);
+                                freeIdx = GameState.findFreeSprite(scene.sprites);
                                 if(freeIdx >= 0)
                                 {
-                                    scene.extraObjects[freeIdx].load(freeIdx, dummyItemData);
+                                    scene.sprites[freeIdx].load(freeIdx, dummyItemData);
                                 }
 							   
-                                switch(scene.traps[i].properties[2])
+                                switch(scene.obstacles[i].properties[2])
                                 {
 									case 0:
-										scene.traps[i].setState((short)1);
+										scene.obstacles[i].setState((short)1);
 										break;
 									case 1:
-										scene.traps[i].setState((short)2);
+										scene.obstacles[i].setState((short)2);
 										break;
 									case 2:
-										scene.traps[i].reset();
+										scene.obstacles[i].spawnDebris();
 										break;
                                 }
 
@@ -302,7 +302,7 @@ public final class Collision {
                         }
                         // Set for every active non-damage trap, whether or not the player touches
                         // it.
-                        scene.actors[0].setOnTrap(true);
+                        scene.players[0].setOnTrap(true);
                     }
                 }
             } 
@@ -315,45 +315,45 @@ public final class Collision {
     private static void collideWithGoods()
     {
        try{
-           for(int i = 0; i < scene.goods.length; i++)
+           for(int i = 0; i < scene.monsters.length; i++)
            {
                 int[] goodsBox;
-                goodsBox = scene.goods[i].getBounds();
-                if(goodsBox != null && scene.goods[i].isActive() && scene.goods[i].properties[8] == 1)
+                goodsBox = scene.monsters[i].getBounds();
+                if(goodsBox != null && scene.monsters[i].isActive() && scene.monsters[i].properties[8] == 1)
                {
-                    int[] playerBox = scene.actors[0].getBodyBox(false);
+                    int[] playerBox = scene.players[0].getBodyBox(false);
                     if(overlaps(goodsBox, playerBox) && Math.abs(goodsBox[4] - playerBox[4]) <=10)
                     {  
 						 // Types 25 to 28 convert into item 8 or item 1 using
 						 // GoodsDrop.amounts[0..3]. Other types count toward the actor's items
 						 // only during the scene's task goal.
-						 if(scene.goods[i].properties[1] == 26)
+						 if(scene.monsters[i].properties[1] == 26)
                          {
-							 scene.actors[0].addItem(8, GoodsDrop.amounts[1]);
+							 scene.players[0].addStat(8, GoodsDrop.amounts[1]);
                          }
-                         else if (scene.goods[i].properties[1] == 28)
+                         else if (scene.monsters[i].properties[1] == 28)
                          {
-                             scene.actors[0].addItem(1, GoodsDrop.amounts[3]);
+                             scene.players[0].addStat(1, GoodsDrop.amounts[3]);
                          }
-                         else if(scene.goods[i].properties[1] == 25)
+                         else if(scene.monsters[i].properties[1] == 25)
 						 { 
-                             scene.actors[0].addItem(8, GoodsDrop.amounts[0]);
+                             scene.players[0].addStat(8, GoodsDrop.amounts[0]);
                          }
-                         else if (scene.goods[i].properties[1] == 27)
+                         else if (scene.monsters[i].properties[1] == 27)
                          { 
-							 scene.actors[0].addItem(1, GoodsDrop.amounts[2]);
+							 scene.players[0].addStat(1, GoodsDrop.amounts[2]);
                          }
 						 else
                          {
-                             if(TaskManager.getCurrentTask() == scene.taskGoal){
-								scene.actors[0].itemCounts[scene.goods[i].properties[1]]++;
+                             if(TaskManager.getCurrentTask() == scene.worldNode){
+								scene.players[0].counters[scene.monsters[i].properties[1]]++;
                              }
 							 
 						 }
 						 // Clearing properties[8] keeps the same goods from being collected again
 						 // on the next frame.
-						 scene.goods[i].properties[8] = 0;
-						 scene.goods[i].collected = true;
+						 scene.monsters[i].properties[8] = 0;
+						 scene.monsters[i].showText = true;
                    }
                }
            }
@@ -367,21 +367,21 @@ public final class Collision {
     private static void collideItemsWithEnemies() {
         int[] itemBox;
         
-        for(int i = 0; i < scene.items.length; i++) {
-            itemBox = scene.items[i].getHitBox();
+        for(int i = 0; i < scene.bullets.length; i++) {
+            itemBox = scene.bullets[i].getHitBox();
             if(itemBox == null) {
                 continue;
             }
             // linkId 0 or 2 damages enemies. linkId 1 or 2 damages the player, so 2 hits both.
-            if(!(scene.items[i].linkId == 0 || scene.items[i].linkId == 2)) {
+            if(!(scene.bullets[i].linkId == 0 || scene.bullets[i].linkId == 2)) {
                 continue;
             }
             for(int j = 0; j < scene.enemies.length; j++) {
                 if(scene.enemies[j].isActive() && scene.enemies[j].isReady()) {
                     int[] enemyBox = scene.enemies[j].getBodyBox(false);
                     if(overlaps(itemBox, enemyBox) && Math.abs(itemBox[4] - enemyBox[4]) <= 10) {
-                        scene.items[i].setStuck(true);
-                        scene.enemies[j].addDamage(scene.items[i].getGoods());
+                        scene.bullets[i].setStuck(true);
+                        scene.enemies[j].addDamage(scene.bullets[i].getInfo());
                         scene.enemies[j].setHit(true);
                     }
                 }
@@ -394,34 +394,34 @@ public final class Collision {
     private static void collideWithItems()
     {
         // While input is locked, items never damage the player.
-        if(scene.inputLocked)
+        if(scene.demoMode)
         {
             return;
         }
         int[] hitBox;
         int[] playerBox;
-        for(int i = 0; i < scene.items.length; i++)
+        for(int i = 0; i < scene.bullets.length; i++)
         {
-            if(scene.items[i].isActive() && scene.actors[0].canCollide())
+            if(scene.bullets[i].isActive() && scene.players[0].canCollide())
             {
-                if (!(scene.items[i].linkId == 1 || scene.items[i].linkId == 2))
+                if (!(scene.bullets[i].linkId == 1 || scene.bullets[i].linkId == 2))
                     continue;
 				
-                hitBox = scene.items[i].getHitBox();
+                hitBox = scene.bullets[i].getHitBox();
                  // These are returns, not continues: such an item ends the pass, and later items
                  // are not checked this frame.
-                 if((scene.items[i].properties[1] == 20) && (scene.items[i].linkId == 1 ))
+                 if((scene.bullets[i].properties[1] == 20) && (scene.bullets[i].linkId == 1 ))
                         return;
-                if ((scene.items[i].properties[1] == 22))
+                if ((scene.bullets[i].properties[1] == 22))
                     return;
                 if(hitBox != null)
                 {
-                    playerBox = scene.actors[0].getBodyBox(false);
-                    if(overlaps(hitBox, playerBox) && (Math.abs(hitBox[4] - playerBox[4]) <= 10 || GameState.isFullHit()))
+                    playerBox = scene.players[0].getBodyBox(false);
+                    if(overlaps(hitBox, playerBox) && (Math.abs(hitBox[4] - playerBox[4]) <= 10 || GameState.isCombatMap()))
                     {
-                         scene.items[i].setStuck(true);
-                         scene.actors[0].addDamage(scene.items[i].getGoods());
-                         scene.actors[0].setHit(true);
+                         scene.bullets[i].setStuck(true);
+                         scene.players[0].addDamage(scene.bullets[i].getInfo());
+                         scene.players[0].setHit(true);
 		    			 
                      }
                 }
@@ -440,13 +440,13 @@ public final class Collision {
             {
                 if(scene.doors[i].isActive() && (scene.doors[i].properties[1] == 0)) 
                 {
-                    int[] playerBox = scene.actors[0].getBodyBox(false);
+                    int[] playerBox = scene.players[0].getBodyBox(false);
                     int[] doorBox = scene.doors[i].getBodyBox(false);
                     // Doors ignore depth. Scenes 0 and 2 always queue the door event, while other
                     // scenes need isClear.
                     if(overlaps(playerBox, doorBox))
                     {	
-                        switch(scene.sceneId)
+                        switch(scene.mapId)
                         {
                             case 0:
                                 EventDispatcher.enqueue(3, i, 0);
@@ -455,7 +455,7 @@ public final class Collision {
                                 EventDispatcher.enqueue(3, i, 0);
                                 break;
                             default:
-                                if(GameState.isClear())
+                                if(GameState.isFieldClear())
 									EventDispatcher.enqueue(3, i, 0);
                                 break;
                         }

@@ -5,5 +5,9 @@ final class Coord extends StaticObject {
 
 	int x = 0;
     int y = 0;
+    /**
+     * StageScene's name for properties.
+     */
+    final short[] params = properties;
 
 }

@@ -61,10 +61,10 @@ public final class DemoPlayer
         // table.
         if ((roleInit = demoRoleInit[demoId])[0] != -1)
         {
-          GameState.players[1].attrs[3] = roleInit[0];
-          GameState.players[1].attrs[4] = roleInit[1];
-          GameState.players[1].attrs[5] = roleInit[2];
-          GameState.players[1].attrs[6] = roleInit[3];
+          GameState.players[1].properties[3] = roleInit[0];
+          GameState.players[1].properties[4] = roleInit[1];
+          GameState.players[1].properties[5] = roleInit[2];
+          GameState.players[1].properties[6] = roleInit[3];
         }
       }
 
@@ -106,7 +106,7 @@ public final class DemoPlayer
         enemyStepWaits = new int[enemyDemoScripts[demoId].length][];
         // The map data must be set before createEnemies, which runs first for each demo that has
         // enemy scripts.
-        GameData.currentMapData = demoMapData[demoId];
+        GameData.enemyData = demoMapData[demoId];
         GameState.createEnemies();
 
         for (int i = 0; i < enemyStepWaits.length; i++)
@@ -185,9 +185,9 @@ public final class DemoPlayer
       try
       {
         // Player 0's attrs[4] is clamped to 0 or more in every demo except demo 9.
-        if ((demoId != 9) && (GameState.players[0].attrs[4] < 0))
+        if ((demoId != 9) && (GameState.players[0].properties[4] < 0))
         {
-          GameState.players[0].attrs[4] = 0;
+          GameState.players[0].properties[4] = 0;
         }
 
         for (int i = 0; i < GameState.players.length; i++)
@@ -218,7 +218,7 @@ public final class DemoPlayer
       int followIndex;
       if (demoId == 0)
       {
-        scrollSpeed = GameState.players[1].attrs[11];
+        scrollSpeed = GameState.players[1].properties[11];
         followIndex = 1;
       }
       else if ((demoId == 11) || (demoId == 9) || (demoId == 7))
@@ -229,7 +229,7 @@ public final class DemoPlayer
       }
       else
       {
-        scrollSpeed = GameState.players[0].attrs[11];
+        scrollSpeed = GameState.players[0].properties[11];
         followIndex = 0;
       }
 
@@ -241,20 +241,20 @@ public final class DemoPlayer
       switch (cameraMode)
       {
       case 0:
-        if (!GameState.players[followIndex].isRunning())
+        if (!GameState.players[followIndex].isStill())
         {
-          if (GameState.players[followIndex].facingState[0] == 2)
+          if (GameState.players[followIndex].params[0] == 2)
           {
             // scrollSpeed is added as it is, so its sign sets the pan direction. Panning happens
             // while the role is inside the half of the screen it faces.
-            if (GameState.players[followIndex].attrs[3] - GameState.cameraX < GameState.screenWidth >> 1)
+            if (GameState.players[followIndex].properties[3] - GameState.cameraX < GameState.screenWidth >> 1)
             {
               GameState.scrollX = scrollSpeed;
               newCameraX += scrollSpeed;
             }
 
           }
-          else if (GameState.cameraX + GameState.screenWidth - GameState.players[followIndex].attrs[3] < GameState.screenWidth >> 1)
+          else if (GameState.cameraX + GameState.screenWidth - GameState.players[followIndex].properties[3] < GameState.screenWidth >> 1)
           {
             GameState.scrollX = scrollSpeed;
             newCameraX += scrollSpeed;
@@ -263,18 +263,18 @@ public final class DemoPlayer
         }
         else
         {
-          if (GameState.players[followIndex].attrs[6] == 2)
+          if (GameState.players[followIndex].properties[6] == 2)
           {
-            // A running role uses a wider margin and a fixed step of 4. For example, a screen 240
+            // A standing role uses a wider margin and a fixed step of 4. For example, a screen 240
             // wide gives (240 >> 3) * 5 = 150.
-            if (GameState.players[followIndex].attrs[3] - GameState.cameraX < (GameState.screenWidth >> 3) * 5)
+            if (GameState.players[followIndex].properties[3] - GameState.cameraX < (GameState.screenWidth >> 3) * 5)
             {
               GameState.scrollX = -4;
               newCameraX -= 4;
             }
 
           }
-          else if (GameState.cameraX + GameState.screenWidth - GameState.players[followIndex].attrs[3] < (GameState.screenWidth >> 3) * 5)
+          else if (GameState.cameraX + GameState.screenWidth - GameState.players[followIndex].properties[3] < (GameState.screenWidth >> 3) * 5)
           {
             GameState.scrollX = 4;
             newCameraX += 4;
@@ -361,7 +361,7 @@ public final class DemoPlayer
         }
         case 5:
           GameState.players[roleIndex].setFacing(action[2], true);
-          GameState.players[roleIndex].setVelocity(GameState.players[roleIndex].attrs[11], GameState.players[roleIndex].attrs[12], GameState.players[roleIndex].attrs[13]);
+          GameState.players[roleIndex].setVelocity(GameState.players[roleIndex].properties[11], GameState.players[roleIndex].properties[12], GameState.players[roleIndex].properties[13]);
 
           break;
         }
@@ -379,7 +379,7 @@ public final class DemoPlayer
         // in demo 1 the walk direction depends on the first role's position
         if (demoId == 1)
         {
-          if (GameState.players[0].attrs[3] >= action[2])
+          if (GameState.players[0].properties[3] >= action[2])
           {
             action[4] = 2;
           }
@@ -662,16 +662,16 @@ public final class DemoPlayer
           switch (direction)
           {
           case 0:
-            done = GameState.players[roleIndex].attrs[5] <= targetY;
+            done = GameState.players[roleIndex].properties[5] <= targetY;
             break;
           case 1:
-            done = GameState.players[roleIndex].attrs[5] >= targetY;
+            done = GameState.players[roleIndex].properties[5] >= targetY;
             break;
           case 2:
-            done = GameState.players[roleIndex].attrs[3] <= targetX;
+            done = GameState.players[roleIndex].properties[3] <= targetX;
             break;
           case 3:
-            done = GameState.players[roleIndex].attrs[3] >= targetX;
+            done = GameState.players[roleIndex].properties[3] >= targetX;
             break;
           default:
             done = false;
@@ -691,16 +691,16 @@ public final class DemoPlayer
           switch (direction)
           {
           case 0:
-            done = GameState.players[roleIndex].attrs[5] <= targetY;
+            done = GameState.players[roleIndex].properties[5] <= targetY;
             break;
           case 1:
-            done = GameState.players[roleIndex].attrs[5] >= targetY;
+            done = GameState.players[roleIndex].properties[5] >= targetY;
             break;
           case 2:
-            done = GameState.players[roleIndex].attrs[3] <= targetX;
+            done = GameState.players[roleIndex].properties[3] <= targetX;
             break;
           case 3:
-            done = GameState.players[roleIndex].attrs[3] >= targetX;
+            done = GameState.players[roleIndex].properties[3] >= targetX;
             break;
           default:
             done = false;
@@ -778,16 +778,16 @@ public final class DemoPlayer
           switch (direction)
           {
           case 0:
-            done = GameState.enemies[enemyIndex].attrs[5] <= targetY;
+            done = GameState.enemies[enemyIndex].properties[5] <= targetY;
             break;
           case 1:
-            done = GameState.enemies[enemyIndex].attrs[5] >= targetY;
+            done = GameState.enemies[enemyIndex].properties[5] >= targetY;
             break;
           case 2:
-            done = GameState.enemies[enemyIndex].attrs[3] <= targetX;
+            done = GameState.enemies[enemyIndex].properties[3] <= targetX;
             break;
           case 3:
-            done = GameState.enemies[enemyIndex].attrs[3] >= targetX;
+            done = GameState.enemies[enemyIndex].properties[3] >= targetX;
             break;
           default:
             done = false;
@@ -861,16 +861,16 @@ public final class DemoPlayer
           switch (direction)
           {
           case 0:
-            done = GameState.demoNpcs[npcIndex].attrs[5] <= targetY;
+            done = GameState.demoNpcs[npcIndex].properties[5] <= targetY;
             break;
           case 1:
-            done = GameState.demoNpcs[npcIndex].attrs[5] >= targetY;
+            done = GameState.demoNpcs[npcIndex].properties[5] >= targetY;
             break;
           case 2:
-            done = GameState.demoNpcs[npcIndex].attrs[3] <= targetX;
+            done = GameState.demoNpcs[npcIndex].properties[3] <= targetX;
             break;
           case 3:
-            done = GameState.demoNpcs[npcIndex].attrs[3] >= targetX;
+            done = GameState.demoNpcs[npcIndex].properties[3] >= targetX;
             break;
           default:
             done = false;
@@ -933,7 +933,7 @@ public final class DemoPlayer
             {
               if (GameState.demoNpcs[i] != null)
               {
-                GameState.demoNpcs[i].release();
+                GameState.demoNpcs[i].reset();
               }
             }
           }
@@ -1097,19 +1097,19 @@ public final class DemoPlayer
             switch (opcode)
             {
             case 101:
-              GameState.demoNpcs[i].setVelocity(0, 0, 0);
-              GameState.demoNpcs[i].setAction(0);
+              GameState.demoNpcs[i].setMovement(0, 0, 0);
+              GameState.demoNpcs[i].setDirection(0);
               break;
             default:
-              GameState.demoNpcs[i].setAction(opcode);
+              GameState.demoNpcs[i].setDirection(opcode);
             }
 
             int[] action = npcDemoScripts[demoId][i][npcStep[i]];
             switch (action[0])
             {
             case 0:
-              GameState.demoNpcs[i].setFacing(action[2], true);
-              GameState.demoNpcs[i].setVelocity(0, 0, 0);
+              GameState.demoNpcs[i].setThreshold(action[2], true);
+              GameState.demoNpcs[i].setMovement(0, 0, 0);
               break;
             case 1:
             {
@@ -1131,8 +1131,8 @@ public final class DemoPlayer
                 dx = 6;
                 break;
               }
-              GameState.demoNpcs[i].setFacing(direction, true);
-              GameState.demoNpcs[i].setVelocity(dx, 0, dz);
+              GameState.demoNpcs[i].setThreshold(direction, true);
+              GameState.demoNpcs[i].setMovement(dx, 0, dz);
               break;
             }
             case 6:
@@ -1155,8 +1155,8 @@ public final class DemoPlayer
                 dx = 10;
                 break;
               }
-              GameState.demoNpcs[i].setFacing(direction, true);
-              GameState.demoNpcs[i].setVelocity(dx, 0, dz);
+              GameState.demoNpcs[i].setThreshold(direction, true);
+              GameState.demoNpcs[i].setMovement(dx, 0, dz);
               break;
             }
             }

@@ -86,14 +86,14 @@ public final class Door extends StaticObject {
             // Each init moves every player to the level spawn point, with player 1 placed 10 to
             // the left and 1 further in y. If the level has no spawn point, the players stay where
             // they are.
-            if (GameEngine.spawnPoints[GameState.currentLevel] != null)
+            if (GameEngine.spawnPoints[GameState.selectedTab] != null)
                 for (int i2 = 0; i2 < GameState.players.length; i2++)
                     if (i2 == 1) {
-                        GameState.players[i2].properties[3] = (short) (GameEngine.spawnPoints[GameState.currentLevel][0] - 10);
-                        GameState.players[i2].properties[5] = (short) (GameEngine.spawnPoints[GameState.currentLevel][2] + 1);
+                        GameState.players[i2].properties[3] = (short) (GameEngine.spawnPoints[GameState.selectedTab][0] - 10);
+                        GameState.players[i2].properties[5] = (short) (GameEngine.spawnPoints[GameState.selectedTab][2] + 1);
                     } else {
-                        GameState.players[i2].properties[3] = (short) GameEngine.spawnPoints[GameState.currentLevel][0];
-                        GameState.players[i2].properties[5] = (short) GameEngine.spawnPoints[GameState.currentLevel][2];
+                        GameState.players[i2].properties[3] = (short) GameEngine.spawnPoints[GameState.selectedTab][0];
+                        GameState.players[i2].properties[5] = (short) GameEngine.spawnPoints[GameState.selectedTab][2];
                     }
             setResources(closeData, openData, idleData, GameState.doorImage, 23);
             setState((byte) 0);
@@ -142,7 +142,7 @@ public final class Door extends StaticObject {
                         case 2:
 
                             //  检查是否满足解锁条件（道具数量足够）
-                            if (requiredCount == -1 || (GameState.getItemCount((byte) 3) < requiredCount && GameState.getItemCount((byte) 0) < requiredCount))
+                            if (requiredCount == -1 || (GameState.getEdge((byte) 3) < requiredCount && GameState.getEdge((byte) 0) < requiredCount))
                                 return;
 
                             setState((byte) 1);  //开始开启
@@ -197,6 +197,13 @@ public final class Door extends StaticObject {
     public final void hide() {
         properties[8] = (byte) 0;  // 设置为不可见
         properties[7] = -1;        // 设置为失效状态
+    }
+
+    /**
+     * Called by the door event (EventDispatcher case 3) on the door the player walked through.
+     * The next scene builds its doors afresh, so nothing is left to do here.
+     */
+    final void activate() {
     }
 
     private static short[][][] openData = {null, {{0, 0, 178, 208}}};

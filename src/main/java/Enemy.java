@@ -123,8 +123,8 @@ public final class Enemy
       this.properties[10] = dimensions[((this.properties[1] << 1) + 1)];
       this.properties[8] = 1;
       this.properties[7] = 0;
-      setResources(animFramesB, animFramesA, animFramesC, GameWorld.enemyImages, 30);
-      this.particles.setResources(EffectData.effectLayers, EffectData.effectFrames, EffectData.effectAnims, GameWorld.particleImages, 40);
+      setResources(animFramesB, animFramesA, animFramesC, GameState.enemyImages, 30);
+      this.particles.setResources(GameData.effectLayers, GameData.effectFrames, GameData.effectAnims, GameState.particleImages, 40);
       try
       {
         switch (this.properties[1])
@@ -139,7 +139,7 @@ public final class Enemy
           this.speed = data[6];
           this.prevPoint = 0;
           this.pointIdx = ((short)(this.prevPoint + 1));
-          this.angle = ((short)MathUtil.angleBetween(pathPoints[this.pathId][(this.pointIdx << 1)] - pathPoints[this.pathId][(this.prevPoint << 1)], pathPoints[this.pathId][((this.pointIdx << 1) + 1)] - pathPoints[this.pathId][((this.prevPoint << 1) + 1)]));
+          this.angle = ((short)GameEngine.angleIndex(pathPoints[this.pathId][(this.pointIdx << 1)] - pathPoints[this.pathId][(this.prevPoint << 1)], pathPoints[this.pathId][((this.pointIdx << 1) + 1)] - pathPoints[this.pathId][((this.prevPoint << 1) + 1)]));
           this.prevPos[0] = pathPoints[this.pathId][(this.prevPoint << 1)];
           this.prevPos[1] = pathPoints[this.pathId][((this.prevPoint << 1) + 1)];
           this.targetPos[0] = pathPoints[this.pathId][(this.pointIdx << 1)];
@@ -187,14 +187,14 @@ public final class Enemy
     case 2: 
       // properties[7] is -1 only after spawnDebris. So a type 2 enemy drops one good on its next
       // state change: slot 0 of spawnTypes twice, 1 once, 4 once.
-      if ((this.properties[7] == -1) && (GameWorld.goods != null))
+      if ((this.properties[7] == -1) && (GameState.monsters != null))
       {
         int[] spawnTypes = new int[4];
         spawnTypes[1] = 1;
         spawnTypes[3] = 4;
-        int idx = GameWorld.findFreeSlot(GameWorld.goods);
+        int idx = GameState.findFreeSprite(GameState.monsters);
         if (idx != -1) {
-          GameWorld.goods[idx].reset(idx, spawnTypes[MathUtil.randomInt(spawnTypes.length)], this.properties[3], this.properties[4], this.properties[5]);
+          GameState.monsters[idx].reset(idx, spawnTypes[GameEngine.randomInt(spawnTypes.length)], this.properties[3], this.properties[4], this.properties[5]);
         }
       }
       break;
@@ -237,13 +237,13 @@ public final class Enemy
         case 0: 
           // Triggers once the player is within 150 units left of this enemy, or anywhere right of
           // it.
-          if (GameWorld.players[0].properties[3] > this.properties[3] - 150) {
+          if (GameState.players[0].properties[3] > this.properties[3] - 150) {
             setState((short)1);
           }
           break;
         case 1: 
-          short playerX = GameWorld.players[0].properties[3];
-          short playerZ = GameWorld.players[0].properties[5];
+          short playerX = GameState.players[0].properties[3];
+          short playerZ = GameState.players[0].properties[5];
           this.properties[3] = ((short)(this.properties[3] - 15));
           // For type 0 the gap to the player's z shrinks to one each update. For example, z 100
           // against player 90 gives a gap of 10, pSpeed 9 and new z 91. The next update gives
@@ -269,7 +269,7 @@ public final class Enemy
             this.properties[5] = ((short)(this.properties[5] - pSpeed));
           }
           if (pSpeed == 0) {
-            this.properties[5] = GameWorld.players[0].properties[5];
+            this.properties[5] = GameState.players[0].properties[5];
           }
           if (playerX >= this.properties[3]) {
             setState((short)2);
@@ -291,8 +291,8 @@ public final class Enemy
           {
             if ((this.frameCounter == 3) || (this.frameCounter == 8))
             {
-              int slot = GameWorld.findFreeSlot(GameWorld.actors);
-              GameWorld.actors[slot].init(slot, 19, this.properties[3], 50, this.properties[5], 5, 4, 0, 3, 0, 0, 2, false);
+              int slot = GameState.findFreeSprite(GameState.bullets);
+              GameState.bullets[slot].init(slot, 19, this.properties[3], 50, this.properties[5], 5, 4, 0, 3, 0, 0, 2, false);
             }
             if (isFrameEnd()) {
               deactivate();
@@ -302,7 +302,7 @@ public final class Enemy
         }
         break;
       case 5: 
-        if (GameWorld.isSpecialStage())
+        if (GameState.isCombatMap())
         {
           // On special stages even-numbered enemies bob at once. Odd ones hold the height from
           // animFramesD for their first ten updates, since flapCount++ > 9 is false for 0 to 9.
@@ -325,7 +325,7 @@ public final class Enemy
             }
           }
           else {
-            this.properties[4] = animFramesD[GameWorld.stageIndex][this.properties[0]][1];
+            this.properties[4] = animFramesD[GameState.mapId][this.properties[0]][1];
           }
         }
         else if (this.properties[4] >= -28) {
@@ -345,11 +345,11 @@ public final class Enemy
         // Shifting right by 6 divides by 64, so an angleTable entry of 64 moves one unit per unit
         // travelled. Angles run 0 to 39, and adding 10 modulo 40 offsets the lookup by a quarter
         // of the range for the second axis.
-        this.properties[3] = ((short)(this.prevPos[0] + (this.travelled * MathUtil.angleTable[this.angle] >> 6)));
+        this.properties[3] = ((short)(this.prevPos[0] + (this.travelled * GameEngine.angleTable[this.angle] >> 6)));
         if (this.lane == 0) {
-          this.properties[4] = ((short)(this.prevPos[1] + (this.travelled * MathUtil.angleTable[((this.angle + 10) % 40)] >> 6)));
+          this.properties[4] = ((short)(this.prevPos[1] + (this.travelled * GameEngine.angleTable[((this.angle + 10) % 40)] >> 6)));
         } else {
-          this.properties[5] = ((short)(this.prevPos[1] + (this.travelled * MathUtil.angleTable[((this.angle + 10) % 40)] >> 6)));
+          this.properties[5] = ((short)(this.prevPos[1] + (this.travelled * GameEngine.angleTable[((this.angle + 10) % 40)] >> 6)));
         }
         // whether the target point was passed, judged by the quadrant of the heading
         boolean passed = false;
@@ -396,7 +396,7 @@ public final class Enemy
           // bounceCount was just zeroed, so only the stage test matters. On stage 0 the direction
           // flag flips at every point. When it turns false, movement stops and the goal flag for z
           // 530 or 214 is raised.
-          if ((GameWorld.stageIndex == 0) && (this.bounceCount == 0))
+          if ((GameState.mapId == 0) && (this.bounceCount == 0))
           {
             this.reverse = (!this.reverse);
             if (!this.reverse) {
@@ -417,7 +417,7 @@ public final class Enemy
           // After the last point the index wraps to 0. Every row holds two points, so the enemy
           // shuttles between them.
           this.pointIdx = ((short)((this.pointIdx >= pathPoints[this.pathId].length / 2 - 1) ? 0 : this.pointIdx + 1));
-          this.angle = ((short)MathUtil.angleBetween(pathPoints[this.pathId][(this.pointIdx << 1)] - pathPoints[this.pathId][(this.prevPoint << 1)], pathPoints[this.pathId][((this.pointIdx << 1) + 1)] - pathPoints[this.pathId][((this.prevPoint << 1) + 1)]));
+          this.angle = ((short)GameEngine.angleIndex(pathPoints[this.pathId][(this.pointIdx << 1)] - pathPoints[this.pathId][(this.prevPoint << 1)], pathPoints[this.pathId][((this.pointIdx << 1) + 1)] - pathPoints[this.pathId][((this.prevPoint << 1) + 1)]));
           this.prevPos[0] = this.targetPos[0];
           this.prevPos[1] = this.targetPos[1];
           this.targetPos[0] = pathPoints[this.pathId][(this.pointIdx << 1)];
@@ -426,14 +426,14 @@ public final class Enemy
         }
         // On stage 1, path 1, the door the player uses replaces the target's second coordinate
         // with 320 or 60. The x target stays on the path.
-        if ((GameWorld.stageIndex == 1) && (this.pathId == 1))
+        if ((GameState.mapId == 1) && (this.pathId == 1))
         {
-          if ((GameWorld.players[0].doorIndex == 0) || (GameWorld.players[0].doorIndex == 1))
+          if ((GameState.players[0].doorIndex == 0) || (GameState.players[0].doorIndex == 1))
           {
             this.targetPos[0] = pathPoints[this.pathId][(this.pointIdx << 1)];
             this.targetPos[1] = 320;
           }
-          else if (GameWorld.players[0].doorIndex == 2)
+          else if (GameState.players[0].doorIndex == 2)
           {
             this.targetPos[0] = pathPoints[this.pathId][(this.pointIdx << 1)];
             this.targetPos[1] = 60;
@@ -465,8 +465,8 @@ public final class Enemy
         {
           if ((this.properties[1] == 8) && (this.frameCounter == 2))
           {
-            int slot = GameWorld.findFreeSlot(GameWorld.actors);
-            GameWorld.actors[slot].init(slot, 10, this.properties[3], this.properties[4] - 30, this.properties[5], 5, 4, 0, this.properties[6], 0, 0, 2, true);
+            int slot = GameState.findFreeSprite(GameState.bullets);
+            GameState.bullets[slot].init(slot, 10, this.properties[3], this.properties[4] - 30, this.properties[5], 5, 4, 0, this.properties[6], 0, 0, 2, true);
           }
           if (isFrameEnd()) {
             setState((short)2);
@@ -489,9 +489,9 @@ public final class Enemy
         switch (this.properties[2])
         {
         case 0: 
-          if (Math.abs(GameWorld.players[0].properties[3] - this.properties[3]) <= 50)
+          if (Math.abs(GameState.players[0].properties[3] - this.properties[3]) <= 50)
           {
-            int playerYDiff = GameWorld.players[0].properties[5];
+            int playerYDiff = GameState.players[0].properties[5];
             short verticalAlignment = this.properties[5];
             if (Math.abs(playerYDiff - verticalAlignment) <= 30) {
               setState((short)1);
@@ -508,7 +508,7 @@ public final class Enemy
           {
             this.properties[4] = 0;
             setState((short)2);
-            ScreenEffect.beginOverlay(2, 6);
+            EventDispatcher.beginOverlay(2, 6);
           }
           break;
         case 2: 
@@ -525,7 +525,7 @@ public final class Enemy
         switch (this.properties[2])
         {
         case 0: 
-          short playerX = GameWorld.players[0].properties[3];
+          short playerX = GameState.players[0].properties[3];
           short ownX = this.properties[3];
           if ((playerX > ownX - 150) && (playerX < ownX + 100)) {
             setState((short)1);
@@ -534,18 +534,18 @@ public final class Enemy
         case 1: 
           if (this.frameCounter == 1)
           {
-            int shotSlot = GameWorld.findFreeSlot(GameWorld.actors);
+            int shotSlot = GameState.findFreeSprite(GameState.bullets);
             // The shot is placed 40 right or 92 left depending on the player's side. Actor.mode
             // must be set before init.
-            if (GameWorld.players[0].properties[3] >= this.properties[3])
+            if (GameState.players[0].properties[3] >= this.properties[3])
             {
               Actor.mode = 3;
-              GameWorld.actors[shotSlot].init(shotSlot, 9, this.properties[3] + 40, this.properties[4] - 58, this.properties[5], 3, 4, 0, 2, 1, 0, 2, true);
+              GameState.bullets[shotSlot].init(shotSlot, 9, this.properties[3] + 40, this.properties[4] - 58, this.properties[5], 3, 4, 0, 2, 1, 0, 2, true);
             }
             else
             {
               Actor.mode = 2;
-              GameWorld.actors[shotSlot].init(shotSlot, 9, this.properties[3] - 92, this.properties[4] - 58, this.properties[5], 3, 4, 0, 3, 1, 0, 2, true);
+              GameState.bullets[shotSlot].init(shotSlot, 9, this.properties[3] - 92, this.properties[4] - 58, this.properties[5], 3, 4, 0, 3, 1, 0, 2, true);
             }
           }
           if (isFrameEnd()) {
@@ -565,19 +565,19 @@ public final class Enemy
         // Type 18 fires actor 12 and type 19 fires actor 13, only on animation frame 10 and only
         // in the hit zone.
         if (this.frameCounter == 10) {
-          if (GameWorld.isInHitZone(this.properties[3], this.properties[4], this.properties[5], this.properties[9], this.properties[10]))
+          if (GameState.isNearView(this.properties[3], this.properties[4], this.properties[9], this.properties[5], this.properties[10]))
           {
-            int slot = GameWorld.findFreeSlot(GameWorld.actors);
-            GameWorld.actors[slot].init(slot, 12, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 3, 1, 0, 2, true);
+            int slot = GameState.findFreeSprite(GameState.bullets);
+            GameState.bullets[slot].init(slot, 12, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 3, 1, 0, 2, true);
           }
         }
         break;
       case 19: 
         if (this.frameCounter == 10) {
-          if (GameWorld.isInHitZone(this.properties[3], this.properties[4], this.properties[5], this.properties[9], this.properties[10]))
+          if (GameState.isNearView(this.properties[3], this.properties[4], this.properties[9], this.properties[5], this.properties[10]))
           {
-            int slot = GameWorld.findFreeSlot(GameWorld.actors);
-            GameWorld.actors[slot].init(slot, 13, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 2, 1, 0, 2, true);
+            int slot = GameState.findFreeSprite(GameState.bullets);
+            GameState.bullets[slot].init(slot, 13, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 2, 1, 0, 2, true);
           }
         }
         break;
@@ -585,7 +585,7 @@ public final class Enemy
         // The first time the camera passes triggerDist, this enemy and enemies groupStart up to
         // groupEnd, exclusive, start moving. Group members receive velocityX, which only type 11
         // applies to x.
-        if ((!this.moving) && (GameWorld.cameraX + GameWorld.scrollX >= this.triggerDist))
+        if ((!this.moving) && (GameState.cameraX + GameState.scrollX >= this.triggerDist))
         {
           this.moving = true;
           this.movingRight = true;
@@ -593,8 +593,8 @@ public final class Enemy
           if (this.groupStart != -1) {
             for (int i = this.groupStart; i < this.groupEnd; i++)
             {
-              GameWorld.enemies[i].velocityX = this.velocityX;
-              GameWorld.enemies[i].moving = true;
+              GameState.obstacles[i].velocityX = this.velocityX;
+              GameState.obstacles[i].moving = true;
             }
           }
         }
@@ -605,7 +605,7 @@ public final class Enemy
           this.properties[11] = ((short)-this.properties[11]);
           if (this.groupStart != -1) {
             for (int i = this.groupStart; i < this.groupEnd; i++) {
-              GameWorld.enemies[i].velocityX = this.properties[11];
+              GameState.obstacles[i].velocityX = this.properties[11];
             }
           }
           this.movingLeft = true;
@@ -616,7 +616,7 @@ public final class Enemy
           this.properties[11] = ((short)-this.properties[11]);
           if (this.groupStart != -1) {
             for (int i = this.groupStart; i < this.groupEnd; i++) {
-              GameWorld.enemies[i].velocityX = this.properties[11];
+              GameState.obstacles[i].velocityX = this.properties[11];
             }
           }
           this.movingRight = true;
@@ -644,15 +644,15 @@ public final class Enemy
       // good.
       this.properties[7] = -1;
       int[] debrisPool = { 25, 26, 27, 28, 25, 26, 27, 28 };
-      int skipCount = MathUtil.randomCount(4);
-      if (GameWorld.goods != null) {
+      int skipCount = GameEngine.randomInt(4);
+      if (GameState.monsters != null) {
         // Spawns eight goods minus skipCount. The pool repeats its four kinds, so each kind is
         // equally likely. Goods pool full means that item is skipped.
         for (int i = 0; i < debrisPool.length - skipCount; i++)
         {
-          int idx = GameWorld.findFreeSlot(GameWorld.goods);
+          int idx = GameState.findFreeSprite(GameState.monsters);
           if (idx != -1) {
-            GameWorld.goods[idx].reset(idx, debrisPool[MathUtil.randomInt(debrisPool.length)], this.properties[3], this.properties[4], this.properties[5]);
+            GameState.monsters[idx].reset(idx, debrisPool[GameEngine.randomInt(debrisPool.length)], this.properties[3], this.properties[4], this.properties[5]);
           }
         }
       }
@@ -680,7 +680,7 @@ public final class Enemy
         {
           if (this.lane == 0)
           {
-            setClip(g);
+            clipToScreen(g);
             g.setColor(0);
             // The shadow shrinks with height. For example, height -100 gives 5, trimming 10 from
             // width and height.
@@ -689,8 +689,8 @@ public final class Enemy
             int visionH = this.properties[10] - (forcePushed << 1);
             int[] visionXs = new int[4];
             int[] visionYs = new int[4];
-            visionXs[0] = (this.properties[3] - GameWorld.cameraX - (this.properties[9] >> 1) + 20 - 10 + forcePushed);
-            visionYs[0] = (this.properties[5] - this.properties[10] - GameWorld.cameraY + forcePushed);
+            visionXs[0] = (this.properties[3] - GameState.cameraX - (this.properties[9] >> 1) + 20 - 10 + forcePushed);
+            visionYs[0] = (this.properties[5] - this.properties[10] - GameState.cameraY + forcePushed);
             visionXs[1] = (visionXs[0] + visionW);
             visionYs[1] = visionYs[0];
             visionXs[2] = visionXs[1];
@@ -706,12 +706,12 @@ public final class Enemy
             g.drawRGB(pixels, 0, visionW, visionXs[0], visionYs[0], visionXs[1] - visionXs[0], visionYs[3] - visionYs[0], true);
           }
         }
-        if ((this.properties[1] == 5) && (!GameWorld.isSpecialStage()))
+        if ((this.properties[1] == 5) && (!GameState.isCombatMap()))
         {
           g.setColor(0);
           int forcePushed1 = Math.abs(this.properties[4]) / 20;
-          int x = this.properties[3] - GameWorld.cameraX - (this.properties[9] >> 1) + forcePushed1;
-          int y = this.properties[5] - GameWorld.cameraY + (forcePushed1 >> 2);
+          int x = this.properties[3] - GameState.cameraX - (this.properties[9] >> 1) + forcePushed1;
+          int y = this.properties[5] - GameState.cameraY + (forcePushed1 >> 2);
           int w = this.properties[9] - (forcePushed1 << 1);
           int h = 6 - (forcePushed1 >> 1);
           g.setClip(x, y, w, h);
@@ -723,12 +723,12 @@ public final class Enemy
     if (this.particles.isActive()) {
       this.particles.updateAndDraw(g);
     }
-    if ((this.properties[1] == 6) && (GameWorld.stageIndex == 1))
+    if ((this.properties[1] == 6) && (GameState.mapId == 1))
     {
-      setClip(g);
-      if (MathUtil.randomRoll(9, 9) == 1) {
+      clipToScreen(g);
+      if (GameEngine.bounce(9, 9) == 1) {
         // Anchor 20 is TOP | LEFT.
-        g.drawImage(GameWorld.icons[7], this.properties[3] - 81 - GameWorld.cameraX, this.properties[5] - 32 - GameWorld.cameraY, 20);
+        g.drawImage(GameState.frameImages[7], this.properties[3] - 81 - GameState.cameraX, this.properties[5] - 32 - GameState.cameraY, 20);
       }
     }
   }
@@ -760,7 +760,7 @@ public final class Enemy
       }
       break;
     case 5: 
-      if (!GameWorld.isSpecialStage())
+      if (!GameState.isCombatMap())
       {
         if (this.properties[4] >= -20) {
           return true;

@@ -24,9 +24,9 @@ public final class EventDispatcher {
 
     private byte pendingCode = -1;
 
-    static boolean dialogOpen = false;
+    static boolean levelUp = false;
 
-    static int pendingCount;
+    static int levelUpTimer;
 
     static boolean overlayActive = false;
 
@@ -61,6 +61,15 @@ public final class EventDispatcher {
 
     static int idleCounter = 0;
 
+    // Keeps the field camera's y where it is while set.
+    static boolean cameraLocked = false;
+
+    // Ticks since specialMode was set; GameState fires event 2 past 50 (70 on map 7).
+    static int clearTimer;
+
+    // The elapsed count from which every counting frame is dark; -1 for none.
+    static int flashEnd = -1;
+
     public EventDispatcher(GameState game, GameScreen sceneView) {
         this.game = game;
         this.sceneView = sceneView;
@@ -88,7 +97,7 @@ public final class EventDispatcher {
         int buttonIndex = 0;
         // The direction checks run in order and later ones overwrite earlier ones. If several keys
         // are held, key 2 wins, then 1, then 4, then 8.
-        if (GameState.isKeyHeld(8)) {
+        if (GameState.isHeld(8)) {
             action = 51;
             // pendingCode is a field, so actions 50, 53 and 54 pass the last direction code that
             // was set.
@@ -96,19 +105,19 @@ public final class EventDispatcher {
             buttonIndex = 1;
         }
 
-        if (GameState.isKeyHeld(4)) {
+        if (GameState.isHeld(4)) {
             action = 51;
             this.pendingCode = 2;
             buttonIndex = 2;
         }
 
-        if (GameState.isKeyHeld(1)) {
+        if (GameState.isHeld(1)) {
             action = 51;
             this.pendingCode = 0;
             buttonIndex = 3;
         }
 
-        if (GameState.isKeyHeld(2)) {
+        if (GameState.isHeld(2)) {
             action = 51;
             this.pendingCode = 1;
             buttonIndex = 4;
@@ -118,7 +127,7 @@ public final class EventDispatcher {
             action = 50;
         }
 
-        switch(GameState.pressedKeys) {
+        switch(GameState.pressedKey) {
             // There is no break here, but default only breaks, so the result is the same.
             case 16:
                 action = 53;
@@ -127,50 +136,50 @@ public final class EventDispatcher {
             case 32:
                 // In scene type 0 this key returns before performAction, so this frame's movement
                 // is dropped too.
-                if (GameState.sceneType == 0) {
+                if (GameState.mapId == 0) {
                     return;
                 }
 
                 // A full gauge (index 2 at or above index 12) triggers the special move and
                 // empties the gauge. Otherwise the request is deferred through actionPending, and
                 // only when the player is idle and not locked.
-                if (GameState.players[0].gauges[2] >= GameState.players[0].gauges[12]) {
+                if (GameState.players[0].stats[2] >= GameState.players[0].stats[12]) {
                     FighterActor.setFollowState(10);
-                    GameState.players[0].gauges[2] = 0;
-                } else if (GameState.players[0].states[0] == 0 && GameState.lockFlag == 0) {
-                    GameState.actionPending = true;
+                    GameState.players[0].stats[2] = 0;
+                } else if (GameState.players[0].states[0] == 0 && GameState.noMagicTimer == 0) {
+                    GameState.showNoMagic = true;
                 }
 
                 // Clearing pressedKeys keeps this key from acting again on the next frame.
-                GameState.pressedKeys = 0;
+                GameState.pressedKey = 0;
                 break;
             case 64:
             case 128:
                 action = 52;
-                this.pendingCode = GameState.pressedKeys == 64 ? (byte) 2 : (byte) 3;
+                this.pendingCode = GameState.pressedKey == 64 ? (byte) 2 : (byte) 3;
                 break;
             case 256:
-                if (GameState.sceneType == 0) {
+                if (GameState.mapId == 0) {
                     return;
                 }
 
                 action = 54;
                 break;
             case 512:
-                if (GameState.sceneType == 0) {
+                if (GameState.mapId == 0) {
                     return;
                 }
 
-                if (GameState.players[0].gauges[2] >= GameState.players[0].gauges[12]) {
+                if (GameState.players[0].stats[2] >= GameState.players[0].stats[12]) {
                     if (GameState.players[0].states[0] == 0) {
-                        GameState.players[0].setAction((byte)3, (byte)1);
-                        GameState.players[0].gauges[2] = 0;
+                        GameState.players[0].changeAction((byte)3, (byte)1);
+                        GameState.players[0].stats[2] = 0;
                     }
-                } else if (GameState.players[0].states[0] == 0 && GameState.lockFlag == 0) {
-                    GameState.actionPending = true;
+                } else if (GameState.players[0].states[0] == 0 && GameState.noMagicTimer == 0) {
+                    GameState.showNoMagic = true;
                 }
 
-                GameState.pressedKeys = 0;
+                GameState.pressedKey = 0;
                 break;
             case 4096:
                 action = 100;
@@ -187,32 +196,32 @@ public final class EventDispatcher {
 
     final void handleMenuInput() {
         int action = -1;
-        switch(GameState.sceneType) {
+        switch(GameState.mapId) {
             case 2:
                 // Diagonals are tested before single directions so a held pair is not read as one
                 // direction.
-                if (GameState.isKeyHeld(8) && GameState.isKeyHeld(2)) {
+                if (GameState.isHeld(8) && GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 8;
-                } else if (GameState.isKeyHeld(8) && GameState.isKeyHeld(1)) {
+                } else if (GameState.isHeld(8) && GameState.isHeld(1)) {
                     action = 51;
                     this.pendingCode = 7;
-                } else if (GameState.isKeyHeld(4) && GameState.isKeyHeld(2)) {
+                } else if (GameState.isHeld(4) && GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 6;
-                } else if (GameState.isKeyHeld(4) && GameState.isKeyHeld(1)) {
+                } else if (GameState.isHeld(4) && GameState.isHeld(1)) {
                     action = 51;
                     this.pendingCode = 5;
-                } else if (GameState.isKeyHeld(1)) {
+                } else if (GameState.isHeld(1)) {
                     action = 51;
                     this.pendingCode = 0;
-                } else if (GameState.isKeyHeld(2)) {
+                } else if (GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 1;
-                } else if (GameState.isKeyHeld(4)) {
+                } else if (GameState.isHeld(4)) {
                     action = 51;
                     this.pendingCode = 2;
-                } else if (GameState.isKeyHeld(8)) {
+                } else if (GameState.isHeld(8)) {
                     action = 51;
                     this.pendingCode = 3;
                 } else {
@@ -225,31 +234,31 @@ public final class EventDispatcher {
             default:
                 break;
             case 6:
-                if (GameState.isKeyHeld(8) && GameState.isKeyHeld(2)) {
+                if (GameState.isHeld(8) && GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 8;
-                } else if (GameState.isKeyHeld(8) && GameState.isKeyTapped(1)) {
+                } else if (GameState.isHeld(8) && GameState.consumeHeld(1)) {
                     GameState.clearKeys();
                     action = 51;
                     this.pendingCode = 7;
-                } else if (GameState.isKeyHeld(4) && GameState.isKeyHeld(2)) {
+                } else if (GameState.isHeld(4) && GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 6;
-                } else if (GameState.isKeyHeld(4) && GameState.isKeyTapped(1)) {
+                } else if (GameState.isHeld(4) && GameState.consumeHeld(1)) {
                     GameState.clearKeys();
                     action = 51;
                     this.pendingCode = 5;
-                } else if (GameState.isKeyTapped(1)) {
+                } else if (GameState.consumeHeld(1)) {
                     GameState.clearKeys();
                     action = 51;
                     this.pendingCode = 0;
-                } else if (GameState.isKeyHeld(2)) {
+                } else if (GameState.isHeld(2)) {
                     action = 51;
                     this.pendingCode = 1;
-                } else if (GameState.isKeyHeld(4)) {
+                } else if (GameState.isHeld(4)) {
                     action = 51;
                     this.pendingCode = 2;
-                } else if (GameState.isKeyHeld(8)) {
+                } else if (GameState.isHeld(8)) {
                     action = 51;
                     this.pendingCode = 3;
                 } else {
@@ -257,14 +266,14 @@ public final class EventDispatcher {
                 }
         }
 
-        switch(GameState.pressedKeys) {
+        switch(GameState.pressedKey) {
             case 16:
                 action = 53;
                 break;
             case 64:
             case 128:
                 action = 52;
-                this.pendingCode = GameState.pressedKeys == 64 ? (byte) 2 : (byte) 3;
+                this.pendingCode = GameState.pressedKey == 64 ? (byte) 2 : (byte) 3;
                 break;
             case 256:
                 action = 54;
@@ -362,7 +371,7 @@ public final class EventDispatcher {
             event_sw:
             switch(type) {
                 case 1:
-                    GameState.queueEvent(3);
+                    GameState.setGameState(3);
                     return;
                 case 2:
                     tickIdle();
@@ -373,29 +382,29 @@ public final class EventDispatcher {
                         // A negative id encodes a scene type directly as |id| - 1, so -1 gives 0
                         // and -3 gives 2. No sceneDefs entry is used.
                         if (sceneIndex < 0) {
-                            GameState.sceneType = Math.abs(sceneIndex) - 1;
-                            GameState.targetIndex = 0;
-                            GameState.setPhase(0);
+                            GameState.mapId = Math.abs(sceneIndex) - 1;
+                            GameState.selectedTab = 0;
+                            GameState.changeScene(0);
                             break;
                         }
 
-                        GameState.sceneType = GameState.sceneDefs[sceneIndex].sceneType;
-                        GameState.targetIndex = GameState.sceneDefs[sceneIndex].targetIndex;
-                        switch(GameState.sceneType) {
+                        GameState.mapId = GameState.doors[sceneIndex].targetX;
+                        GameState.selectedTab = GameState.doors[sceneIndex].targetY;
+                        switch(GameState.mapId) {
                             // A definition with type -1 enters phase 2 and plays as scene type 0
                             // with a forced spawn. The current viewLimit is kept in savedLimit.
                             case -1:
-                                GameState.setPhase(2);
-                                GameState.sceneType = 0;
-                                GameState.forceSpawn = true;
+                                GameState.changeScene(2);
+                                GameState.mapId = 0;
+                                GameState.pendingReturn = true;
                                 GameState.savedLimit = GameState.viewLimit;
                                 break;
                             default:
-                                GameState.setPhase(0);
+                                GameState.changeScene(0);
                                 break;
                         }
 
-                        GameState.sceneDefs[sceneIndex].activate();
+                        GameState.doors[sceneIndex].activate();
                         break;
                     } catch (Exception ex) {
                         System.out.println(" enterNextScene ======== " + ex);
@@ -403,23 +412,23 @@ public final class EventDispatcher {
                     }
                 }
                 case 4:
-                    if (GameState.sceneType == 1) {
+                    if (GameState.mapId == 1) {
                         int offset;
                         int selection;
                         // The base depends on whether attrs[5] + attrs[4] exceeds 180.
-                        if ((offset = GameState.players[0].attrs[5] + GameState.players[0].attrs[4] - 180) > 0) {
+                        if ((offset = GameState.players[0].properties[5] + GameState.players[0].properties[4] - 180) > 0) {
                             selection = 52;
                         } else {
                             selection = -107;
                         }
 
-                        GameState.selectionIndex = selection;
+                        GameState.cameraY = selection;
                     }
 
                     // The sign of shakeOffset flips on every type 4 event. Outside scene 1, base
                     // 10 with offset 3 gives 13, 10, 13, 10. In scene 1 the base is re-set first,
                     // so the value alternates between base + 3 and base - 3.
-                    GameState.selectionIndex += shakeOffset;
+                    GameState.cameraY += shakeOffset;
                     shakeOffset = -shakeOffset;
                     return;
                 case 5: {
@@ -434,7 +443,7 @@ public final class EventDispatcher {
                                     short threshold = GameData.enemyData[enemy * FighterActor.timings[7] + 9];
                                     // generatorFlags gives each enemy at most one generator,
                                     // because initGenerator sets it to 1.
-                                    if (GameState.readValue((byte)4) >= threshold && generatorFlags[enemy] == 0) {
+                                    if (GameState.getEdge((byte)4) >= threshold && generatorFlags[enemy] == 0) {
                                         initGenerator(enemy);
                                     }
                                 }
@@ -463,14 +472,14 @@ public final class EventDispatcher {
                                 break event_sw;
                             case 1:
                                 if (generators[slot][2] > 0) {
-                                    GameState.queueEvent(generators[slot][3], generators[slot][3]);
+                                    GameState.createEnemy(generators[slot][3], generators[slot][3]);
                                     --generators[slot][2];
                                     break event_sw;
                                 }
                                 generators[slot][0] = -1;
                                 break event_sw;
                             case 2:
-                                GameState.queueEvent(generators[slot][3], generators[slot][3]);
+                                GameState.createEnemy(generators[slot][3], generators[slot][3]);
                                 break;
                             default:
                                 break;
@@ -491,8 +500,8 @@ public final class EventDispatcher {
                     try {
                         // demoFlags of 1 limits the demo to one run per entity.
                         if (DemoPlayer.demoFlags[entity] != 1) {
-                            GameState.activeEntity = entity;
-                            GameState.entityFlag = true;
+                            GameState.lastSelection = entity;
+                            GameState.demoMode = true;
                             DemoPlayer.demoFlags[entity] = 1;
                             DemoPlayer.initDemo();
                             break;
@@ -503,14 +512,14 @@ public final class EventDispatcher {
                     return;
                 }
                 case 13:
-                    dialogOpen = true;
-                    GameState.players[0].beginEffect(1, GameState.players[0].gauges[11]);
+                    levelUp = true;
+                    GameState.players[0].beginEffect(1, GameState.players[0].stats[11]);
                     // The effect uses the player's gauge 11 value as its parameter.
                     return;
                 case 14:
                     switch(id) {
                         case 0:
-                            GameState.queueEvent(7);
+                            GameState.setGameState(7);
                             break;
                         case 1:
                             endOverlay();
@@ -537,7 +546,7 @@ public final class EventDispatcher {
                     }
                     return;
                 case 15:
-                    GameState.queueEvent(4);
+                    GameState.setGameState(4);
                     return;
                 default:
                     return;
@@ -559,7 +568,7 @@ public final class EventDispatcher {
     }
 
     public static final void beginOverlay(int offset, int duration) {
-        if (GameState.sceneType == 0) {
+        if (GameState.mapId == 0) {
             return;
         }
 
@@ -571,29 +580,30 @@ public final class EventDispatcher {
             // savedSelection.
             startTimer((byte) 1, duration, 1);
             overlayActive = true;
-            if (GameState.sceneType == 1) {
+            if (GameState.mapId == 1) {
                 int position;
                 int selection;
-                if ((position = GameState.players[0].attrs[5] + GameState.players[0].attrs[4] - 180) > 0) {
+                if ((position = GameState.players[0].properties[5] + GameState.players[0].properties[4] - 180) > 0) {
                     selection = 52;
                 } else {
                     selection = -107;
                 }
 
-                GameState.selectionIndex = selection;
+                GameState.cameraY = selection;
             }
 
-            savedSelection = GameState.selectionIndex;
+            savedSelection = GameState.cameraY;
         }
     }
 
     private static void endOverlay() {
         overlayActive = false;
-        GameState.selectionIndex = savedSelection;
+        GameState.cameraY = savedSelection;
     }
 
-    public static void startCounting(int unused, int duration, int value, boolean flag) {
+    public static void startCounting(int end, int duration, int value, boolean flag) {
         counting = true;
+        flashEnd = end;
         mode = 2;
         elapsed = 0;
         param = (byte)value;
@@ -609,7 +619,7 @@ public final class EventDispatcher {
     }
 
     public final void restoreScene() {
-        GameEngine.updateInput();
+        GameState.clearKeys();
         // Track 0 starts only if it is not already playing and soundOn is false.
         if (!GameData.musicPlaying[0] && !this.sceneView.soundOn) {
             GameData.playMusic(0);
@@ -620,24 +630,24 @@ public final class EventDispatcher {
         }
 
         this.sceneView.changeScene(0);
-        GameState.setScene(3);
+        GameState.changeMainState(3);
     }
 
     private static void activateEntity(int entity) {
         try {
-            if (GameState.actors[entity].isFinished()) {
+            if (GameState.enemies[entity].isFinished()) {
                 // When the activated actor is finished, every living actor whose attrs[1] is not 4
                 // or 5 gets its status, params and action reset from the player. Every generator
                 // is then stopped.
                 specialMode = true;
 
-                for(int other = 0; other < GameState.actors.length; ++other) {
-                    if (GameState.actors[other].isAlive() && GameState.actors[other].attrs[1] != 4 && GameState.actors[other].attrs[1] != 5) {
-                        GameState.actors[other].setStatus(0);
-                        int[] params = new int[]{GameState.players[0].attrs[3], GameState.players[0].attrs[4], GameState.players[0].attrs[5], GameState.players[0].attrs[6], GameState.players[0].getStat(4), 1, 0, 0};
-                        GameState.actors[other].setParams(params);
-                        GameState.actors[other].setFlag(true);
-                        GameState.actors[other].setAction((byte) 12, (byte)-1);
+                for(int other = 0; other < GameState.enemies.length; ++other) {
+                    if (GameState.enemies[other].isAlive() && GameState.enemies[other].properties[1] != 4 && GameState.enemies[other].properties[1] != 5) {
+                        GameState.enemies[other].setHp(0);
+                        int[] params = new int[]{GameState.players[0].properties[3], GameState.players[0].properties[4], GameState.players[0].properties[5], GameState.players[0].properties[6], GameState.players[0].getStat(4), 1, 0, 0};
+                        GameState.enemies[other].addDamage(params);
+                        GameState.enemies[other].setHit(true);
+                        GameState.enemies[other].changeAction((byte) 12, (byte)-1);
                     }
                 }
 
@@ -649,31 +659,31 @@ public final class EventDispatcher {
                     }
                 }
 
-                GoodsDrop.spawnEffects(GameState.actors[entity].attrs[3], GameState.actors[entity].attrs[4], GameState.actors[entity].attrs[5]);
+                GoodsDrop.spawnEffects(GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
             } else {
                 int freeSlot;
                 // A drop is spawned only when the effect pool exists, has a free slot and
                 // entityFlag is clear.
-                if (GameState.effectSlots != null && (freeSlot = GameState.findFreeSlot(GameState.effectSlots)) != -1 && !GameState.entityFlag) {
+                if (GameState.monsters != null && (freeSlot = GameState.findFreeSprite(GameState.monsters)) != -1 && !GameState.demoMode) {
                     short sequence;
                     // The actor's own mode wins; otherwise a random entry of the sequence table
                     // for its attrs[1] is used. A sequence of -1 spawns nothing.
-                    if (GameState.actors[entity].mode != -1) {
-                        sequence = GameState.actors[entity].mode;
+                    if (GameState.enemies[entity].mode != -1) {
+                        sequence = GameState.enemies[entity].mode;
                     } else {
-                        sequence = FighterActor.sequenceTable[GameState.actors[entity].attrs[1]][GameEngine.nextRandom(FighterActor.sequenceTable[GameState.actors[entity].attrs[1]].length - 1)];
+                        sequence = FighterActor.sequenceTable[GameState.enemies[entity].properties[1]][GameEngine.nextRandom(FighterActor.sequenceTable[GameState.enemies[entity].properties[1]].length - 1)];
                     }
 
-                    if (GameState.sceneType == 1) {
+                    if (GameState.mapId == 1) {
                         // In scene 1, an actor with attrs[14] == 3 drops a bonus instead of its
                         // sequence effect.
-                        if (GameState.actors[entity].attrs[14] == 3) {
-                            GoodsDrop.spawnBonus(GameState.actors[entity].attrs[3], GameState.actors[entity].attrs[4], GameState.actors[entity].attrs[5]);
+                        if (GameState.enemies[entity].properties[14] == 3) {
+                            GoodsDrop.spawnBonus(GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                         } else if (sequence != -1) {
-                            GameState.effectSlots[freeSlot].spawn(freeSlot, sequence, GameState.actors[entity].attrs[3], GameState.actors[entity].attrs[4], GameState.actors[entity].attrs[5]);
+                            GameState.monsters[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                         }
                     } else if (sequence != -1) {
-                        GameState.effectSlots[freeSlot].spawn(freeSlot, sequence, GameState.actors[entity].attrs[3], GameState.actors[entity].attrs[4], GameState.actors[entity].attrs[5]);
+                        GameState.monsters[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                     }
                 }
 
@@ -684,14 +694,14 @@ public final class EventDispatcher {
                         switch (generators[slot][1]) {
                             case 1:
                                 if (generators[slot][2] > 0) {
-                                    GameState.queueEvent(entity, generators[slot][3]);
+                                    GameState.createEnemy(entity, generators[slot][3]);
                                     --generators[slot][2];
                                 } else {
                                     generators[slot][0] = -1;
                                 }
                                 break;
                             case 2:
-                                GameState.queueEvent(entity, generators[slot][3]);
+                                GameState.createEnemy(entity, generators[slot][3]);
                                 break;
                             default:
                                 break;
@@ -702,7 +712,7 @@ public final class EventDispatcher {
             }
 
             // Runs in both branches, so every activation adds the actor's frame to player stat 6.
-            GameState.players[0].addStat(6, GameState.actors[entity].frame);
+            GameState.players[0].addStat(6, GameState.enemies[entity].frame);
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
@@ -754,8 +764,8 @@ public final class EventDispatcher {
                     // Kind 1 respawns a dead enemy until its count reaches 0, then frees the slot.
                     // Kind 2 respawns without limit. Kind 0 does nothing.
                     if (generators[slot][2] > 0) {
-                        if (!GameState.actors[generators[slot][3]].isAlive()) {
-                            GameState.queueEvent(generators[slot][3], generators[slot][3]);
+                        if (!GameState.enemies[generators[slot][3]].isAlive()) {
+                            GameState.createEnemy(generators[slot][3], generators[slot][3]);
                             --generators[slot][2];
                         }
                     } else {
@@ -763,8 +773,8 @@ public final class EventDispatcher {
                     }
                     break;
                 case 2:
-                    if (!GameState.actors[generators[slot][3]].isAlive()) {
-                        GameState.queueEvent(generators[slot][3], generators[slot][3]);
+                    if (!GameState.enemies[generators[slot][3]].isAlive()) {
+                        GameState.createEnemy(generators[slot][3], generators[slot][3]);
                     }
                     break;
                 default:
@@ -777,13 +787,13 @@ public final class EventDispatcher {
     }
 
     private static void tickIdle() {
-        for(int index = 0; index < GameState.triggerScenes.length; ++index) {
-            if (GameState.sceneType == GameState.triggerScenes[index]) {
+        for(int index = 0; index < GameState.upgradeThresholds.length; ++index) {
+            if (GameState.mapId == GameState.upgradeThresholds[index]) {
                 // The post-increment means the first event is queued on the 152nd matching call.
                 // After that one is queued on every matching call, because the counter is not
                 // reset here. A scene type listed twice in triggerScenes counts twice per call.
                 if (idleCounter++ > 150) {
-                    GameState.queueEvent(11);
+                    GameState.setGameState(11);
                 }
             }
         }

@@ -76,7 +76,7 @@ public final class GameData {
 
    static short[][] mapFlags;
 
-   static short[][] mapEvents;
+   static short[][] sectionBounds;
 
    static short[][] mapTriggers;
 
@@ -99,6 +99,12 @@ public final class GameData {
    static boolean[] musicPlaying = new boolean[2];
 
    static boolean musicEnabled = false;
+
+   /**
+    * Hidden-shop counters: a type-10 task (TaskManager.updateProgress) completes once either entry
+    * is above 0.
+    */
+   static int[] unlockedHiddenShop = new int[2];
 
    public static void loadCoreData() {
       // Any failure is only printed. Tables read before it stay filled and the rest keep their
@@ -282,13 +288,13 @@ public final class GameData {
          mapIndexB[i] = stream.readShort();
       }
 
-      mapEvents = new short[stream.readInt()][];
+      sectionBounds = new short[stream.readInt()][];
 
-      for(int i = 0; i < mapEvents.length; ++i) {
-         mapEvents[i] = new short[stream.readShort()];
+      for(int i = 0; i < sectionBounds.length; ++i) {
+         sectionBounds[i] = new short[stream.readShort()];
 
-         for(int j = 0; j < mapEvents[i].length; ++j) {
-            mapEvents[i][j] = stream.readShort();
+         for(int j = 0; j < sectionBounds[i].length; ++j) {
+            sectionBounds[i][j] = stream.readShort();
          }
       }
 
@@ -357,16 +363,16 @@ public final class GameData {
 
       // These three-level tables use short counts at every level but int values, unlike the int
       // counts read at the top of the other sections.
-      StageLayout.hotspotTable = new int[stream.readShort()][][];
+      SceneMap.hotspotTable = new int[stream.readShort()][][];
 
-      for(int i = 0; i < StageLayout.hotspotTable.length; ++i) {
-         StageLayout.hotspotTable[i] = new int[stream.readShort()][];
+      for(int i = 0; i < SceneMap.hotspotTable.length; ++i) {
+         SceneMap.hotspotTable[i] = new int[stream.readShort()][];
 
-         for(int j = 0; j < StageLayout.hotspotTable[i].length; ++j) {
-            StageLayout.hotspotTable[i][j] = new int[stream.readShort()];
+         for(int j = 0; j < SceneMap.hotspotTable[i].length; ++j) {
+            SceneMap.hotspotTable[i][j] = new int[stream.readShort()];
 
-            for(int k = 0; k < StageLayout.hotspotTable[i][j].length; ++k) {
-               StageLayout.hotspotTable[i][j][k] = stream.readInt();
+            for(int k = 0; k < SceneMap.hotspotTable[i][j].length; ++k) {
+               SceneMap.hotspotTable[i][j][k] = stream.readInt();
             }
          }
       }
@@ -459,17 +465,17 @@ public final class GameData {
    private static void loadEnemyInfo(int enemyType) throws IOException {
       DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfo"));
       // Stage 30 never reads enemy data and gets an empty array.
-      if(GameState.stageIndex != 30) {
+      if(GameState.worldNode != 30) {
          // Every task slot of the current stage whose aux value equals enemyType is handled in
          // order. If none matches, enemyData keeps its value from the previous call.
-         for(int i = 0; i < TaskManager.taskAux[GameState.stageIndex].length; ++i) {
-            if(TaskManager.taskAux[GameState.stageIndex][i] == enemyType) {
-               if(TaskManager.taskSubs[GameState.stageIndex][i] != -1) {
+         for(int i = 0; i < TaskManager.taskAux[GameState.worldNode].length; ++i) {
+            if(TaskManager.taskAux[GameState.worldNode][i] == enemyType) {
+               if(TaskManager.taskSubs[GameState.worldNode][i] != -1) {
                   // skip() moves forward from the current position. Only the first matching entry
                   // counts from the start of the file; a later match skips onward from where the
                   // previous record ended. When several entries match, enemyData keeps the last
                   // one read.
-                  stream.skip((long)enemySkipOffsets[TaskManager.taskSubs[GameState.stageIndex][i]]);
+                  stream.skip((long)enemySkipOffsets[TaskManager.taskSubs[GameState.worldNode][i]]);
                   enemyData = new short[stream.readInt()];
 
                   for(int j = 0; j < enemyData.length; ++j) {
@@ -737,17 +743,17 @@ public final class GameData {
          emptyFlags[i] = stream.readByte();
       }
 
-      DemoPlayer.demoTable = new short[count][];
+      DemoPlayer.demoMapData = new short[count][];
 
-      for(int i = 0; i < DemoPlayer.demoTable.length; ++i) {
+      for(int i = 0; i < DemoPlayer.demoMapData.length; ++i) {
          if(emptyFlags[i] != 1) {
-            DemoPlayer.demoTable[i] = new short[stream.readByte()];
+            DemoPlayer.demoMapData[i] = new short[stream.readByte()];
 
-            for(int j = 0; j < DemoPlayer.demoTable[i].length; ++j) {
-               DemoPlayer.demoTable[i][j] = stream.readShort();
+            for(int j = 0; j < DemoPlayer.demoMapData[i].length; ++j) {
+               DemoPlayer.demoMapData[i][j] = stream.readShort();
             }
          } else {
-            DemoPlayer.demoTable[i] = null;
+            DemoPlayer.demoMapData[i] = null;
          }
       }
 
@@ -787,16 +793,16 @@ public final class GameData {
          }
       }
 
-      DemoPlayer.demoMapData = new short[stream.readShort()][][];
+      DemoPlayer.demoTable = new short[stream.readShort()][][];
 
-      for(int i = 0; i < DemoPlayer.demoMapData.length; ++i) {
-         DemoPlayer.demoMapData[i] = new short[stream.readShort()][];
+      for(int i = 0; i < DemoPlayer.demoTable.length; ++i) {
+         DemoPlayer.demoTable[i] = new short[stream.readShort()][];
 
-         for(int j = 0; j < DemoPlayer.demoMapData[i].length; ++j) {
-            DemoPlayer.demoMapData[i][j] = new short[stream.readShort()];
+         for(int j = 0; j < DemoPlayer.demoTable[i].length; ++j) {
+            DemoPlayer.demoTable[i][j] = new short[stream.readShort()];
 
-            for(int k = 0; k < DemoPlayer.demoMapData[i][j].length; ++k) {
-               DemoPlayer.demoMapData[i][j][k] = stream.readShort();
+            for(int k = 0; k < DemoPlayer.demoTable[i][j].length; ++k) {
+               DemoPlayer.demoTable[i][j][k] = stream.readShort();
             }
          }
       }
@@ -949,6 +955,17 @@ public final class GameData {
          stream.close();
          System.gc();
       }
+   }
+
+   /**
+    * Start-up load (mainState 0): the string table the menus read, then the three MIDI players
+    * that the sound prompt (mainState 1), the roll logo (13) and the main menu (3) start. Each
+    * loader catches its own errors.
+    */
+   static void loadSettings() {
+      loadStringData();
+      loadMusic();
+      loadGMusic();
    }
 
    static void loadStringData() {
@@ -1153,31 +1170,31 @@ public final class GameData {
             stream.writeByte(DemoPlayer.demoFlags[i]);
          }
 
-         for(int i = 0; i < GameState.bossFlags.length; ++i) {
-            stream.writeByte(GameState.bossFlags[i]);
+         for(int i = 0; i < GameState.weaponOwned.length; ++i) {
+            stream.writeByte(GameState.weaponOwned[i]);
          }
 
          // writeShort keeps only the low 16 bits, so a coin count of 40000 would read back as
          // -25536.
-         stream.writeShort(GameState.coinCount);
-         stream.writeInt(GameState.coinTotal);
+         stream.writeShort(GameState.coins);
+         stream.writeInt(GameState.weaponIndex);
 
-         for(int i = 0; i < GameState.itemFlags.length; ++i) {
-            stream.writeByte(GameState.itemFlags[i]);
+         for(int i = 0; i < GameState.armorOwned.length; ++i) {
+            stream.writeByte(GameState.armorOwned[i]);
          }
 
-         stream.writeShort(GameState.lastSavedScene);
-         stream.writeInt(GameState.lastSavedTime);
+         stream.writeShort(GameState.armorPoints);
+         stream.writeInt(GameState.armorIndex);
 
-         for(int i = 0; i < GameState.roomFlags.length; ++i) {
-            stream.writeByte(GameState.roomFlags[i]);
+         for(int i = 0; i < GameState.skillLevels.length; ++i) {
+            stream.writeByte(GameState.skillLevels[i]);
          }
 
-         stream.writeShort(GameState.lives);
-         stream.writeInt(GameState.score);
-         stream.writeInt(GameState.playTime);
-         stream.writeInt(GameState.kills);
-         stream.writeBoolean(GameState.hasMap);
+         stream.writeShort(GameState.skillPoints);
+         stream.writeInt(GameState.skillIndex);
+         stream.writeInt(GameState.weaponStage);
+         stream.writeInt(GameState.armorStage);
+         stream.writeBoolean(GameState.talkedToNpc);
          stream.writeByte(GameState.difficulty);
          stream.writeBoolean(TaskManager.initialized);
          stream.writeByte(TaskManager.getCurrentTask());
@@ -1186,7 +1203,7 @@ public final class GameData {
             stream.writeByte(GameScreen.skillLevels[i]);
          }
 
-         stream.writeInt(GameState.stageIndex);
+         stream.writeInt(GameState.worldNode);
 
          for(int i = 0; i < FighterActor.timerTable.length; ++i) {
             stream.writeByte(FighterActor.timerTable[i]);
@@ -1195,7 +1212,7 @@ public final class GameData {
          stream.writeInt(GameState.savedX);
          stream.writeInt(GameState.savedY);
          stream.writeBoolean(GameState.paused);
-         stream.writeByte(GameState.direction);
+         stream.writeByte(GameState.spawnSide);
          byte[] data = byteStream.toByteArray();
          byteStream.close();
          stream.close();
@@ -1219,6 +1236,13 @@ public final class GameData {
       }
 
       return saved;
+   }
+
+   /**
+    * Runs after each scene build, right after the autosave. The scene's triggers need no setup
+    * beyond what the scene build already does, so the body is empty.
+    */
+   static void initTriggers() {
    }
 
    static boolean readGame(FighterActor fighter) {
@@ -1257,29 +1281,29 @@ public final class GameData {
             DemoPlayer.demoFlags[i] = stream.readByte();
          }
 
-         for(int i = 0; i < GameState.bossFlags.length; ++i) {
-            GameState.bossFlags[i] = stream.readByte();
+         for(int i = 0; i < GameState.weaponOwned.length; ++i) {
+            GameState.weaponOwned[i] = stream.readByte();
          }
 
-         GameState.coinCount = stream.readShort();
-         GameState.coinTotal = stream.readInt();
+         GameState.coins = stream.readShort();
+         GameState.weaponIndex = stream.readInt();
 
-         for(int i = 0; i < GameState.itemFlags.length; ++i) {
-            GameState.itemFlags[i] = stream.readByte();
+         for(int i = 0; i < GameState.armorOwned.length; ++i) {
+            GameState.armorOwned[i] = stream.readByte();
          }
 
-         GameState.lastSavedScene = stream.readShort();
-         GameState.lastSavedTime = stream.readInt();
+         GameState.armorPoints = stream.readShort();
+         GameState.armorIndex = stream.readInt();
 
-         for(int i = 0; i < GameState.roomFlags.length; ++i) {
-            GameState.roomFlags[i] = stream.readByte();
+         for(int i = 0; i < GameState.skillLevels.length; ++i) {
+            GameState.skillLevels[i] = stream.readByte();
          }
 
-         GameState.lives = stream.readShort();
-         GameState.score = stream.readInt();
-         GameState.playTime = stream.readInt();
-         GameState.kills = stream.readInt();
-         GameState.hasMap = stream.readBoolean();
+         GameState.skillPoints = stream.readShort();
+         GameState.skillIndex = stream.readInt();
+         GameState.weaponStage = stream.readInt();
+         GameState.armorStage = stream.readInt();
+         GameState.talkedToNpc = stream.readBoolean();
          GameState.difficulty = stream.readByte();
          TaskManager.initialized = stream.readBoolean();
          // saveGame writes getCurrentTask() here, and the value is read back into currentTask
@@ -1290,7 +1314,7 @@ public final class GameData {
             GameScreen.skillLevels[i] = stream.readByte();
          }
 
-         GameState.stageIndex = stream.readInt();
+         GameState.worldNode = stream.readInt();
 
          for(int i = 0; i < FighterActor.timerTable.length; ++i) {
             FighterActor.timerTable[i] = stream.readByte();
@@ -1299,7 +1323,7 @@ public final class GameData {
          GameState.savedX = stream.readInt();
          GameState.savedY = stream.readInt();
          GameState.paused = stream.readBoolean();
-         GameState.direction = stream.readByte();
+         GameState.spawnSide = stream.readByte();
          byteStream.close();
          stream.close();
          System.gc();

@@ -17,7 +17,7 @@ public final class GameScreen
      */
     private static int screenState;
     /**
-     * In-game menu page used by drawMainScreen; setActiveScene sets it.
+     * In-game menu page used by drawMainScreen; setPauseState sets it.
      */
     static int sceneId;
     static Image[] logoImages = new Image[4];
@@ -62,6 +62,11 @@ public final class GameScreen
      * Loading step, 0..14, for the progress bar in drawLoading.
      */
     static byte loadProgress = 0;
+    /**
+     * One entry per load step; only the length is read, as the step count of the 14-step bar
+     * drawLoading shows.
+     */
+    static final byte[] loadingItems = new byte[14];
     private int animTick;
     private int bobOffset;
     private byte flashTimer;
@@ -83,10 +88,14 @@ public final class GameScreen
      * Selects the drawHud panel. 1 and 2 draw a panel; other values draw only the header.
      */
     static byte subState;
-    static boolean pausedFlag;
+    static boolean captureResult;
     static int introPhase;
     static int idleCounter;
     static int displayGold;
+    /**
+     * Highest task whose completion TaskManager has handled; -1 before the first.
+     */
+    static int highestTask = -1;
     private byte marginX;
     private byte marginY;
     private int taskColumns;
@@ -212,7 +221,7 @@ public final class GameScreen
                         if (this.scrollOffset % 160 == 0) {
                             GameScreen.scrollLeftPending = false;
                             this.scrollOffset = 0;
-                            GameState.carouselIndex = ((GameState.carouselIndex != 6) ? (++GameState.carouselIndex) : 0);
+                            GameState.pendingAction = ((GameState.pendingAction != 6) ? (++GameState.pendingAction) : 0);
                         }
                     }
                     // Mirror of the left slide: 8 frames of +20 pixels, then the index steps back,
@@ -222,7 +231,7 @@ public final class GameScreen
                         if (this.scrollOffset % 160 == 0) {
                             GameScreen.scrollRightPending = false;
                             this.scrollOffset = 0;
-                            GameState.carouselIndex = ((GameState.carouselIndex != 0) ? (--GameState.carouselIndex) : 6);
+                            GameState.pendingAction = ((GameState.pendingAction != 0) ? (--GameState.pendingAction) : 6);
                         }
                     }
                     // Seven carousel entries are laid out 160 pixels apart, with the selected one
@@ -230,10 +239,10 @@ public final class GameScreen
                     // carouselIndex - 1 on the left and carouselIndex + 1 on the right, wrapping
                     // around.
                     for (int m = 0; m < 7; ++m) {
-                        GameEngine.drawImageFrame(g, 84 + (m - 2) * 160 + this.scrollOffset + 1, 296, 73, 20, (m + 5 + GameState.carouselIndex) % 7, GameScreen.uiImages[5]);
+                        GameEngine.drawImageFrame(g, 84 + (m - 2) * 160 + this.scrollOffset + 1, 296, 73, 20, (m + 5 + GameState.pendingAction) % 7, GameScreen.uiImages[5]);
                     }
                     g.setColor(15725445);
-                    GameEngine.drawImageFrame(g, 84 + this.scrollOffset + 1, 296, 73, 20, GameState.carouselIndex, GameScreen.uiImages[5]);
+                    GameEngine.drawImageFrame(g, 84 + this.scrollOffset + 1, 296, 73, 20, GameState.pendingAction, GameScreen.uiImages[5]);
                     g.setColor(15725445);
                     // Arrows are hidden while a slide is in progress. Otherwise they sit 12 pixels
                     // outside stringTable[0][0] centred on the 240-pixel screen.
@@ -343,33 +352,33 @@ public final class GameScreen
     public final void updateScene() {
         switch (GameScreen.screenState) {
             case 0: {
-                this.canvas.handleMainMenu();
+                this.canvas.handleInput();
                 break;
             }
             case 1: {
                 break;
             }
             case 2: {
-                if (GameState.isPressed(8192)) {
+                if (GameState.consumePressed(8192)) {
                     this.changeScene(0);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (GameState.isPressed(4096)) {
+                if (GameState.consumePressed(4096)) {
                     try {
                         FightMIDlet.midlet.platformRequest("http://wap.portal.example/games");
                         // exitRequested is cleared here only when platformRequest does not throw;
                         // the back key below clears it as well.
-                        GameState.exitRequested = false;
+                        GameState.running = false;
                     }
                     catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
-                if (GameState.isPressed(8192)) {
-                    GameState.exitRequested = false;
+                if (GameState.consumePressed(8192)) {
+                    GameState.running = false;
                     break;
                 }
                 break;
@@ -379,49 +388,49 @@ public final class GameScreen
                 break;
             }
             case 5: {
-                if (GameState.isPressed(1)) {
+                if (GameState.consumePressed(1)) {
                     // The scroll range is 0..textLines.length - visibleLineCount, so the last
                     // screenful ends on the last line. textLines must be prepared by
                     // changeScene(5) first.
-                    this.listOffset = GameState.clampIndex(this.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 1);
+                    this.listOffset = GameState.stepIndex(this.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 1);
                     break;
                 }
-                if (GameState.isPressed(2)) {
-                    this.listOffset = GameState.clampIndex(this.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 2);
+                if (GameState.consumePressed(2)) {
+                    this.listOffset = GameState.stepIndex(this.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 2);
                     break;
                 }
-                if (GameState.isPressed(8192)) {
+                if (GameState.consumePressed(8192)) {
                     this.changeScene(0);
                     break;
                 }
                 break;
             }
             case 6: {
-                if (GameState.isPressed(8192)) {
+                if (GameState.consumePressed(8192)) {
                     this.changeScene(0);
                     break;
                 }
                 break;
             }
             case 7: {
-                GameState.consumeKeys();
+                GameState.quitGame();
                 break;
             }
             case 8: {
-                this.canvas.handleRestartConfirm();
+                this.canvas.resetGame();
                 break;
             }
             case 9: {
-                if (GameState.isPressed(4096)) {
+                if (GameState.consumePressed(4096)) {
                     // Music is stopped before leaving: track 0 for sceneType 3, track 1 for
                     // sceneType 4. soundOn follows the stop.
-                    if (GameState.sceneType == 3) {
+                    if (GameState.mainState == 3) {
                         if (GameData.musicPlaying[0]) {
                             this.soundOn = true;
                             GameData.stopMusic(0, true);
                         }
                     }
-                    else if (GameState.sceneType == 4 && GameData.musicPlaying[1]) {
+                    else if (GameState.mainState == 4 && GameData.musicPlaying[1]) {
                         this.soundOn = true;
                         GameData.stopMusic(1, true);
                     }
@@ -429,7 +438,7 @@ public final class GameScreen
                     // ends at 0 instead of 3.
                     this.changeScene(3);
                 }
-                if (GameState.isPressed(8192)) {
+                if (GameState.consumePressed(8192)) {
                     this.changeScene(0);
                     break;
                 }
@@ -462,7 +471,7 @@ public final class GameScreen
      * Same preparation for in-game page 4. It writes the shared textLines and visibleLineCount
      * that screen 5 also uses.
      */
-    static void setActiveScene(final int n) {
+    static void setPauseState(final int n) {
         switch (n) {
             case 4: {
                 GameScreen.visibleLineCount = 11;
@@ -480,7 +489,7 @@ public final class GameScreen
     public static void updateLogo() {
         ImageUtils.generateWaves();
         if (GameScreen.logoTimer > 10) {
-            GameState.setState(1);
+            GameState.changeMainState(1);
         }
     }
     
@@ -558,7 +567,7 @@ public final class GameScreen
             GameData.playMusic(0);
             GameData.musicEnabled = false;
         }
-        GameState.setState(3);
+        GameState.changeMainState(3);
         // The loop stops one short of the end: logoImages[3] is kept because screen 3 of drawScene
         // still draws it. All roll images are released.
         for (int i = 0; i < GameScreen.logoImages.length - 1; ++i) {
@@ -576,20 +585,20 @@ public final class GameScreen
      * opposite of musicEnabled.
      */
     public final void handleSceneKeys() {
-        if (GameState.isPressed(4096)) {
+        if (GameState.consumePressed(4096)) {
             this.soundOn = false;
             GameData.musicEnabled = true;
             GameData.playGMusic();
-            GameState.setState(13);
-            GameState.resetInput();
+            GameState.changeMainState(13);
+            GameState.clearKeys();
             return;
         }
-        if (GameState.isPressed(8192)) {
+        if (GameState.consumePressed(8192)) {
             GameScreen.toggleState = 1;
             this.soundOn = true;
             GameData.musicEnabled = false;
-            GameState.setState(13);
-            GameState.resetInput();
+            GameState.changeMainState(13);
+            GameState.clearKeys();
         }
     }
     
@@ -614,58 +623,58 @@ public final class GameScreen
      * track 1 and goes back to in-game page 8. Other sceneTypes ignore the back key.
      */
     public final void handleMenuKeys(int n) {
-        if (GameState.isPressed(8192)) {
-            if (GameState.sceneType == 3) {
+        if (GameState.consumePressed(8192)) {
+            if (GameState.mainState == 3) {
                 this.changeScene(0);
                 return;
             }
-            if (GameState.sceneType == 4) {
-                setActiveScene(8);
+            if (GameState.mainState == 4) {
+                setPauseState(8);
                 return;
             }
         }
         else {
-            if (GameState.isPressed(1)) {
+            if (GameState.consumePressed(1)) {
                 // Both bounds are 0, so the cursor cannot leave the single settings row.
-                this.menuCursor = GameState.clampIndex(this.menuCursor, 0, 0, 1);
+                this.menuCursor = GameState.stepIndex(this.menuCursor, 0, 0, 1);
                 return;
             }
-            if (GameState.isPressed(2)) {
-                this.menuCursor = GameState.clampIndex(this.menuCursor, 0, 0, 2);
+            if (GameState.consumePressed(2)) {
+                this.menuCursor = GameState.stepIndex(this.menuCursor, 0, 0, 2);
                 return;
             }
-            if (GameState.isPressed(4)) {
+            if (GameState.consumePressed(4)) {
                 if (this.menuCursor == 0) {
                     // toggleState is kept in 0..1 and selects the label drawScene shows. Music
                     // starts only if that track is not already playing.
-                    GameScreen.toggleState = GameState.clampIndex(GameScreen.toggleState, 0, 1, 4);
-                    if (GameState.sceneType == 3) {
+                    GameScreen.toggleState = GameState.stepIndex(GameScreen.toggleState, 0, 1, 4);
+                    if (GameState.mainState == 3) {
                         if (!GameData.musicPlaying[0]) {
                             this.soundOn = false;
                             GameData.playMusic(0);
                             return;
                         }
                     }
-                    else if (GameState.sceneType == 4 && !GameData.musicPlaying[1]) {
+                    else if (GameState.mainState == 4 && !GameData.musicPlaying[1]) {
                         this.soundOn = false;
                         GameData.playMusic(1);
                     }
                     return;
                 }
             }
-            else if (GameState.isPressed(8)) {
+            else if (GameState.consumePressed(8)) {
                 if (this.menuCursor == 0) {
                     // Music is stopped only if it is playing, so repeated presses do not call
                     // stopMusic again.
-                    GameScreen.toggleState = GameState.clampIndex(GameScreen.toggleState, 0, 1, 8);
-                    if (GameState.sceneType == 3) {
+                    GameScreen.toggleState = GameState.stepIndex(GameScreen.toggleState, 0, 1, 8);
+                    if (GameState.mainState == 3) {
                         if (GameData.musicPlaying[0]) {
                             this.soundOn = true;
                             GameData.stopMusic(0, true);
                             return;
                         }
                     }
-                    else if (GameState.sceneType == 4 && GameData.musicPlaying[1]) {
+                    else if (GameState.mainState == 4 && GameData.musicPlaying[1]) {
                         this.soundOn = true;
                         GameData.stopMusic(1, true);
                     }
@@ -839,10 +848,10 @@ public final class GameScreen
     
     public final void drawWorldMap(Graphics graphics) {
         // While shakeActive is set, flashTimer counts frames and clears the flag on the 11th.
-        if (GameState.shakeActive) {
+        if (GameState.worldMapLocked) {
             ++this.flashTimer;
             if (this.flashTimer > 10) {
-                GameState.shakeActive = false;
+                GameState.worldMapLocked = false;
                 this.flashTimer = 0;
             }
         }
@@ -851,49 +860,49 @@ public final class GameScreen
             graphics.drawImage(GameScreen.mapImages[0], 0, 0, 20);
             // The last doorTable entry is never marked. Entries 1 to 4 are skipped; entry 0 and
             // entries above 4 get a marker once their task status is non-zero.
-            for (int n = 0; n < DoorHolder.doorTable.length - 1; ++n) {
+            for (int n = 0; n < Door.doorTable.length - 1; ++n) {
                 if ((n == 0 || n > 4) && TaskManager.taskStatus[n] != 0) {
-                    graphics.drawImage(GameScreen.mapImages[2], DoorHolder.doorTable[n][0], DoorHolder.doorTable[n][1], 20);
+                    graphics.drawImage(GameScreen.mapImages[2], Door.doorTable[n][0], Door.doorTable[n][1], 20);
                 }
             }
             // objectStates 0-3 are the pointers above, below, left and right of the focused door,
             // and -1 hides one. bobOffset pushes each pointer 0 or 3 pixels further out.
-            for (int i = 0; i < GameState.objectStates.length; ++i) {
-                if (GameState.objectStates[i] != -1) {
+            for (int i = 0; i < GameState.pendingWorldNodes.length; ++i) {
+                if (GameState.pendingWorldNodes[i] != -1) {
                     switch (i) {
                         case 0: {
-                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[0][0], this.cursorRegions[0][1], this.cursorRegions[0][2], this.cursorRegions[0][3], 0, DoorHolder.doorTable[GameState.focusIndex][0], DoorHolder.doorTable[GameState.focusIndex][1] - 15 - this.bobOffset, 20);
+                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[0][0], this.cursorRegions[0][1], this.cursorRegions[0][2], this.cursorRegions[0][3], 0, Door.doorTable[GameState.worldNode][0], Door.doorTable[GameState.worldNode][1] - 15 - this.bobOffset, 20);
                             break;
                         }
                         case 1: {
-                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[1][0], this.cursorRegions[1][1], this.cursorRegions[1][2], this.cursorRegions[1][3], 0, DoorHolder.doorTable[GameState.focusIndex][0], DoorHolder.doorTable[GameState.focusIndex][1] + 18 + this.bobOffset, 20);
+                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[1][0], this.cursorRegions[1][1], this.cursorRegions[1][2], this.cursorRegions[1][3], 0, Door.doorTable[GameState.worldNode][0], Door.doorTable[GameState.worldNode][1] + 18 + this.bobOffset, 20);
                             break;
                         }
                         case 2: {
-                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[2][0], this.cursorRegions[2][1], this.cursorRegions[2][2], this.cursorRegions[2][3], 0, DoorHolder.doorTable[GameState.focusIndex][0] - 15 - this.bobOffset, DoorHolder.doorTable[GameState.focusIndex][1], 20);
+                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[2][0], this.cursorRegions[2][1], this.cursorRegions[2][2], this.cursorRegions[2][3], 0, Door.doorTable[GameState.worldNode][0] - 15 - this.bobOffset, Door.doorTable[GameState.worldNode][1], 20);
                             break;
                         }
                         case 3: {
-                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[3][0], this.cursorRegions[3][1], this.cursorRegions[3][2], this.cursorRegions[3][3], 0, DoorHolder.doorTable[GameState.focusIndex][0] + 18 + this.bobOffset, DoorHolder.doorTable[GameState.focusIndex][1], 20);
+                            graphics.drawRegion(GameScreen.mapImages[4], this.cursorRegions[3][0], this.cursorRegions[3][1], this.cursorRegions[3][2], this.cursorRegions[3][3], 0, Door.doorTable[GameState.worldNode][0] + 18 + this.bobOffset, Door.doorTable[GameState.worldNode][1], 20);
                             break;
                         }
                     }
                 }
             }
-            graphics.drawImage(GameScreen.mapImages[3], DoorHolder.doorTable[GameState.focusIndex][0] - 3, DoorHolder.doorTable[GameState.focusIndex][1] - 3, 20);
+            graphics.drawImage(GameScreen.mapImages[3], Door.doorTable[GameState.worldNode][0] - 3, Door.doorTable[GameState.worldNode][1] - 3, 20);
             // The current task marker sits above its door and bobs upward by bobOffset.
-            graphics.drawImage(GameScreen.mapImages[1], DoorHolder.doorTable[TaskManager.getCurrentTask()][0], DoorHolder.doorTable[TaskManager.getCurrentTask()][1] - GameScreen.mapImages[1].getHeight() - this.bobOffset, 20);
-            if (GameState.focusIndex == 0) {
+            graphics.drawImage(GameScreen.mapImages[1], Door.doorTable[TaskManager.getCurrentTask()][0], Door.doorTable[TaskManager.getCurrentTask()][1] - GameScreen.mapImages[1].getHeight() - this.bobOffset, 20);
+            if (GameState.worldNode == 0) {
                 // Subtraction binds before the shift, so this is (240 - width) / 2, which centres
                 // the text.
                 GameEngine.drawText("\u51e4\u9e23\u57ce", 240 - GameState.font.stringWidth("\u51e4\u9e23\u57ce") >> 1, 290, 12751482, 0, 20, graphics);
             }
             else {
-                if (GameState.focusIndex == 30) {
-                    GameState.focusIndex = 0;
+                if (GameState.worldNode == 30) {
+                    GameState.worldNode = 0;
                 }
                 final String string;
-                GameEngine.drawText(string = new StringBuffer().append("\u4efb\u52a1:").append(TaskManager.keyNames[GameState.focusIndex]).toString(), 240 - GameState.font.stringWidth(string) >> 1, 290, 12751482, 0, 20, graphics);
+                GameEngine.drawText(string = new StringBuffer().append("\u4efb\u52a1:").append(TaskManager.keyNames[GameState.worldNode]).toString(), 240 - GameState.font.stringWidth(string) >> 1, 290, 12751482, 0, 20, graphics);
             }
         }
         catch (Exception ex) {
@@ -913,7 +922,7 @@ public final class GameScreen
         graphics.drawImage(GameScreen.iconImages[0], 240 - GameScreen.iconImages[0].getWidth() >> 1, 285 - GameScreen.iconImages[0].getHeight(), 20);
         switch (GameScreen.sceneId) {
             case 0: {
-                switch (GameState.menuTab) {
+                switch (GameState.subState) {
                     case 0: {
                         drawStatusPanel(graphics);
                         break;
@@ -1008,7 +1017,7 @@ public final class GameScreen
             // Tabs are spaced one character width plus 24 apart. With 12-pixel characters the
             // labels start at 18, 54, 90, 126 and 162, and the highlight starts 1 pixel left of
             // its label.
-            graphics.fillRect(17 + GameState.menuTab * (GameEngine.textWidth("\u5218") + 24), 45, 36, 17);
+            graphics.fillRect(17 + GameState.subState * (GameEngine.textWidth("\u5218") + 24), 45, 36, 17);
         }
         for (int k = 0; k < GameScreen.statusLabels.length; ++k) {
             GameEngine.drawText(GameScreen.statusLabels[k], 26 + k * (GameEngine.textWidth("\u5218") + 24) - 8, 45, 16291840, 3352873, 20, graphics);
@@ -1026,7 +1035,7 @@ public final class GameScreen
                 break;
             }
             default: {
-                switch (GameState.menuTab) {
+                switch (GameState.subState) {
                     case 0:
                     case 3: {
                         GameEngine.drawImageFrame(graphics, 240 - GameEngine.widthOf(GameScreen.iconImages[18]) / 3 - 2, 300, GameEngine.widthOf(GameScreen.iconImages[18]) / 3, GameEngine.heightOf(GameScreen.iconImages[18]), 2, GameScreen.iconImages[18]);
@@ -1083,7 +1092,7 @@ public final class GameScreen
             // Operator precedence makes this (maxSkillLevel + 1) * 2. With maxSkillLevel 1, skills
             // 0 to 3 are unlocked. A locked selection draws neither the level strip nor the skill
             // text.
-            if (GameScreen.selectedSkill < GameState.maxSkillLevel + 1 << 1) {
+            if (GameScreen.selectedSkill < GameState.skillRank + 1 << 1) {
                 GameEngine.drawImageFrame(graphics, 100, 97, 41, 15, GameScreen.skillLevels[GameScreen.selectedSkill], GameScreen.iconImages[12]);
                 GameEngine.drawImageFrame(graphics, 240 - GameEngine.widthOf(GameScreen.iconImages[11]) >> 1, 80, GameEngine.widthOf(GameScreen.iconImages[11]), GameEngine.heightOf(GameScreen.iconImages[11]) / 10, GameScreen.selectedSkill, GameScreen.iconImages[11]);
             }
@@ -1106,12 +1115,12 @@ public final class GameScreen
             // Lock icons go on every slot from 9 down to the first locked one; with maxSkillLevel
             // 1 that is slots 9 to 4. The lowest start is 2 (maxSkillLevel 0), so the two empty
             // menuPositions entries at 0 and 1 are never read while maxSkillLevel is not negative.
-            for (int i = 9; i >= GameState.maxSkillLevel + 1 << 1; --i) {
+            for (int i = 9; i >= GameState.skillRank + 1 << 1; --i) {
                 graphics.drawImage(GameScreen.iconImages[19], this.menuPositions[i][0] - 1, this.menuPositions[i][1] + 5, 20);
             }
             graphics.drawImage(GameScreen.iconImages[13], 152, 69, 20);
-            GameEngine.drawDigits(graphics, GameState.commonImages[7], 202, 73, GameState.commonImages[7].getWidth() / 10, GameState.commonImages[7].getHeight(), GameState.players[0].counts[24], 2);
-            if (GameScreen.selectedSkill < GameState.maxSkillLevel + 1 << 1) {
+            GameEngine.drawDigits(graphics, GameState.uiImages[7], 202, 73, GameState.uiImages[7].getWidth() / 10, GameState.uiImages[7].getHeight(), GameState.players[0].counters[24], 2);
+            if (GameScreen.selectedSkill < GameState.skillRank + 1 << 1) {
                 for (int i = 0; i < 2; ++i) {
                     if (i == 0) {
                         graphics.setColor(3948778);
@@ -1179,14 +1188,14 @@ public final class GameScreen
                     GameEngine.drawImageFrame(graphics, 132, 107, GameEngine.widthOf(GameScreen.iconImages[21]) / 9, GameEngine.heightOf(GameScreen.iconImages[21]), GameScreen.selectedItem, GameScreen.iconImages[21]);
                     GameEngine.resetClip(graphics);
                     graphics.drawImage(GameScreen.iconImages[20], 132, 167, 20);
-                    GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 190, 170, 7, 10, GameState.attackValues[GameScreen.selectedItem], 20);
+                    GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 190, 170, 7, 10, GameState.upgradeStageTable[GameScreen.selectedItem], 20);
                     break;
                 }
                 case 1: {
                     GameEngine.drawImageFrame(graphics, 132, 107, GameEngine.widthOf(GameScreen.iconImages[22]) / 9, GameEngine.heightOf(GameScreen.iconImages[22]), GameScreen.selectedItem, GameScreen.iconImages[22]);
                     GameEngine.resetClip(graphics);
                     graphics.drawImage(GameScreen.iconImages[30], 132, 167, 20);
-                    GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 190, 170, 7, 10, GameState.defenseValues[GameScreen.selectedItem], 20);
+                    GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 190, 170, 7, 10, GameState.armorStageTable[GameScreen.selectedItem], 20);
                     break;
                 }
             }
@@ -1211,7 +1220,7 @@ public final class GameScreen
                     GameEngine.drawText(new StringBuffer().append(" x ").append(n4).toString(), 147, 205 + k * 23, 16777215, 0, 20, graphics);
                     // counts[n3] is the owned quantity shown next to the required amount, so
                     // material ids must index counts.
-                    GameEngine.drawText(new StringBuffer().append(" (x").append(GameState.players[0].counts[n3]).append(")").toString(), 181, 205 + k * 23, 16777215, 0, 20, graphics);
+                    GameEngine.drawText(new StringBuffer().append(" (x").append(GameState.players[0].counters[n3]).append(")").toString(), 181, 205 + k * 23, 16777215, 0, 20, graphics);
                 }
             }
             graphics.drawImage(GameScreen.iconImages[5], this.canvas.getWidth() / 2, 67, 17);
@@ -1248,8 +1257,8 @@ public final class GameScreen
             graphics.drawImage(GameScreen.taskImages[1], this.canvas.getWidth() / 2 - 40 + 40, 90 + (array.length + 2) * 25 + 5 + 3, 20);
             graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][1]).toString(), this.canvas.getWidth() / 2 - 40 + 40 + GameScreen.taskImages[1].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5, 20);
             graphics.drawString("\u91d1\u5e01\uff1a", this.canvas.getWidth() / 2 - 45, 90 + (array.length + 2) * 25 + 8 + 25, 20);
-            graphics.drawImage(GameState.commonImages[22], 120, 90 + (array.length + 2) * 25 + 5 + 25 + 3 + 5, 20);
-            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][0]).toString(), 120 + GameState.commonImages[22].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5 + 25 + 3, 20);
+            graphics.drawImage(GameState.uiImages[22], 120, 90 + (array.length + 2) * 25 + 5 + 25 + 3 + 5, 20);
+            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][0]).toString(), 120 + GameState.uiImages[22].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5 + 25 + 3, 20);
         }
         catch (RuntimeException ex) {
             ex.printStackTrace();
@@ -1264,7 +1273,7 @@ public final class GameScreen
         // The pointer is drawn only when sceneId is not 0, where the menu appears as one of the
         // tabs. Rows are 30 pixels apart.
         if (GameScreen.sceneId != 0) {
-            graphics.drawImage(GameScreen.iconImages[6], 65, 103 + GameState.menuSelect * 30, 20);
+            graphics.drawImage(GameScreen.iconImages[6], 65, 103 + GameState.submenuIndex * 30, 20);
         }
     }
     
@@ -1287,11 +1296,11 @@ public final class GameScreen
         GameEngine.drawPanelBackground(graphics, 240, 320, 0, 0);
         graphics.drawImage(GameScreen.buttonImages[0], this.canvas.getWidth() / 2, 80, 17);
         // The selection bar moves 31 pixels per buttonIndex.
-        graphics.drawImage(GameScreen.buttonImages[1], 120, 127 + GameState.buttonIndex * 31, 17);
+        graphics.drawImage(GameScreen.buttonImages[1], 120, 127 + GameState.optionIndex * 31, 17);
         graphics.setColor(16777215);
         graphics.drawString("\u518d\u6b21\u6311\u6218", 120, 126, 17);
         graphics.drawString("\u9000\u51fa\u6e38\u620f", 120, 156, 17);
-        GameState.drawPanel(graphics, 0, 258, 240, 48);
+        GameState.drawTopBanner(graphics, 0, 258, 240, 48);
         GameEngine.drawBackdrop(graphics);
         GameState.drawWrappedText(graphics, this.slogan, 10, 268, 2, 230, 0, 2, 16773120);
     }
@@ -1310,10 +1319,10 @@ public final class GameScreen
         switch (GameScreen.subState) {
             case 1: {
                 String prefix = "";
-                if (GameState.hours < 10) {
+                if (GameState.playMinutes < 10) {
                     prefix = "0";
                 }
-                GameEngine.drawText(new StringBuffer().append(prefix).append(GameState.hours).append(":").append(GameState.minutes).toString(), 110, 90, 14518323, 0, 20, graphics);
+                GameEngine.drawText(new StringBuffer().append(prefix).append(GameState.playMinutes).append(":").append(GameState.playSecondsPart).toString(), 110, 90, 14518323, 0, 20, graphics);
                 // Two figures at 58-pixel spacing: displayGold, then params[4] of the first
                 // player.
                 final int[] array = { GameScreen.displayGold, GameState.players[0].params[4] };
@@ -1331,7 +1340,7 @@ public final class GameScreen
                 graphics.setColor(16777215);
                 // The prompt waits 10 frames. While keyState(9, 9) is 0, the prompt shows and
                 // idleCounter is held at 10.
-                if (GameScreen.idleCounter++ >= 10 && GameEngine.keyState(9, 9) == 0) {
+                if (GameScreen.idleCounter++ >= 10 && GameEngine.bounce(9, 9) == 0) {
                     graphics.drawString("\u63095\u952e\u7ee7\u7eed", this.canvas.getWidth() / 2, 295, 17);
                     GameScreen.idleCounter = 10;
                     break;
@@ -1372,7 +1381,7 @@ public final class GameScreen
                             GameEngine.drawImageRegion(graphics, 0, 0, 95, 54, n3, n2 + 10, 0, GameScreen.hudImages[5]);
                             GameEngine.drawImageFrame(graphics, 2, n2 + 4, GameEngine.widthOf(GameScreen.hudImages[8]) / 3, GameEngine.widthOf(GameScreen.hudImages[8]), 0, GameScreen.hudImages[8]);
                             GameEngine.resetClip(graphics);
-                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.firstShopLevel, 20);
+                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.weaponIndex, 20);
                             GameEngine.resetClip(graphics);
                             graphics.drawImage(GameScreen.hudImages[10], GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25, 190, 20);
                             final int n5;
@@ -1380,7 +1389,7 @@ public final class GameScreen
                             // firstShopThresholds, and that threshold must not be zero. An
                             // exception here is caught below and the rest of the panel still
                             // draws.
-                            if ((n5 = GameScreen.hudImages[11].getWidth() * GameState.firstShopProgress / GameState.firstShopThresholds[GameState.firstShopLevel]) > 0) {
+                            if ((n5 = GameScreen.hudImages[11].getWidth() * GameState.coins / GameState.weaponCostTable[GameState.weaponIndex]) > 0) {
                                 GameEngine.drawImageFrame(graphics, GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25 + 2, 192, n5, GameScreen.hudImages[11].getWidth(), 0, GameScreen.hudImages[11]);
                             }
                             GameEngine.resetClip(graphics);
@@ -1395,11 +1404,11 @@ public final class GameScreen
                             GameEngine.drawImageRegion(graphics, 0, 0, 95, 54, n3, n2 + 10, 0, GameScreen.hudImages[5]);
                             GameEngine.drawImageFrame(graphics, 2, n2 + 4, GameEngine.widthOf(GameScreen.hudImages[8]) / 3, GameEngine.widthOf(GameScreen.hudImages[8]), 1, GameScreen.hudImages[8]);
                             GameEngine.resetClip(graphics);
-                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.secondShopLevel, 20);
+                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.armorIndex, 20);
                             GameEngine.resetClip(graphics);
                             graphics.drawImage(GameScreen.hudImages[10], GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25, 190, 20);
                             final int n6;
-                            if ((n6 = GameScreen.hudImages[11].getWidth() * GameState.secondShopProgress / GameState.secondShopThresholds[GameState.secondShopLevel]) > 0) {
+                            if ((n6 = GameScreen.hudImages[11].getWidth() * GameState.armorPoints / GameState.armorCostTable[GameState.armorIndex]) > 0) {
                                 GameEngine.drawImageFrame(graphics, GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25 + 2, 192, n6, GameScreen.hudImages[11].getHeight(), 0, GameScreen.hudImages[11]);
                             }
                             GameEngine.resetClip(graphics);
@@ -1414,11 +1423,11 @@ public final class GameScreen
                             GameEngine.drawImageRegion(graphics, 0, 0, 95, 54, n3, n2 + 10, 0, GameScreen.hudImages[5]);
                             GameEngine.drawImageFrame(graphics, 2, n2 + 4, GameEngine.widthOf(GameScreen.hudImages[8]) / 3, GameEngine.widthOf(GameScreen.hudImages[8]), 2, GameScreen.hudImages[8]);
                             GameEngine.resetClip(graphics);
-                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.thirdShopLevel, 20);
+                            GameEngine.drawDigits(graphics, GameScreen.hudImages[6], 195 + GameScreen.hudImages[7].getWidth(), 187 - GameScreen.hudImages[7].getHeight(), 7, 10, GameState.skillIndex, 20);
                             GameEngine.resetClip(graphics);
                             graphics.drawImage(GameScreen.hudImages[10], GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25, 190, 20);
                             final int n7;
-                            if ((n7 = GameScreen.hudImages[11].getWidth() * GameState.thirdShopProgress / GameState.thirdShopThresholds[GameState.thirdShopLevel]) > 0) {
+                            if ((n7 = GameScreen.hudImages[11].getWidth() * GameState.skillPoints / GameState.skillCostTable[GameState.skillIndex]) > 0) {
                                 GameEngine.drawImageFrame(graphics, GameScreen.hudImages[5].getWidth() + GameEngine.widthOf(GameScreen.hudImages[8]) / 3 - 25 + 2, 192, n7, GameScreen.hudImages[11].getWidth(), 0, GameScreen.hudImages[11]);
                             }
                             GameEngine.resetClip(graphics);
@@ -1433,9 +1442,9 @@ public final class GameScreen
                 GameEngine.drawImageRegion(graphics, 0, 54, 95, 54, 2, n2 + 7 + 74, 0, GameScreen.hudImages[5]);
                 GameEngine.resetClip(graphics);
                 graphics.setColor(16777215);
-                graphics.drawImage(GameState.commonImages[22], 175 - GameState.commonImages[22].getWidth() + 3, 210, 20);
+                graphics.drawImage(GameState.uiImages[22], 175 - GameState.uiImages[22].getWidth() + 3, 210, 20);
                 graphics.drawString(new StringBuffer().append(TaskManager.effects[0]).toString(), 185, 205, 20);
-                graphics.drawImage(GameState.commonImages[22], 175 - GameState.commonImages[22].getWidth() + 3, 232, 20);
+                graphics.drawImage(GameState.uiImages[22], 175 - GameState.uiImages[22].getWidth() + 3, 232, 20);
                 graphics.drawString(new StringBuffer().append(TaskManager.effects[1]).toString(), 185, 227, 20);
                 // effects[6] and effects[7] are item ids, or -1 for none. An id picks a 16-pixel
                 // cell in a five-column grid; for example, id 12 is column 2, row 2.
@@ -1459,7 +1468,7 @@ public final class GameScreen
                 // Unlike the summary panel, this one holds the counter at 10 whether or not the
                 // prompt is shown.
                 if (GameScreen.idleCounter++ >= 10) {
-                    if (GameEngine.keyState(9, 9) == 0) {
+                    if (GameEngine.bounce(9, 9) == 0) {
                         graphics.drawString("\u63095\u952e\u7ee7\u7eed", this.canvas.getWidth() / 2, 295, 17);
                     }
                     GameScreen.idleCounter = 10;
@@ -1474,8 +1483,8 @@ public final class GameScreen
      * Leaves to state 3 and resets the front-end screen to 0.
      */
     public final void handleConfirm() {
-        if (GameState.isPressed(8192)) {
-            GameState.setState(3);
+        if (GameState.consumePressed(8192)) {
+            GameState.changeMainState(3);
             this.changeScene(0);
         }
     }
@@ -1511,7 +1520,7 @@ public final class GameScreen
             else {
                 n = TaskManager.taskTypes[TaskManager.selection] - 9;
             }
-            GameEngine.drawImageFrame(graphics, 70 + GameScreen.taskImages[8].getWidth(), 320 - 6 * this.marginY + 3, 55, 15, n, GameState.labelImages[4]);
+            GameEngine.drawImageFrame(graphics, 70 + GameScreen.taskImages[8].getWidth(), 320 - 6 * this.marginY + 3, 55, 15, n, GameState.skillImages[4]);
             GameEngine.resetClip(graphics);
             graphics.drawImage(GameScreen.taskImages[5], this.marginX + 2, this.marginY + 2, 20);
             graphics.setColor(16711680);
@@ -1599,8 +1608,8 @@ public final class GameScreen
             graphics.drawImage(GameScreen.taskImages[1], 50, 180 + 4 * this.marginY + 3 + 2, 20);
             graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][1]).toString(), 50 + GameScreen.taskImages[1].getWidth() + this.marginX, 180 + 4 * this.marginY + 3 + 2, 20);
             graphics.drawString("\u91d1\u5e01\uff1a", 120, 180 + 4 * this.marginY + 3 + 2, 20);
-            graphics.drawImage(GameState.commonImages[22], 163, 180 + 5 * this.marginY + 2, 20);
-            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][0]).toString(), 163 + GameState.commonImages[22].getWidth() + this.marginX, 180 + 4 * this.marginY + 3 + 2, 20);
+            graphics.drawImage(GameState.uiImages[22], 163, 180 + 5 * this.marginY + 2, 20);
+            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][0]).toString(), 163 + GameState.uiImages[22].getWidth() + this.marginX, 180 + 4 * this.marginY + 3 + 2, 20);
             GameEngine.drawText("\u968f\u673a\u5956\u52b1:", this.marginX + 2, 227, 15400704, 0, 20, graphics);
             for (int k = 0; k < TaskManager.taskTargets[TaskManager.selection].length; ++k) {
                 GameEngine.drawImageRegion(graphics, TaskManager.taskTargets[TaskManager.selection][k] % 5 << 4, TaskManager.taskTargets[TaskManager.selection][k] / 5 << 4, 16, 16, this.marginX + 2 + 113 * (k % 2), 245 + 16 * (k / 2) + 2, 0, GameState.shopImages[2]);
@@ -1671,7 +1680,7 @@ public final class GameScreen
         // switch below copies them into instance fields for the rest of the draw.
         this.drawFrame(graphics);
         // shopImages[3] is three banners stacked vertically, one per shopCategory.
-        GameEngine.drawImageRegion(graphics, 0, GameState.shopCategory * (GameState.shopImages[3].getHeight() / 3), GameState.shopImages[3].getWidth(), GameState.shopImages[3].getHeight() / 3, 240 - GameState.shopImages[3].getWidth() >> 1, 2 * this.marginY, 0, GameState.shopImages[3]);
+        GameEngine.drawImageRegion(graphics, 0, GameState.menuMode * (GameState.shopImages[3].getHeight() / 3), GameState.shopImages[3].getWidth(), GameState.shopImages[3].getHeight() / 3, 240 - GameState.shopImages[3].getWidth() >> 1, 2 * this.marginY, 0, GameState.shopImages[3]);
         GameEngine.resetClip(graphics);
         graphics.drawImage(GameScreen.taskImages[0], this.marginX, GameState.shopImages[3].getHeight() / 3 + 3 * this.marginY, 20);
         graphics.drawImage(GameScreen.taskImages[0], this.marginX, 40 * this.marginY, 20);
@@ -1679,35 +1688,35 @@ public final class GameScreen
         GameEngine.drawText("\u8d2d\u4e70", 3 * this.marginX, 320 - 5 * this.marginY, 14468224, 0, 20, graphics);
         GameEngine.drawText("\u8fd4\u56de", 240 - 10 * this.marginX, 320 - 5 * this.marginY, 14468224, 0, 20, graphics);
         try {
-            switch (GameState.shopCategory) {
+            switch (GameState.menuMode) {
                 // itemWidth and itemHeight are reassigned on every draw because the material loop
                 // below overwrites itemWidth with a text width. The icon drawing in between
                 // depends on this reset running first.
                 case 0: {
-                    this.shopSelected = GameState.weaponSelection;
+                    this.shopSelected = GameState.weaponTier;
                     this.shopNames = TaskManager.extras;
                     this.itemWidth = 31;
                     this.itemHeight = 31;
-                    this.shopPrices = GameState.weaponPrices;
-                    this.shopCount = GameState.weaponCount;
+                    this.shopPrices = GameState.upgradeGoldTable;
+                    this.shopCount = GameState.weaponSlots;
                     break;
                 }
                 case 1: {
-                    this.shopSelected = GameState.armorSelection;
+                    this.shopSelected = GameState.armorTier;
                     this.shopNames = TaskManager.aliases;
                     this.itemWidth = 32;
                     this.itemHeight = 32;
-                    this.shopPrices = GameState.armorPrices;
-                    this.shopCount = GameState.armorCount;
+                    this.shopPrices = GameState.armorGoldTable;
+                    this.shopCount = GameState.armorSlots;
                     break;
                 }
                 case 2: {
-                    this.shopSelected = GameState.itemSelection;
+                    this.shopSelected = GameState.skillTier;
                     this.shopNames = TaskManager.messages;
                     this.itemWidth = 16;
                     this.itemHeight = 16;
-                    this.shopPrices = GameState.itemPrices;
-                    this.shopCount = GameState.itemCount;
+                    this.shopPrices = GameState.skillCostGold;
+                    this.shopCount = GameState.skillSlots;
                     break;
                 }
             }
@@ -1722,18 +1731,18 @@ public final class GameScreen
                     else {
                         GameEngine.drawText(this.shopNames[i + this.shopSelected / this.taskColumns * this.taskColumns], 10 * this.marginX + 19, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 1, 15400704, 0, 20, graphics);
                     }
-                    switch (GameState.shopCategory) {
+                    switch (GameState.menuMode) {
                         case 0:
                         case 1: {
                             // Weapon and armour icons are one horizontal strip indexed by the
                             // absolute item number, page * 5 + row. The 5 matches taskColumns.
-                            GameEngine.drawImageRegion(graphics, (this.shopSelected / 5 * 5 + i) * this.itemWidth, 0, this.itemWidth, this.itemHeight, 6 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY - 2), 0, GameState.shopImages[GameState.shopCategory]);
+                            GameEngine.drawImageRegion(graphics, (this.shopSelected / 5 * 5 + i) * this.itemWidth, 0, this.itemWidth, this.itemHeight, 6 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY - 2), 0, GameState.shopImages[GameState.menuMode]);
                             break;
                         }
                         case 2: {
                             // Item icons sit in a grid five cells wide whose row is the page
                             // number, so each cell is (row on page, page).
-                            GameEngine.drawImageRegion(graphics, i * this.itemWidth, this.shopSelected / 5 * this.itemHeight, this.itemWidth, this.itemHeight, 6 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 3, 0, GameState.shopImages[GameState.shopCategory]);
+                            GameEngine.drawImageRegion(graphics, i * this.itemWidth, this.shopSelected / 5 * this.itemHeight, this.itemWidth, this.itemHeight, 6 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 3, 0, GameState.shopImages[GameState.menuMode]);
                             break;
                         }
                     }
@@ -1742,23 +1751,23 @@ public final class GameScreen
                     graphics.drawString(new StringBuffer().append(this.shopPrices[i + this.shopSelected / this.taskColumns * this.taskColumns]).toString(), 30 * this.marginX + 15, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 1, 20);
                     graphics.setColor(14468224);
                     graphics.drawString(new StringBuffer().append("\u91d1\u5e01\uff1a").append(GameState.players[0].stats[8]).toString(), 120, 285, 17);
-                    graphics.drawImage(GameState.commonImages[22], 30 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 3, 20);
+                    graphics.drawImage(GameState.uiImages[22], 30 * this.marginX, GameState.shopImages[3].getHeight() / 3 + 5 * this.marginY + i * (GameScreen.taskImages[6].getHeight() + 2 * this.marginY) + 3, 20);
                 }
             }
-            switch (GameState.shopCategory) {
+            switch (GameState.menuMode) {
                 case 0: {
                     graphics.setColor(14468224);
-                    graphics.drawString(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(GameState.attackValues[this.shopSelected]).toString(), 3 * this.marginX, 41 * this.marginY, 20);
+                    graphics.drawString(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(GameState.upgradeStageTable[this.shopSelected]).toString(), 3 * this.marginX, 41 * this.marginY, 20);
                     graphics.drawString("\u6750\u6599\uff1a", 3 * this.marginX, 41 * this.marginY + 25, 20);
                     graphics.setClip(3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5, 41 * this.marginY + 22, 230 - (3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5), 35);
                     // With two or fewer materials the horizontal offset is cleared. The clip set
                     // above limits material text to a 35-pixel band ending at x = 230.
                     if (TaskManager.groupTable[this.shopSelected][0].length <= 2) {
-                        GameState.offsetX = 0;
+                        GameState.swayOffset = 0;
                     }
                     for (int n = 0; n < TaskManager.groupTable[this.shopSelected][0].length; ++n) {
                         this.materialText = new StringBuffer().append(TaskManager.messages[TaskManager.groupTable[this.shopSelected][0][n]]).append(" X ").append(TaskManager.groupTable[this.shopSelected][1][n]).append("   ").toString();
-                        graphics.drawString(this.materialText, 3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5 + n * this.itemWidth + GameState.offsetX, 41 * this.marginY + 25, 20);
+                        graphics.drawString(this.materialText, 3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5 + n * this.itemWidth + GameState.swayOffset, 41 * this.marginY + 25, 20);
                         // itemWidth now holds this material's text width and feeds the x of the
                         // next entry.
                         this.itemWidth = GameState.font.stringWidth(this.materialText);
@@ -1768,15 +1777,15 @@ public final class GameScreen
                 }
                 case 1: {
                     graphics.setColor(14468224);
-                    graphics.drawString(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(GameState.defenseValues[this.shopSelected]).toString(), 3 * this.marginX, 41 * this.marginY, 20);
+                    graphics.drawString(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(GameState.armorStageTable[this.shopSelected]).toString(), 3 * this.marginX, 41 * this.marginY, 20);
                     graphics.drawString("\u6750\u6599\uff1a", 3 * this.marginX, 41 * this.marginY + 25, 20);
                     graphics.setClip(3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5, 41 * this.marginY + 22, 230 - (3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5), 35);
                     if (TaskManager.extraTable[this.shopSelected][0].length <= 2) {
-                        GameState.offsetX = 0;
+                        GameState.swayOffset = 0;
                     }
                     for (int n = 0; n < TaskManager.extraTable[this.shopSelected][0].length; ++n) {
                         this.materialText = new StringBuffer().append(TaskManager.messages[TaskManager.extraTable[this.shopSelected][0][n]]).append(" X ").append(TaskManager.extraTable[this.shopSelected][1][n]).append("   ").toString();
-                        graphics.drawString(this.materialText, 3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5 + n * this.itemWidth + GameState.offsetX, 41 * this.marginY + 25, 20);
+                        graphics.drawString(this.materialText, 3 * this.marginX + GameState.font.stringWidth("\u6750\u6599\uff1a") + 5 + n * this.itemWidth + GameState.swayOffset, 41 * this.marginY + 25, 20);
                         this.itemWidth = GameState.font.stringWidth(this.materialText);
                     }
                     GameEngine.resetClip(graphics);
@@ -1804,7 +1813,7 @@ public final class GameScreen
                     }
                     GameEngine.resetClip(graphics);
                     graphics.setColor(16711680);
-                    if (GameState.hasItem) {
+                    if (GameState.toggleFlag) {
                         graphics.drawString("\u4f60\u5df2\u7ecf\u62e5\u6709\u4e00\u4e2a\u4e86", 120, 256, 17);
                         break;
                     }
@@ -1877,10 +1886,10 @@ public final class GameScreen
         if (TaskManager.getCurrentTask() == -1) {
             graphics.drawString("\u82cf\u6b66\u5e1d\u6b63\u5728\u627e\u4f60", 120, 150, 17);
         }
-        else if (GameState.lastResult == 27) {
+        else if (GameState.gameState == 27) {
             graphics.drawString("\u8fd9\u91cc\u6ca1\u6709\u4f60\u8981\u627e\u7684\u4e1c\u897f", 120, 150, 17);
         }
-        else if (GameState.lastResult == 26) {
+        else if (GameState.gameState == 26) {
             graphics.drawString("\u8d2d\u4e70\u6210\u529f", 120, 150, 17);
         }
     }

@@ -88,10 +88,32 @@ public final class GameState extends Canvas implements Runnable {
    private static short startMapId = 1;
    private EventDispatcher stage;
    static boolean needsReset;
-   private static boolean talkedToNpc;
+   static boolean talkedToNpc;
    static int optionIndex;
    static Image[] tileImages = new Image[4];
    static Image[] cursorImages = new Image[2];
+   /**
+    * Sheets that other classes draw from: the walker sheets ([8] also for the walker icon), the
+    * door sheet, trap and trap-particle sheets, the four shop strips, and the image whose height
+    * sizes the cheat-entry bar.
+    */
+   static Image[] sceneImages = new Image[9];
+   static Image[] doorImage = new Image[1];
+   static Image[] enemyImages = new Image[23];
+   static Image[] particleImages = new Image[25];
+   static Image[] shopImages = new Image[4];
+   static Image headerImage;
+   /**
+    * While set, bullets stand still and drop lifetimes stop counting. Saved with the game, as
+    * are difficulty, savedX and savedY.
+    */
+   static boolean paused;
+   static byte difficulty;
+   static int savedX;
+   static int savedY;
+   static boolean inSlotGame;
+   static int savedLimit;
+   static int viewLimit;
    /**
     * Weapon tier tables indexed by weaponTier: the stage bonus and the gold price.
     */
@@ -167,7 +189,7 @@ public final class GameState extends Canvas implements Runnable {
     */
    static int worldNode = 30;
    static int[] pendingWorldNodes = {-1, -1, -1, -1};
-   private static boolean pendingReturn = false;
+   static boolean pendingReturn = false;
    static boolean worldMapLocked = false;
    static boolean introPending = true;
    private byte introTimer = 0;
@@ -239,7 +261,7 @@ public final class GameState extends Canvas implements Runnable {
          gfx = new GameEngine(this);
          sceneManager = new GameScreen(this);
          this.stage = new EventDispatcher(this, sceneManager);
-         StaticObject.screen = this;
+         StaticObject.game = this;
          stats = new SlotMachine(this);
          needsReset = true;
          quests.reset();
@@ -271,7 +293,7 @@ public final class GameState extends Canvas implements Runnable {
          case 2:
          case 4:
             GameEngine.clearImages();
-            GameData.releaseSounds();
+            GameData.stopAllMusic();
             GameEngine.loadGroup(7, true);
             if (!GameEngine.loading) {
                gfx.startLoading(state);
@@ -280,7 +302,7 @@ public final class GameState extends Canvas implements Runnable {
             return;
          case 3:
             enterMainState(state);
-            sceneManager.setMenuState(0);
+            sceneManager.changeScene(0);
             return;
          case 8:
             return;
@@ -317,12 +339,12 @@ public final class GameState extends Canvas implements Runnable {
          return;
       case 7:
          GameEngine.setLoadingTotal(GameScreen.loadingItems.length);
-         if (GameData.playing[0]) {
-            GameData.stopSound(0, true);
+         if (GameData.musicPlaying[0]) {
+            GameData.stopMusic(0, true);
          }
 
-         if (GameData.playing[1]) {
-            GameData.stopSound(1, true);
+         if (GameData.musicPlaying[1]) {
+            GameData.stopMusic(1, true);
          }
          break;
       case 8:
@@ -367,22 +389,22 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.loadUiGroup(4, true);
          break;
       case 7:
-         DemoPlayer.start(31);
+         DemoPlayer.setDemoStage(31);
          break;
       case 10:
          SlotMachine.noCoins = false;
          GameEngine.loadUiGroup(9, true);
-         SlotMachine.reset();
+         SlotMachine.initReels();
          break;
       case 11:
          // playSeconds counts ten field ticks as one second: 125 seconds show as 2 minutes 5
          // seconds.
          playMinutes = (int)(playSeconds / 60L);
          playSecondsPart = (int)(playSeconds % 60L);
-         GameScreen.resultPage = 1;
-         GameScreen.resultTimer = 0;
+         GameScreen.subState = 1;
+         GameScreen.idleCounter = 0;
          GameScreen.captureResult = true;
-         GameScreen.resultScroll = 0;
+         GameScreen.introPhase = 0;
          GameEngine.loadUiGroup(11, true);
          break;
       case 23:
@@ -413,9 +435,9 @@ public final class GameState extends Canvas implements Runnable {
             fadeIn = true;
          }
 
-         if (!GameData.playing[1] && !sceneManager.muted) {
-            GameData.playSound(1);
-            GameData.stopSound(0, true);
+         if (!GameData.musicPlaying[1] && !sceneManager.soundOn) {
+            GameData.playMusic(1);
+            GameData.stopMusic(0, true);
          }
 
          for(int i = 0; i < cachedStrings.length; ++i) {
@@ -430,10 +452,10 @@ public final class GameState extends Canvas implements Runnable {
    private void buyUpgrade(int menu) {
       switch(menu) {
       case 0:
-         for(int i = 0; i < TaskManager.weaponMaterials[weaponTier][0].length; ++i) {
+         for(int i = 0; i < TaskManager.groupTable[weaponTier][0].length; ++i) {
             // Every listed material must be held in the required count. Otherwise message 30 is
             // shown and nothing is spent.
-            if (players[0].achievements[TaskManager.weaponMaterials[weaponTier][0][i]] < TaskManager.weaponMaterials[weaponTier][1][i]) {
+            if (players[0].counters[TaskManager.groupTable[weaponTier][0][i]] < TaskManager.groupTable[weaponTier][1][i]) {
                setGameState(30);
                return;
             }
@@ -446,12 +468,12 @@ public final class GameState extends Canvas implements Runnable {
             // Only the difference from the current stage is added, so stat 4 carries the bonus of
             // the newest tier rather than a sum. Buying tier 2 (15) after tier 0 (5) adds 10.
             players[0].addStat(4, newStage - weaponStage);
-            players[0].prevFacing = (byte)weaponTier;
+            players[0].weapon = (byte)weaponTier;
             weaponStage = newStage;
 
             // Materials are taken only after the gold check has passed.
-            for(int i = 0; i < TaskManager.weaponMaterials[weaponTier][0].length; ++i) {
-               players[0].achievements[TaskManager.weaponMaterials[weaponTier][0][i]] -= TaskManager.weaponMaterials[weaponTier][1][i];
+            for(int i = 0; i < TaskManager.groupTable[weaponTier][0].length; ++i) {
+               players[0].counters[TaskManager.groupTable[weaponTier][0][i]] -= TaskManager.groupTable[weaponTier][1][i];
             }
 
             setGameState(26);
@@ -468,8 +490,8 @@ public final class GameState extends Canvas implements Runnable {
          }
          break;
       case 1:
-         for(int i = 0; i < TaskManager.armorMaterials[armorTier][0].length; ++i) {
-            if (players[0].achievements[TaskManager.armorMaterials[armorTier][0][i]] < TaskManager.armorMaterials[armorTier][1][i]) {
+         for(int i = 0; i < TaskManager.extraTable[armorTier][0].length; ++i) {
+            if (players[0].counters[TaskManager.extraTable[armorTier][0][i]] < TaskManager.extraTable[armorTier][1][i]) {
                setGameState(30);
                return;
             }
@@ -480,12 +502,11 @@ public final class GameState extends Canvas implements Runnable {
             players[0].addHealth(-armorGoldTable[armorTier]);
             int newStage = armorStageTable[armorTier];
             players[0].addStat(5, newStage - armorStage);
-            armorPoints -= armorCostTable[armorTier];
-            players[0].nextAction = (byte)armorTier;
+            players[0].clothes = (byte)armorTier;
             armorStage = newStage;
 
-            for(int i = 0; i < TaskManager.armorMaterials[armorTier][0].length; ++i) {
-               players[0].achievements[TaskManager.armorMaterials[armorTier][0][i]] -= TaskManager.armorMaterials[armorTier][1][i];
+            for(int i = 0; i < TaskManager.extraTable[armorTier][0].length; ++i) {
+               players[0].counters[TaskManager.extraTable[armorTier][0][i]] -= TaskManager.extraTable[armorTier][1][i];
             }
 
             setGameState(26);
@@ -502,14 +523,14 @@ public final class GameState extends Canvas implements Runnable {
       case 2:
          // While TaskManager.current is below 4, only the first confirm buys a skill. skillBought
          // then stays set, and later confirms only flip toggleFlag.
-         if (skillBought && TaskManager.current < 4) {
+         if (skillBought && TaskManager.currentTask < 4) {
             toggleFlag = !toggleFlag;
          }
 
-         if (!skillBought && TaskManager.current < 4) {
+         if (!skillBought && TaskManager.currentTask < 4) {
             if (players[0].stats[8] >= skillCostGold[skillTier]) {
                players[0].addHealth(-skillCostGold[skillTier]);
-               ++players[0].achievements[skillTier];
+               ++players[0].counters[skillTier];
                setGameState(26);
             } else {
                setGameState(13);
@@ -520,10 +541,10 @@ public final class GameState extends Canvas implements Runnable {
          }
 
          // From task 4 on, every confirm is a purchase attempt.
-         if (TaskManager.current >= 4) {
+         if (TaskManager.currentTask >= 4) {
             if (players[0].stats[8] >= skillCostGold[skillTier]) {
                players[0].addHealth(-skillCostGold[skillTier]);
-               ++players[0].achievements[skillTier];
+               ++players[0].counters[skillTier];
                setGameState(26);
                return;
             }
@@ -541,7 +562,7 @@ public final class GameState extends Canvas implements Runnable {
     * Relies on enemyCount from the last field update.
     */
    static boolean isFieldClear() {
-      if (enemyCount <= 0 && !EventDispatcher.isBusy()) {
+      if (enemyCount <= 0 && !EventDispatcher.hasActiveGenerator()) {
          return true;
       } else {
          return false;
@@ -590,7 +611,7 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (promptTimes[hintTimer - 20] == 0) {
-               g.drawImage(uiImages[6], screenWidth - GameEngine.imageWidth(uiImages[6]) - 20, screenHeight / 2 - 50, 20);
+               g.drawImage(uiImages[6], screenWidth - GameEngine.widthOf(uiImages[6]) - 20, screenHeight / 2 - 50, 20);
             }
          }
       } else {
@@ -629,24 +650,24 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    public final void handleInput() {
-      if (GameScreen.leftChosen) {
+      if (GameScreen.scrollRightPending) {
          return;
       }
 
-      if (GameScreen.rightChosen) {
+      if (GameScreen.scrollLeftPending) {
          return;
       }
 
       // Right and left each record a choice once, and while either is set the rest of this input
       // is ignored.
       if (consumePressed(8)) {
-         GameScreen.rightChosen = true;
+         GameScreen.scrollLeftPending = true;
          this.dialogPending = true;
          return;
       }
 
       if (consumePressed(4)) {
-         GameScreen.leftChosen = true;
+         GameScreen.scrollRightPending = true;
          this.dialogPending = true;
          return;
       }
@@ -657,16 +678,16 @@ public final class GameState extends Canvas implements Runnable {
 
       switch(pendingAction) {
       case 0:
-         sceneManager.setMenuState(8);
+         sceneManager.changeScene(8);
          return;
       case 1:
          demoMode = false;
          needsReset = true;
          createPlayers();
-         StageScene.reset();
+         StageScene.releaseImages();
          // With a saved game the player goes to the field, or to the world map when talkedToNpc is
          // set. Without one, menu state 2 opens.
-         boolean loaded = GameData.loadRecord(players[0]);
+         boolean loaded = GameData.readGame(players[0]);
          this.dialogPending = loaded;
          EventDispatcher.reset();
          playTicks = 0L;
@@ -678,29 +699,29 @@ public final class GameState extends Canvas implements Runnable {
                setGameState(0);
             }
          } else {
-            sceneManager.setMenuState(2);
+            sceneManager.changeScene(2);
          }
 
          pendingAction = 0;
          return;
       case 2:
-         sceneManager.setMenuState(9);
+         sceneManager.changeScene(9);
          pendingAction = 0;
          return;
       case 3:
-         sceneManager.setMenuState(4);
+         sceneManager.changeScene(4);
          pendingAction = 0;
          return;
       case 4:
-         sceneManager.setMenuState(5);
+         sceneManager.changeScene(5);
          pendingAction = 0;
          return;
       case 5:
-         sceneManager.setMenuState(6);
+         sceneManager.changeScene(6);
          pendingAction = 0;
          return;
       case 6:
-         sceneManager.setMenuState(9);
+         sceneManager.changeScene(9);
          pendingAction = 0;
          break;
       default:
@@ -715,15 +736,15 @@ public final class GameState extends Canvas implements Runnable {
          createPlayers();
          EventDispatcher.reset();
          GameEngine.loadGroup(3, false);
-         GameScreen.upgradeLevels = new byte[GameScreen.upgradeValues.length];
+         GameScreen.skillLevels = new byte[GameScreen.skillUpgradeValues.length];
 
-         for(int i = 0; i < DemoPlayer.progress.length; ++i) {
-            DemoPlayer.progress[i] = 0;
+         for(int i = 0; i < DemoPlayer.demoFlags.length; ++i) {
+            DemoPlayer.demoFlags[i] = 0;
          }
 
-         TaskManager.selected = 0;
-         TaskManager.current = -1;
-         TaskManager.states = new byte[30];
+         TaskManager.selection = 0;
+         TaskManager.currentTask = -1;
+         TaskManager.taskStatus = new byte[30];
          weaponSlots = 1;
          armorSlots = 1;
          skillSlots = 1;
@@ -754,7 +775,7 @@ public final class GameState extends Canvas implements Runnable {
             }
          }
 
-         StageScene.reset();
+         StageScene.releaseImages();
          mapId = startMapId;
          demoMode = false;
          changeScene(1);
@@ -762,7 +783,7 @@ public final class GameState extends Canvas implements Runnable {
       }
 
       if (consumePressed(8192)) {
-         sceneManager.setMenuState(0);
+         sceneManager.changeScene(0);
       }
 
    }
@@ -775,7 +796,7 @@ public final class GameState extends Canvas implements Runnable {
       }
 
       if (consumePressed(8192)) {
-         sceneManager.setMenuState(0);
+         sceneManager.changeScene(0);
       }
 
    }
@@ -861,15 +882,15 @@ public final class GameState extends Canvas implements Runnable {
       }
 
       try {
-         SceneMap.drawBackground(g);
+         SceneMap.drawLayers(g);
          // A frame on a multiple of flashPeriod is black, as is any frame at or after flashEnd
          // unless it is -1. All other flash frames are white.
-         if (EventDispatcher.flashing) {
-            if (EventDispatcher.flashTimer % EventDispatcher.flashPeriod == 0) {
+         if (EventDispatcher.counting) {
+            if (EventDispatcher.elapsed % EventDispatcher.param == 0) {
                GameEngine.resetClip(g);
                g.setColor(0);
                g.fillRect(0, 0, screenWidth, screenHeight);
-            } else if (EventDispatcher.flashEnd != -1 && EventDispatcher.flashTimer >= EventDispatcher.flashEnd) {
+            } else if (EventDispatcher.flashEnd != -1 && EventDispatcher.elapsed >= EventDispatcher.flashEnd) {
                GameEngine.resetClip(g);
                g.setColor(0);
                g.fillRect(0, 0, screenWidth, screenHeight);
@@ -898,7 +919,7 @@ public final class GameState extends Canvas implements Runnable {
                case 0:
                   players[drawIndex[i]].draw(g);
                   if (FighterActor.highlight && players[drawIndex[i]].properties[1] == 0) {
-                     SceneMap.drawPlayerMark(g);
+                     SceneMap.drawGround(g);
                   }
                   break;
                case 1:
@@ -908,7 +929,7 @@ public final class GameState extends Canvas implements Runnable {
                   bullets[drawIndex[i]].draw(g);
                   break;
                case 3:
-                  if (!EventDispatcher.flashing) {
+                  if (!EventDispatcher.counting) {
                      obstacles[drawIndex[i]].paint(g);
                   }
                   break;
@@ -925,7 +946,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
 
                   // Walkers of type 20 stay hidden while the active task is below 5.
-                  if (TaskManager.activeTask() < 5 && npcs[drawIndex[i]].properties[1] == 20) {
+                  if (TaskManager.getCurrentTask() < 5 && npcs[drawIndex[i]].properties[1] == 20) {
                      break;
                   }
 
@@ -943,8 +964,8 @@ public final class GameState extends Canvas implements Runnable {
                   this.sprites[drawIndex[i]].updateAndDraw(g);
                   break;
                case 12:
-                  if (!EventDispatcher.flashing) {
-                     turrets[drawIndex[i]].draw(g);
+                  if (!EventDispatcher.counting) {
+                     turrets[drawIndex[i]].drawObject(g);
                   }
                   break;
                default:
@@ -964,7 +985,7 @@ public final class GameState extends Canvas implements Runnable {
             g.drawImage(skillImages[6], 252 - cameraX, 513 - cameraY + bob, 20);
          }
 
-         SceneMap.drawForeground(g);
+         SceneMap.drawSprites(g);
          this.drawEffectSprites(g);
          if (mapId == 1 && showAttack) {
             // Six frames that switch between the two halves of skillImages[0]. The effect ends
@@ -973,7 +994,7 @@ public final class GameState extends Canvas implements Runnable {
                this.animIndex = 0;
             }
 
-            GameEngine.drawRegion(g, this.animFrames[this.animIndex] * (GameEngine.imageWidth(skillImages[0]) >> 1), 0, GameEngine.imageWidth(skillImages[0]) >> 1, GameEngine.imageHeight(skillImages[0]), players[0].properties[3] - cameraX - 22, players[0].properties[4] + players[0].properties[5] - 35 - cameraY - players[0].properties[10], 0, skillImages[0]);
+            GameEngine.drawImageRegion(g, this.animFrames[this.animIndex] * (GameEngine.widthOf(skillImages[0]) >> 1), 0, GameEngine.widthOf(skillImages[0]) >> 1, GameEngine.heightOf(skillImages[0]), players[0].properties[3] - cameraX - 22, players[0].properties[4] + players[0].properties[5] - 35 - cameraY - players[0].properties[10], 0, skillImages[0]);
             ++this.animIndex;
             if (animCounter++ >= 5) {
                animCounter = 0;
@@ -983,8 +1004,8 @@ public final class GameState extends Canvas implements Runnable {
 
          if (showNoMagic) {
             GameEngine.fullClip(g);
-            g.drawImage(GameScreen.menuImages[31], screenWidth / 2, screenHeight / 2, 3);
-            GameEngine.drawOutlinedString("\u9b54\u6cd5\u503c\u6ca1\u6709\u6ee1", 60, screenHeight / 2 - 10, 16777215, 3948778, 20, g);
+            g.drawImage(GameScreen.iconImages[31], screenWidth / 2, screenHeight / 2, 3);
+            GameEngine.drawText("\u9b54\u6cd5\u503c\u6ca1\u6709\u6ee1", 60, screenHeight / 2 - 10, 16777215, 3948778, 20, g);
             // The message stays for 11 frames.
             if (noMagicTimer++ >= 10) {
                noMagicTimer = 0;
@@ -999,14 +1020,14 @@ public final class GameState extends Canvas implements Runnable {
             // Bars scale the image width by value over maximum: an 80-pixel bar at 30 of 120 draws
             // 20 pixels. A maximum of 0 throws, and the exception is logged below.
             if ((hpWidth = uiImages[1].getWidth() * players[0].stats[1] / players[0].stats[11]) > 0) {
-               GameEngine.drawFrame(g, 52, 24, hpWidth, uiImages[1].getHeight(), 0, uiImages[1]);
+               GameEngine.drawImageFrame(g, 52, 24, hpWidth, uiImages[1].getHeight(), 0, uiImages[1]);
             }
 
             int mpWidth;
             // A full MP bar blinks, because barPulse alternates and the bar is drawn every other
             // frame.
             if ((mpWidth = uiImages[2].getWidth() * players[0].stats[2] / players[0].stats[12]) > 0 && (players[0].stats[2] < players[0].stats[12] || barPulse++ % 2 == 0)) {
-               GameEngine.drawFrame(g, 52, 34, mpWidth, uiImages[2].getHeight(), 0, uiImages[2]);
+               GameEngine.drawImageFrame(g, 52, 34, mpWidth, uiImages[2].getHeight(), 0, uiImages[2]);
             }
 
             int expWidth;
@@ -1016,31 +1037,31 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (expWidth > 0) {
-               GameEngine.drawFrame(g, 51, 43, expWidth, uiImages[3].getHeight(), 0, uiImages[3]);
+               GameEngine.drawImageFrame(g, 51, 43, expWidth, uiImages[3].getHeight(), 0, uiImages[3]);
             }
 
             GameEngine.fullClip(g);
             g.drawImage(uiImages[20], this.getWidth() / 2, screenHeight - uiImages[20].getHeight(), 17);
-            GameEngine.selectButtonFrame(0, 0);
-            GameEngine.drawButton(g, 96, 335, 0, 0);
-            GameEngine.drawButton(g, 143, 335, 0, 0);
+            GameEngine.setRegion(0, 0);
+            GameEngine.drawCursor(g, 96, 335, 0, 0);
+            GameEngine.drawCursor(g, 143, 335, 0, 0);
             GameEngine.fullClip(g);
             g.drawImage(uiImages[22], 82, 6, 20);
             // The counter shows at most 30000.
             if (players[0].stats[8] >= 30000) {
-               GameEngine.drawNumber(g, uiImages[7], 100, 8, uiImages[7].getWidth() / 10, uiImages[7].getHeight(), 30000, 2);
+               GameEngine.drawDigits(g, uiImages[7], 100, 8, uiImages[7].getWidth() / 10, uiImages[7].getHeight(), 30000, 2);
             } else {
-               GameEngine.drawNumber(g, uiImages[7], 100, 8, uiImages[7].getWidth() / 10, uiImages[7].getHeight(), players[0].stats[8], 2);
+               GameEngine.drawDigits(g, uiImages[7], 100, 8, uiImages[7].getWidth() / 10, uiImages[7].getHeight(), players[0].stats[8], 2);
             }
 
             if (gameState != 2) {
-               GameEngine.drawFrame(g, 0, screenHeight - 13, 25, 13, 1, uiImages[19]);
+               GameEngine.drawImageFrame(g, 0, screenHeight - 13, 25, 13, 1, uiImages[19]);
             }
 
             if (players[0].stats[7] >= 10) {
-               GameEngine.drawNumber(g, uiImages[10], 43, 49, uiImages[10].getWidth() / 10, uiImages[10].getHeight(), players[0].stats[7], 3);
+               GameEngine.drawDigits(g, uiImages[10], 43, 49, uiImages[10].getWidth() / 10, uiImages[10].getHeight(), players[0].stats[7], 3);
             } else {
-               GameEngine.drawNumber(g, uiImages[10], 43, 49, uiImages[10].getWidth() / 10, uiImages[10].getHeight(), players[0].stats[7], 3);
+               GameEngine.drawDigits(g, uiImages[10], 43, 49, uiImages[10].getWidth() / 10, uiImages[10].getHeight(), players[0].stats[7], 3);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -1050,7 +1071,7 @@ public final class GameState extends Canvas implements Runnable {
          drawEnemyBars(g);
          // Ten field ticks make one second of play time.
          playSeconds = playTicks / 10L;
-         DemoPlayer.advance();
+         DemoPlayer.fadeDemo();
 
          try {
             if (dialogShowing) {
@@ -1068,16 +1089,16 @@ public final class GameState extends Canvas implements Runnable {
                      if (dialogPortrait < 4) {
                         g.drawImage(portrait, 240 - portrait.getWidth(), 260 - portrait.getHeight(), 20);
                      } else {
-                        GameEngine.drawRegion(g, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, 260 - portrait.getHeight(), 1, portrait);
+                        GameEngine.drawImageRegion(g, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, 260 - portrait.getHeight(), 1, portrait);
                      }
                   } else if (dialogPortrait < 4) {
-                     GameEngine.drawRegion(g, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, 260 - portrait.getHeight(), 1, portrait);
+                     GameEngine.drawImageRegion(g, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, 260 - portrait.getHeight(), 1, portrait);
                   } else {
                      g.drawImage(portrait, 240 - portrait.getWidth(), 256 - portrait.getHeight(), 20);
                   }
                }
 
-               GameEngine.drawFrame(g, screenWidth - 123, screenHeight - 64, 12, 13, GameEngine.bounce(9, 9), uiImages[21]);
+               GameEngine.drawImageFrame(g, screenWidth - 123, screenHeight - 64, 12, 13, GameEngine.bounce(9, 9), uiImages[21]);
             }
          } catch (Exception e) {
             System.out.println("drawDialog ========= " + e);
@@ -1086,16 +1107,16 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.drawParticles(g, false, 10);
          GameEngine.drawOverlay(g);
          this.drawGameLayer(g);
-         if (EventDispatcher.vignette) {
+         if (EventDispatcher.scrolling) {
             // Image 27 shows before vignetteSwitch and image 28 from vignetteSwitch to
             // vignetteEnd; after that nothing shows. Each image is mirrored into all four corners
             // with anchors TOP|LEFT (20), TOP|RIGHT (24), BOTTOM|LEFT (36) and BOTTOM|RIGHT (40).
-            if (EventDispatcher.vignetteTimer < EventDispatcher.vignetteSwitch) {
+            if (EventDispatcher.scrollPos < EventDispatcher.scrollStart) {
                g.drawImage(stageImages[27], 0, 0, 20);
                g.drawRegion(stageImages[27], 0, 0, stageImages[27].getWidth(), stageImages[27].getHeight(), 2, 240, 0, 24);
                g.drawRegion(stageImages[27], 0, 0, stageImages[27].getWidth(), stageImages[27].getHeight(), 1, 0, 320, 36);
                g.drawRegion(stageImages[27], 0, 0, stageImages[27].getWidth(), stageImages[27].getHeight(), 3, 240, 320, 40);
-            } else if (EventDispatcher.vignetteTimer >= EventDispatcher.vignetteSwitch && EventDispatcher.vignetteTimer <= EventDispatcher.vignetteEnd) {
+            } else if (EventDispatcher.scrollPos >= EventDispatcher.scrollStart && EventDispatcher.scrollPos <= EventDispatcher.scrollLength) {
                g.drawImage(stageImages[28], 0, 0, 20);
                g.drawRegion(stageImages[28], 0, 0, stageImages[28].getWidth(), stageImages[28].getHeight(), 2, 240, 0, 24);
                g.drawRegion(stageImages[28], 0, 0, stageImages[28].getWidth(), stageImages[28].getHeight(), 1, 0, 320, 36);
@@ -1119,8 +1140,8 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (players[0].timers[10] != 0) {
-               GameEngine.selectButtonFrame(1, 1);
-               GameEngine.drawButton(g, 57, 93, 1, 1);
+               GameEngine.setRegion(1, 1);
+               GameEngine.drawCursor(g, 57, 93, 1, 1);
                GameEngine.resetClip(g);
                // While the counter changes every frame, the bubble moves right 10 pixels each time
                // and the larger image is centred over the base one. A frame without change puts it
@@ -1149,7 +1170,7 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (linkBarWidth != 0) {
-               GameEngine.drawFrame(g, 5, 73, linkBarWidth, 16, 0, uiImages[8]);
+               GameEngine.drawImageFrame(g, 5, 73, linkBarWidth, 16, 0, uiImages[8]);
             }
 
             GameEngine.resetClip(g);
@@ -1162,8 +1183,8 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.drawScreenEffect(g, screenWidth, screenHeight, 0, 0);
          if (EventDispatcher.levelUp && !fadeIn) {
             GameEngine.fullClip(g);
-            g.drawImage(GameScreen.menuImages[31], screenWidth / 2, screenHeight / 2, 3);
-            GameEngine.drawOutlinedString("\u4eba\u7269\u7b49\u7ea7\u63d0\u5347", 60, screenHeight / 2 - 10, 16777215, 3948778, 20, g);
+            g.drawImage(GameScreen.iconImages[31], screenWidth / 2, screenHeight / 2, 3);
+            GameEngine.drawText("\u4eba\u7269\u7b49\u7ea7\u63d0\u5347", 60, screenHeight / 2 - 10, 16777215, 3948778, 20, g);
             // Held back while the fade-in runs; otherwise shown for 26 frames.
             if (EventDispatcher.levelUpTimer++ >= 25) {
                EventDispatcher.levelUpTimer = 0;
@@ -1186,19 +1207,19 @@ public final class GameState extends Canvas implements Runnable {
          if (enemies[i] != null && enemies[i].isActive() && (enemies[i].properties[1] == 12 || enemies[i].properties[1] == 15)) {
             // Only enemy types 12 and 15 get the bar at the right edge. Each has its own name
             // strip in uiImages[25]: x 0 and 49 wide, or x 49 and 37 wide.
-            int barX = screenWidth - GameEngine.imageWidth(uiImages[23]);
+            int barX = screenWidth - GameEngine.widthOf(uiImages[23]);
             int hpWidth = uiImages[24].getWidth() * enemies[i].stats[1] / enemies[i].stats[11];
             g.drawImage(uiImages[23], barX, 100, 20);
             if (hpWidth > 0) {
-               GameEngine.drawFrame(g, barX + 3, 104, hpWidth, GameEngine.imageHeight(uiImages[24]), 0, uiImages[24]);
+               GameEngine.drawImageFrame(g, barX + 3, 104, hpWidth, GameEngine.heightOf(uiImages[24]), 0, uiImages[24]);
             }
 
             switch(enemies[i].properties[1]) {
             case 12:
-               GameEngine.drawRegion(g, 0, 0, 49, 13, barX + 30, 90, 0, uiImages[25]);
+               GameEngine.drawImageRegion(g, 0, 0, 49, 13, barX + 30, 90, 0, uiImages[25]);
                break;
             case 15:
-               GameEngine.drawRegion(g, 49, 0, 37, 13, barX + 40, 90, 0, uiImages[25]);
+               GameEngine.drawImageRegion(g, 49, 0, 37, 13, barX + 40, 90, 0, uiImages[25]);
                break;
             default:
                break;
@@ -1273,8 +1294,8 @@ public final class GameState extends Canvas implements Runnable {
             // The >> 6 divides by 64, so a table entry of 64 moves the coin 10 pixels on that
             // axis. (angle + 10) % 40 is a quarter turn of the 40-step table and gives the other
             // axis.
-            this.tutorialSprites[i].properties[3] += 10 * GameEngine.sinTable[angle] >> 6;
-            this.tutorialSprites[i].properties[4] += 10 * GameEngine.sinTable[(angle + 10) % 40] >> 6;
+            this.tutorialSprites[i].properties[3] += 10 * GameEngine.angleTable[angle] >> 6;
+            this.tutorialSprites[i].properties[4] += 10 * GameEngine.angleTable[(angle + 10) % 40] >> 6;
          }
       }
 
@@ -1521,10 +1542,10 @@ public final class GameState extends Canvas implements Runnable {
    private static void useItem(int stat, int target) {
       // Needs at least one item 24 and the slot below level 2. The level is raised first and
       // upgradeValues is read at the new level, so only columns 1 and 2 are ever added.
-      if (players[0].achievements[24] > 0 && GameScreen.upgradeLevels[GameScreen.upgradeCursor] < 2) {
-         GameScreen.upgradeLevels[GameScreen.upgradeCursor]++;
-         players[target].stats[stat] += GameScreen.upgradeValues[GameScreen.upgradeCursor][GameScreen.upgradeLevels[GameScreen.upgradeCursor]];
-         players[0].achievements[24]--;
+      if (players[0].counters[24] > 0 && GameScreen.skillLevels[GameScreen.selectedSkill] < 2) {
+         GameScreen.skillLevels[GameScreen.selectedSkill]++;
+         players[target].stats[stat] += GameScreen.skillUpgradeValues[GameScreen.selectedSkill][GameScreen.skillLevels[GameScreen.selectedSkill]];
+         players[0].counters[24]--;
          GameScreen.setPauseState(12);
       }
 
@@ -1540,11 +1561,11 @@ public final class GameState extends Canvas implements Runnable {
       // target nodes; a length of 6 gives 2 links. A direction slot is an index into
       // pendingWorldNodes, which the world map keys read as 0 up, 1 down, 2 left and 3 right. A
       // target is offered only when its task state is not 0.
-      int linkCount = (Door.mapLinks[worldNode].length - 2) / 2;
+      int linkCount = (Door.doorTable[worldNode].length - 2) / 2;
 
       for(int i = 0; i < linkCount; ++i) {
-         if (TaskManager.states[Door.mapLinks[worldNode][linkCount + 2 + i]] != 0) {
-            pendingWorldNodes[Door.mapLinks[worldNode][i + 2]] = Door.mapLinks[worldNode][linkCount + 2 + i];
+         if (TaskManager.taskStatus[Door.doorTable[worldNode][linkCount + 2 + i]] != 0) {
+            pendingWorldNodes[Door.doorTable[worldNode][i + 2]] = Door.doorTable[worldNode][linkCount + 2 + i];
          }
       }
 
@@ -1560,9 +1581,9 @@ public final class GameState extends Canvas implements Runnable {
          savedMainState = mainState;
          changeMainState(6);
 
-         for(int i = 0; i < GameData.playing.length; ++i) {
-            if (GameData.playing[i]) {
-               GameData.stopSound(i, true);
+         for(int i = 0; i < GameData.musicPlaying.length; ++i) {
+            if (GameData.musicPlaying[i]) {
+               GameData.stopMusic(i, true);
             }
          }
       }
@@ -1572,6 +1593,15 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    protected final void showNotify() {
+   }
+
+   /**
+    * Drops the latest press, the held keys and the press flags, as initScene does.
+    */
+   static void clearKeys() {
+      pressedKey = 0;
+      heldKeys = 0;
+      pressedFlags = 0;
    }
 
    /**
@@ -1702,7 +1732,7 @@ public final class GameState extends Canvas implements Runnable {
    private void updateState() {
       switch(mainState) {
       case 0:
-         GameScreen.updateTitle();
+         GameScreen.updateLogo();
          return;
       case 1:
       case 2:
@@ -1721,8 +1751,8 @@ public final class GameState extends Canvas implements Runnable {
                if (demoMode) {
                   this.stage.update();
                   Collision.update(this, this.stage);
-                  SceneMap.update();
-                  DemoPlayer.update();
+                  SceneMap.advanceFrame();
+                  DemoPlayer.updateDemo();
                   updateBullets();
                   updateMonsters();
                   return;
@@ -1730,7 +1760,7 @@ public final class GameState extends Canvas implements Runnable {
 
                this.stage.update();
                Collision.update(this, this.stage);
-               SceneMap.update();
+               SceneMap.advanceFrame();
                if (isCombatMap()) {
                   switch(mapId) {
                   case 2:
@@ -1821,11 +1851,11 @@ public final class GameState extends Canvas implements Runnable {
                   }
 
                   if (cameraX != newX) {
-                     EventDispatcher.fire(5, 3, 0);
+                     EventDispatcher.enqueue(5, 3, 0);
                   }
 
                   if (cameraY != newY) {
-                     EventDispatcher.fire(5, 0, 0);
+                     EventDispatcher.enqueue(5, 0, 0);
                   }
 
                   cameraX = newX;
@@ -1833,8 +1863,8 @@ public final class GameState extends Canvas implements Runnable {
                   if (cameraX < 0) {
                      cameraX = 0;
                      scrollX = 0;
-                  } else if (cameraX + screenWidth > SceneMap.width()) {
-                     cameraX = SceneMap.width() - screenWidth;
+                  } else if (cameraX + screenWidth > SceneMap.getMapOffsetX()) {
+                     cameraX = SceneMap.getMapOffsetX() - screenWidth;
                      scrollX = 0;
                   }
 
@@ -1845,8 +1875,8 @@ public final class GameState extends Canvas implements Runnable {
                      break;
                   }
 
-                  if (cameraY + screenHeight > SceneMap.height()) {
-                     cameraY = SceneMap.height() - screenHeight;
+                  if (cameraY + screenHeight > SceneMap.getMapOffsetY()) {
+                     cameraY = SceneMap.getMapOffsetY() - screenHeight;
                   }
                   break;
                }
@@ -1858,7 +1888,7 @@ public final class GameState extends Canvas implements Runnable {
                   // With no active enemies and the dispatcher idle, the whole map width opens and
                   // the exit prompt shows.
                   if (isFieldClear()) {
-                     maxX = SceneMap.width();
+                     maxX = SceneMap.getMapOffsetX();
                      minX = 0;
                      showPrompt = true;
                   } else if (mapId == 0 || mapId == 1 || mapId == 2) {
@@ -1876,10 +1906,10 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                      }
 
-                     if (TaskManager.mapScenes[worldNode] != null) {
-                        for(int i = 0; i < TaskManager.mapScenes[worldNode].length; ++i) {
-                           if (TaskManager.mapScenes[worldNode][i] == mapId) {
-                              int scene = TaskManager.sceneIds[worldNode][i];
+                     if (TaskManager.taskAux[worldNode] != null) {
+                        for(int i = 0; i < TaskManager.taskAux[worldNode].length; ++i) {
+                           if (TaskManager.taskAux[worldNode][i] == mapId) {
+                              int scene = TaskManager.taskOptions[worldNode][i];
                               for(int j = 0; j < GameData.sectionBounds[scene].length; ++j) {
                                  if (j + 1 < GameData.sectionBounds[scene].length && cameraX >= GameData.sectionBounds[scene][j] && cameraX + screenWidth <= GameData.sectionBounds[scene][j + 1]) {
                                     minX = GameData.sectionBounds[scene][j];
@@ -1948,11 +1978,11 @@ public final class GameState extends Canvas implements Runnable {
 
                   // The events fire while cameraX and cameraY still hold the old position.
                   if (cameraX != newX) {
-                     EventDispatcher.fire(5, 3, 0);
+                     EventDispatcher.enqueue(5, 3, 0);
                   }
 
                   if (cameraY != newY) {
-                     EventDispatcher.fire(5, 0, 0);
+                     EventDispatcher.enqueue(5, 0, 0);
                   }
 
                   cameraX = newX;
@@ -1960,8 +1990,8 @@ public final class GameState extends Canvas implements Runnable {
                   if (cameraX < 0) {
                      cameraX = 0;
                      scrollX = 0;
-                  } else if (cameraX + screenWidth > SceneMap.width()) {
-                     cameraX = SceneMap.width() - screenWidth;
+                  } else if (cameraX + screenWidth > SceneMap.getMapOffsetX()) {
+                     cameraX = SceneMap.getMapOffsetX() - screenWidth;
                      scrollX = 0;
                   }
 
@@ -1971,8 +2001,8 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                      }
 
-                     if (cameraY + screenHeight > SceneMap.height() && !EventDispatcher.cameraLocked) {
-                        cameraY = SceneMap.height() - screenHeight;
+                     if (cameraY + screenHeight > SceneMap.getMapOffsetY() && !EventDispatcher.cameraLocked) {
+                        cameraY = SceneMap.getMapOffsetY() - screenHeight;
                      }
                   }
                   break;
@@ -1984,23 +2014,23 @@ public final class GameState extends Canvas implements Runnable {
                playTicks += 1L;
                // Once stageClear is set, event 2 fires on every tick after 70 ticks on map 7, or
                // after 50 elsewhere, for as long as stageClear stays set.
-               if (EventDispatcher.stageClear) {
+               if (EventDispatcher.specialMode) {
                   if (mapId == 7) {
                      if (EventDispatcher.clearTimer++ > 70) {
-                        EventDispatcher.fire(2, 0, 0);
+                        EventDispatcher.enqueue(2, 0, 0);
                      }
                   } else if (EventDispatcher.clearTimer++ > 50) {
-                     EventDispatcher.fire(2, 0, 0);
+                     EventDispatcher.enqueue(2, 0, 0);
                   }
                }
 
-               quests.update();
+               quests.updateProgress();
             } catch (Exception e) {
                System.out.println("update = " + e);
             }
             return;
          case 1:
-            sceneManager.updateWorldMap();
+            sceneManager.tickAnimation();
             return;
          case 2:
             // Level 7 gives rank 3, and the rank stops at 4.
@@ -2027,17 +2057,17 @@ public final class GameState extends Canvas implements Runnable {
             }
             return;
          case 9:
-            stats.update();
+            stats.stepReels();
             return;
          case 11:
             this.stage.update();
 
             try {
-               if (TaskManager.activeTask() == -1) {
+               if (TaskManager.getCurrentTask() == -1) {
                   return;
                }
 
-               switch(TaskManager.taskTypes[TaskManager.activeTask()]) {
+               switch(TaskManager.taskTypes[TaskManager.getCurrentTask()]) {
                case 10:
                   if (coins >= weaponCostTable[weaponIndex]) {
                      weaponOwned[weaponIndex] = 1;
@@ -2123,7 +2153,7 @@ public final class GameState extends Canvas implements Runnable {
       case 8:
          return;
       case 100:
-         if (StageScene.active) {
+         if (StageScene.b) {
             StageScene.update();
          }
          return;
@@ -2142,13 +2172,13 @@ public final class GameState extends Canvas implements Runnable {
          screens:
          switch(mainState) {
          case 0:
-            sceneManager.drawTitle(g);
+            sceneManager.drawLogo(g);
             break;
          case 1:
-            sceneManager.drawMainMenu(g);
+            sceneManager.drawSplash(g);
             break;
          case 3:
-            sceneManager.drawMenu(g);
+            sceneManager.drawScene(g);
             break;
          case 4:
             switch(gameState) {
@@ -2160,13 +2190,13 @@ public final class GameState extends Canvas implements Runnable {
                break;
             case 2:
                this.drawGameDefault(g);
-               sceneManager.drawPauseMenu(g);
+               sceneManager.drawMainScreen(g);
                break;
             case 3:
-               GameScreen.drawStoryPage(g);
+               GameScreen.drawBackdropBase(g);
                break;
             case 4:
-               sceneManager.drawGameOver(g);
+               sceneManager.drawRetryMenu(g);
                break;
             case 8:
                this.drawGameDefault(g);
@@ -2174,20 +2204,20 @@ public final class GameState extends Canvas implements Runnable {
                break;
             case 9:
                this.drawGameDefault(g);
-               stats.draw(g);
+               stats.drawSlot(g);
                break;
             case 10:
-               stats.draw(g);
-               stats.drawResult(g);
+               stats.drawSlot(g);
+               stats.drawMessage(g);
                break;
             case 11:
                // The field is drawn into the result image only once and then reused.
                if (GameScreen.captureResult) {
-                  this.drawGameDefault(GameScreen.resultGraphics);
+                  this.drawGameDefault(GameScreen.cachedGraphics);
                   GameScreen.captureResult = false;
                }
 
-               sceneManager.drawResult(g);
+               sceneManager.drawHud(g);
                break;
             case 12:
                GameEngine.resetClip(g);
@@ -2210,7 +2240,7 @@ public final class GameState extends Canvas implements Runnable {
             case 24:
             case 30:
                GameEngine.resetClip(g);
-               g.drawImage(GameScreen.messageBox, 120, 160, 3);
+               g.drawImage(GameScreen.backgroundImage, 120, 160, 3);
                g.setColor(4742710);
                if (gameState == 13) {
                   g.drawString("\u91d1\u94b1\u4e0d\u8db3", 120, 150, 17);
@@ -2254,30 +2284,30 @@ public final class GameState extends Canvas implements Runnable {
                break;
             case 20:
                GameEngine.resetClip(g);
-               g.drawImage(GameScreen.messageBox, 120, 160, 3);
+               g.drawImage(GameScreen.backgroundImage, 120, 160, 3);
                g.setColor(4742710);
                g.drawString("\u60a8\u8fd8\u6ca1\u6709\u63a5\u4efb\u52a1", 120, 150, 17);
                break;
             case 21:
                try {
-                  g.drawImage(GameScreen.messageBox, 120, 160, 3);
+                  g.drawImage(GameScreen.backgroundImage, 120, 160, 3);
                   g.setColor(4742710);
                   // Any accepted but unfinished task takes precedence over the selected task's own
                   // status. The labelled break leaves the state switch, so the overlay and wipes
                   // still draw.
-                  for(int i = 0; i < TaskManager.states.length; ++i) {
-                     if (TaskManager.states[i] == 1) {
+                  for(int i = 0; i < TaskManager.taskStatus.length; ++i) {
+                     if (TaskManager.taskStatus[i] == 1) {
                         g.drawString("\u60a8\u8fd8\u6709\u4efb\u52a1\u6ca1\u5b8c\u6210", 120, 150, 17);
                         break screens;
                      }
                   }
 
-                  if (TaskManager.states[TaskManager.selected] == 1) {
+                  if (TaskManager.taskStatus[TaskManager.selection] == 1) {
                      g.drawString("\u60a8\u5df2\u7ecf\u63a5\u4e86\u8be5\u4efb\u52a1", 120, 150, 17);
                      break;
                   }
 
-                  if (TaskManager.states[TaskManager.selected] == 2) {
+                  if (TaskManager.taskStatus[TaskManager.selection] == 2) {
                      g.drawString("\u8be5\u4efb\u52a1\u5df2\u5b8c\u6210", 120, 150, 17);
                      break;
                   }
@@ -2289,26 +2319,26 @@ public final class GameState extends Canvas implements Runnable {
                }
                break;
             case 22:
-               g.drawImage(GameScreen.messageBox, 120, 160, 3);
+               g.drawImage(GameScreen.backgroundImage, 120, 160, 3);
                g.setColor(4742710);
                g.drawString("\u63a5\u53d7\u4efb\u52a1\u6210\u529f", 120, 150, 17);
                break;
             case 23:
                GameEngine.resetClip(g);
-               g.drawImage(GameScreen.messageBox, 120, 160, 3);
+               g.drawImage(GameScreen.backgroundImage, 120, 160, 3);
                g.setColor(4742710);
                g.drawString("\u83b7\u5f97\u6b66\u5668", 120, 150, 17);
                break;
             case 25:
-               sceneManager.drawEnding(g);
+               sceneManager.drawThanks(g);
                break;
             case 26:
             case 27:
-               GameScreen.drawShopResult(g);
+               GameScreen.drawNoItem(g);
                break;
             case 28:
                this.drawGameDefault(g);
-               GameScreen.drawTaskInfo(g);
+               GameScreen.drawNewTask(g);
                break;
             case 29:
                this.drawGameDefault(g);
@@ -2316,28 +2346,28 @@ public final class GameState extends Canvas implements Runnable {
                break;
             case 31:
                sceneManager.drawWorldMap(g);
-               GameScreen.drawIntro(g);
+               GameScreen.drawSceneSelect(g);
                break;
             case 34:
                this.drawGameDefault(g);
-               sceneManager.drawTaskReward(g);
+               sceneManager.drawTaskComplete(g);
                break;
             default:
                break;
             }
             break;
          case 6:
-            sceneManager.drawPause(g);
+            sceneManager.drawWaitScreen(g);
             break;
          case 7:
             GameScreen.drawLoading(g);
             break;
          case 13:
-            sceneManager.drawAbout(g);
+            sceneManager.drawRollLogo(g);
             break;
          case 100:
-            if (StageScene.active) {
-               StageScene.draw(g);
+            if (StageScene.b) {
+               StageScene.render(g);
             }
             break;
          default:
@@ -2366,7 +2396,7 @@ public final class GameState extends Canvas implements Runnable {
          // Rightward moves stop at maxX and leftward moves at minX, or at the player's limits when
          // those are non-zero. A delta of 0 always passes. Position 190 with delta 20 fails
          // against a maxX of 200.
-         if (players[0].properties[3] != 0 && position + delta > players[0].limits[3]) {
+         if (players[0].attributes[3] != 0 && position + delta > players[0].attributes[3]) {
             return false;
          }
 
@@ -2374,7 +2404,7 @@ public final class GameState extends Canvas implements Runnable {
             return false;
          }
       } else if (delta < 0) {
-         if (players[0].limits[4] != 0 && position + delta < players[0].limits[4]) {
+         if (players[0].attributes[4] != 0 && position + delta < players[0].attributes[4]) {
             return false;
          }
 
@@ -2388,7 +2418,7 @@ public final class GameState extends Canvas implements Runnable {
 
    public static boolean isZInRange(int z) {
       try {
-         if (z < players[0].limits[0] || z > players[0].limits[1]) {
+         if (z < players[0].attributes[0] || z > players[0].attributes[1]) {
             return false;
          }
 
@@ -2490,7 +2520,7 @@ public final class GameState extends Canvas implements Runnable {
          switch(scene) {
          case 0:
             if (demoMode) {
-               DemoPlayer.stop();
+               DemoPlayer.resetDemo();
                demoMode = false;
             }
 
@@ -2527,22 +2557,22 @@ public final class GameState extends Canvas implements Runnable {
       try {
          if (mapId == 1) {
             // One trigger state per enemy record of the map's table; map 1 uses the demo table.
-            EventDispatcher.triggerStates = new int[DemoPlayer.enemyData[0].length / FighterActor.timings[7]];
+            EventDispatcher.generatorFlags = new int[DemoPlayer.demoMapData[0].length / FighterActor.timings[7]];
          } else {
-            EventDispatcher.triggerStates = new int[GameData.enemyData.length / FighterActor.timings[7]];
+            EventDispatcher.generatorFlags = new int[GameData.enemyData.length / FighterActor.timings[7]];
          }
 
          players[0].flags[4] = false;
          FighterActor.locked = false;
-         DemoPlayer.playing = false;
+         DemoPlayer.stepTriggered = false;
          FighterActor.rushing = false;
-         DemoPlayer.paused = false;
-         EventDispatcher.stageClear = false;
+         DemoPlayer.eventPending = false;
+         EventDispatcher.specialMode = false;
          FighterActor.hitCount = 0;
          FighterActor.comboHits = 0;
-         EventDispatcher.flashing = false;
-         EventDispatcher.vignette = false;
-         Collision.hit = false;
+         EventDispatcher.counting = false;
+         EventDispatcher.scrolling = false;
+         Collision.demoHit = false;
          askEnhance = false;
          askWeaponBuy = false;
          askQuest = false;
@@ -2561,8 +2591,8 @@ public final class GameState extends Canvas implements Runnable {
          lastSelection = -1;
          GameEngine.fadeLevel = 255;
          bubbleX = 0;
-         SceneMap.offset = 0;
-         GameScreen.resultTimer = 0;
+         SceneMap.loadToken = 0;
+         GameScreen.idleCounter = 0;
          cameraX = 0;
          cameraY = 0;
          // Each map has its own starting camera, and map 1 also starts its left bound at 58. A
@@ -2584,9 +2614,9 @@ public final class GameState extends Canvas implements Runnable {
          }
 
          // -1 marks every event flag as unset.
-         for(int i = 0; i < EventDispatcher.eventFlags.length; ++i) {
-            for(int j = 0; j < EventDispatcher.eventFlags[i].length; ++j) {
-               EventDispatcher.eventFlags[i][j] = -1;
+         for(int i = 0; i < EventDispatcher.generators.length; ++i) {
+            for(int j = 0; j < EventDispatcher.generators[i].length; ++j) {
+               EventDispatcher.generators[i][j] = -1;
             }
          }
 
@@ -2641,24 +2671,24 @@ public final class GameState extends Canvas implements Runnable {
             // World-node maps take the obstacle layout of the scene id that matches mapId. Maps 0
             // to 2 use their own layout.
             if (mapId != 0 && mapId != 1 && mapId != 2) {
-               if (worldNode != 30 && TaskManager.mapScenes[worldNode] != null) {
-                  for(int i = 0; i < TaskManager.mapScenes[worldNode].length; ++i) {
-                     if (TaskManager.mapScenes[worldNode][i] == mapId) {
-                        obstacles = new Enemy[Enemy.layouts[TaskManager.sceneIds[worldNode][i]].length];
+               if (worldNode != 30 && TaskManager.taskAux[worldNode] != null) {
+                  for(int i = 0; i < TaskManager.taskAux[worldNode].length; ++i) {
+                     if (TaskManager.taskAux[worldNode][i] == mapId) {
+                        obstacles = new Enemy[Enemy.animFramesD[TaskManager.taskOptions[worldNode][i]].length];
 
                         for(int j = 0; j < obstacles.length; ++j) {
                            obstacles[j] = new Enemy();
-                           obstacles[j].initState(Enemy.layouts[TaskManager.sceneIds[worldNode][i]][j], (short)j);
+                           obstacles[j].initState(Enemy.animFramesD[TaskManager.taskOptions[worldNode][i]][j], (short)j);
                         }
                      }
                   }
                }
-            } else if (Enemy.layouts[mapId] != null) {
-               obstacles = new Enemy[Enemy.layouts[mapId].length];
+            } else if (Enemy.animFramesD[mapId] != null) {
+               obstacles = new Enemy[Enemy.animFramesD[mapId].length];
 
                for(int i = 0; i < obstacles.length; ++i) {
                   obstacles[i] = new Enemy();
-                  obstacles[i].initState(Enemy.layouts[mapId][i], (short)i);
+                  obstacles[i].initState(Enemy.animFramesD[mapId][i], (short)i);
                }
             }
 
@@ -2667,8 +2697,8 @@ public final class GameState extends Canvas implements Runnable {
             step = 6;
             createDoors();
             step = 7;
-            if (GameData.sceneryData[mapId] != null) {
-               turrets = new SceneMap[GameData.sceneryData[mapId].length / SceneMap.recordSize];
+            if (GameData.mapScripts[mapId] != null) {
+               turrets = new SceneMap[GameData.mapScripts[mapId].length / SceneMap.stride];
 
                for(int i = 0; i < turrets.length; ++i) {
                   turrets[i] = new SceneMap(i);
@@ -2680,7 +2710,7 @@ public final class GameState extends Canvas implements Runnable {
             System.out.println("createGameObject error = " + e + "bug= " + step);
          }
 
-         GameData.bindPlayer(players[0]);
+         GameData.saveGame(players[0]);
          GameData.initTriggers();
          if (mapId == 2 && isCombatMap()) {
             switch(mapId) {
@@ -2709,7 +2739,7 @@ public final class GameState extends Canvas implements Runnable {
          }
 
          if (mapId == 1) {
-            DemoPlayer.progress[0] = 0;
+            DemoPlayer.demoFlags[0] = 0;
          }
 
       } catch (Exception e) {
@@ -2720,7 +2750,7 @@ public final class GameState extends Canvas implements Runnable {
    static void recycleBullets() {
       for(int i = 0; i < bullets.length; ++i) {
          // Only bullets in state 1 are cleared.
-         if (bullets[i].state == 1) {
+         if (bullets[i].properties[7] == 1) {
             bullets[i].clearAction();
          }
       }
@@ -2775,9 +2805,9 @@ public final class GameState extends Canvas implements Runnable {
             return;
          }
 
-         for(int i = 0; i < TaskManager.mapScenes[worldNode].length; ++i) {
+         for(int i = 0; i < TaskManager.taskAux[worldNode].length; ++i) {
             System.out.println("worldMapPoint" + worldNode);
-            if (TaskManager.mapScenes[worldNode][i] == mapId) {
+            if (TaskManager.taskAux[worldNode][i] == mapId) {
                if (ActorWalker.sleepFrames[worldNode].length > 0) {
                   if (ActorWalker.sleepFrames[worldNode][i].length > 0) {
                      npcs = new ActorWalker[1];
@@ -2822,8 +2852,8 @@ public final class GameState extends Canvas implements Runnable {
                return;
             }
 
-            for(int i = 0; i < TaskManager.mapScenes[worldNode].length; ++i) {
-               if (TaskManager.mapScenes[worldNode][i] == mapId) {
+            for(int i = 0; i < TaskManager.taskAux[worldNode].length; ++i) {
+               if (TaskManager.taskAux[worldNode][i] == mapId) {
                   // Door variants for world nodes start at index 3, so node n reads variants[n +
                   // 3].
                   if (Door.variants[worldNode + 3].length > 0) {
@@ -2868,23 +2898,23 @@ public final class GameState extends Canvas implements Runnable {
       GameEngine.resetClip(g);
       switch(label) {
       case 9:
-         GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][1][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 0, skillImages[4]);
+         GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][1][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 0, skillImages[4]);
          break;
       case 10:
-         GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][0][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob, 55, 15, 4, skillImages[4]);
+         GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][0][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob, 55, 15, 4, skillImages[4]);
          break;
       case 11:
-         GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][2][1] - 17 - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob, 55, 15, 2, skillImages[4]);
+         GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][2][1] - 17 - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob, 55, 15, 2, skillImages[4]);
          break;
       case 12:
-         GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][3][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 3, skillImages[4]);
+         GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][3][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 3, skillImages[4]);
          break;
       case 13:
-         GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][4][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 1, skillImages[4]);
+         GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][4][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 1, skillImages[4]);
          break;
       case 20:
          if (askQuest) {
-            GameEngine.drawFrame(g, ActorWalker.sleepFrames[0][5][1] - 32 - cameraX, ActorWalker.sleepFrames[0][5][3] - 8 - cameraY + bob, 73, 22, 0, skillImages[5]);
+            GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][5][1] - 32 - cameraX, ActorWalker.sleepFrames[0][5][3] - 8 - cameraY + bob, 73, 22, 0, skillImages[5]);
          }
          break;
       default:
@@ -2892,9 +2922,9 @@ public final class GameState extends Canvas implements Runnable {
       }
 
       byte marker = 0;
-      if (TaskManager.activeTask() != -1 && TaskManager.states[TaskManager.activeTask()] != 2) {
-         if (TaskManager.activeTask() < 5) {
-            marker = TaskManager.taskTargets[TaskManager.activeTask()][1];
+      if (TaskManager.getCurrentTask() != -1 && TaskManager.taskStatus[TaskManager.getCurrentTask()] != 2) {
+         if (TaskManager.getCurrentTask() < 5) {
+            marker = TaskManager.taskTargets[TaskManager.getCurrentTask()][1];
          }
       } else {
          marker = 9;
@@ -2903,19 +2933,19 @@ public final class GameState extends Canvas implements Runnable {
       GameEngine.fullClip(g);
       switch(marker) {
       case 9:
-         g.drawImage(GameScreen.taskMarker, ActorWalker.sleepFrames[0][1][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][1][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       case 10:
-         g.drawImage(GameScreen.taskMarker, ActorWalker.sleepFrames[0][0][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][0][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob - 23, 20);
          break;
       case 11:
-         g.drawImage(GameScreen.taskMarker, ActorWalker.sleepFrames[0][2][1] - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][2][1] - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob - 23, 20);
          return;
       case 12:
-         g.drawImage(GameScreen.taskMarker, ActorWalker.sleepFrames[0][3][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][3][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       case 13:
-         g.drawImage(GameScreen.taskMarker, ActorWalker.sleepFrames[0][4][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][4][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       default:
          break;
@@ -2961,7 +2991,7 @@ public final class GameState extends Canvas implements Runnable {
          }
 
          if (i == dialogText.length() - 1) {
-            String line = dialogText.substring(0);
+            String line = dialogText.substring(3);
             dialogText = "";
             return line;
          }
@@ -3171,10 +3201,10 @@ public final class GameState extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
             switch(mainState) {
             case 1:
-               sceneManager.updateMainMenu();
+               sceneManager.handleSceneKeys();
                break;
             case 3:
-               sceneManager.updateMenu();
+               sceneManager.updateScene();
                break;
             case 4:
                switch(gameState) {
@@ -3184,7 +3214,7 @@ public final class GameState extends Canvas implements Runnable {
                   // match it shows message 27 instead.
                   if (askWeaponBuy) {
                      if (consumePressed(16)) {
-                        if (TaskManager.activeTask() < 5 && TaskManager.activeTask() != 1) {
+                        if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 1) {
                            setGameState(27);
                            break;
                         }
@@ -3193,7 +3223,7 @@ public final class GameState extends Canvas implements Runnable {
                         weaponFightStarted = true;
                         askWeaponBuy = false;
                         menuMode = 1;
-                        GameScreen.shopOpened = true;
+                        GameScreen.needsScrollInit = true;
                      }
                   } else if (askEnhance) {
                      if (consumePressed(16)) {
@@ -3203,8 +3233,8 @@ public final class GameState extends Canvas implements Runnable {
                      }
                   } else if (askSkill) {
                      if (consumePressed(16)) {
-                        if (TaskManager.activeTask() < 5) {
-                           if (TaskManager.activeTask() != 3) {
+                        if (TaskManager.getCurrentTask() < 5) {
+                           if (TaskManager.getCurrentTask() != 3) {
                               setGameState(27);
                               break;
                            }
@@ -3216,7 +3246,7 @@ public final class GameState extends Canvas implements Runnable {
                      }
                   } else if (askArmorBuy) {
                      if (consumePressed(16)) {
-                        if (TaskManager.activeTask() < 5 && TaskManager.activeTask() != 0) {
+                        if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 0) {
                            setGameState(27);
                            break;
                         }
@@ -3224,24 +3254,24 @@ public final class GameState extends Canvas implements Runnable {
                         setGameState(8);
                         armorFightStarted = true;
                         menuMode = 0;
-                        GameScreen.shopOpened = true;
+                        GameScreen.needsScrollInit = true;
                      }
                   } else if (skillFightStarted) {
                      if (consumePressed(16)) {
-                        if (TaskManager.activeTask() < 5 && TaskManager.activeTask() != 2) {
+                        if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 2) {
                            setGameState(27);
                            break;
                         }
 
                         setGameState(8);
                         menuMode = 2;
-                        GameScreen.shopOpened = true;
+                        GameScreen.needsScrollInit = true;
                      }
                   } else if (askQuest) {
-                     switch(players[0].weapon) {
+                     switch(players[0].axis) {
                      case 20:
-                        if (consumePressed(16) && TaskManager.activeTask() >= 5) {
-                           if (TaskManager.states[TaskManager.activeTask()] != 1) {
+                        if (consumePressed(16) && TaskManager.getCurrentTask() >= 5) {
+                           if (TaskManager.taskStatus[TaskManager.getCurrentTask()] != 1) {
                               setGameState(20);
                               break;
                            }
@@ -3295,7 +3325,7 @@ public final class GameState extends Canvas implements Runnable {
                   } else if (!demoMode) {
                      switch(mapId) {
                      case 2:
-                        this.stage.handleScrollInput();
+                        this.stage.handleMenuInput();
                         break;
                      default:
                         this.stage.handleInput();
@@ -3369,9 +3399,9 @@ public final class GameState extends Canvas implements Runnable {
                               talkedToNpc = false;
                               // Scene s is passed as -(s + 1): scene 0 becomes -1 and scene 4
                               // becomes -5.
-                              this.stage.trigger(3, -(TaskManager.mapScenes[worldNode][0] + 1), 0);
-                              if (TaskManager.activeTask() == 15 && worldNode == TaskManager.activeTask()) {
-                                 TaskManager.complete(true);
+                              this.stage.dispatch(3, -(TaskManager.taskAux[worldNode][0] + 1), 0);
+                              if (TaskManager.getCurrentTask() == 15 && worldNode == TaskManager.getCurrentTask()) {
+                                 TaskManager.startCounting(true);
                               }
                            }
 
@@ -3393,7 +3423,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   break;
                case 2:
-                  switch(GameScreen.pauseState) {
+                  switch(GameScreen.sceneId) {
                   case 0:
                      if (consumePressed(8)) {
                         subState = stepIndex(subState, 0, 4, 8);
@@ -3431,16 +3461,16 @@ public final class GameState extends Canvas implements Runnable {
                      }
                      break;
                   case 3:
-                     sceneManager.updateOptions(0);
+                     sceneManager.handleMenuKeys(0);
                      break;
                   case 4:
                      if (consumePressed(1)) {
-                        sceneManager.listOffset = stepIndex(sceneManager.listOffset, 0, GameScreen.helpLines.length - GameScreen.visibleLines, 1);
+                        sceneManager.listOffset = stepIndex(sceneManager.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 1);
                         break;
                      }
 
                      if (consumePressed(2)) {
-                        sceneManager.listOffset = stepIndex(sceneManager.listOffset, 0, GameScreen.helpLines.length - GameScreen.visibleLines, 2);
+                        sceneManager.listOffset = stepIndex(sceneManager.listOffset, 0, GameScreen.textLines.length - GameScreen.visibleLineCount, 2);
                         break;
                      }
 
@@ -3513,12 +3543,12 @@ public final class GameState extends Canvas implements Runnable {
                   case 10:
                      if (!consumePressed(4096) && !consumePressed(16)) {
                         if (consumePressed(8)) {
-                           GameScreen.upgradeCursor = stepIndex(GameScreen.upgradeCursor, 0, 9, 8);
+                           GameScreen.selectedSkill = stepIndex(GameScreen.selectedSkill, 0, 9, 8);
                            break;
                         }
 
                         if (consumePressed(4)) {
-                           GameScreen.upgradeCursor = stepIndex(GameScreen.upgradeCursor, 0, 9, 4);
+                           GameScreen.selectedSkill = stepIndex(GameScreen.selectedSkill, 0, 9, 4);
                            break;
                         }
 
@@ -3529,8 +3559,8 @@ public final class GameState extends Canvas implements Runnable {
                      }
 
                      // Only the first 2 × (skillRank + 1) upgrade slots respond: rank 3 opens 8.
-                     if (GameScreen.upgradeCursor < (skillRank + 1) << 1) {
-                        switch(GameScreen.upgradeCursor) {
+                     if (GameScreen.selectedSkill < (skillRank + 1) << 1) {
+                        switch(GameScreen.selectedSkill) {
                         case 0:
                            useItem(11, 0);
                            break;
@@ -3553,10 +3583,10 @@ public final class GameState extends Canvas implements Runnable {
                         case 7:
                         case 8:
                         case 9:
-                           if (players[0].achievements[24] > 0 && GameScreen.upgradeLevels[GameScreen.upgradeCursor] < 2) {
-                              GameScreen.upgradeLevels[GameScreen.upgradeCursor]++;
-                              byte bonus = (byte)GameScreen.upgradeValues[GameScreen.upgradeCursor][GameScreen.upgradeLevels[GameScreen.upgradeCursor]];
-                              switch(GameScreen.upgradeCursor) {
+                           if (players[0].counters[24] > 0 && GameScreen.skillLevels[GameScreen.selectedSkill] < 2) {
+                              GameScreen.skillLevels[GameScreen.selectedSkill]++;
+                              byte bonus = (byte)GameScreen.skillUpgradeValues[GameScreen.selectedSkill][GameScreen.skillLevels[GameScreen.selectedSkill]];
+                              switch(GameScreen.selectedSkill) {
                               case 6:
                                  // These slots replace the bonus rather than add to it. Slot 6
                                  // stores a tenth of the value, so 25 becomes 2.
@@ -3575,7 +3605,7 @@ public final class GameState extends Canvas implements Runnable {
                                  break;
                               }
 
-                              players[0].achievements[24]--;
+                              players[0].counters[24]--;
                               GameScreen.setPauseState(12);
                            }
                            break;
@@ -3587,15 +3617,15 @@ public final class GameState extends Canvas implements Runnable {
                   case 11:
                      if (!consumePressed(4096) && !consumePressed(16)) {
                         if (consumePressed(2)) {
-                           GameScreen.bagRow = stepIndex(GameScreen.bagRow, 0, 8, 2);
+                           GameScreen.selectedItem = stepIndex(GameScreen.selectedItem, 0, 8, 2);
                         } else if (consumePressed(1)) {
-                           GameScreen.bagRow = stepIndex(GameScreen.bagRow, 0, 8, 1);
+                           GameScreen.selectedItem = stepIndex(GameScreen.selectedItem, 0, 8, 1);
                         } else if (consumePressed(8)) {
-                           GameScreen.bagTab = stepIndex(GameScreen.bagTab, 0, 1, 8);
-                           GameScreen.bagRow = 0;
+                           GameScreen.shopTab = stepIndex(GameScreen.shopTab, 0, 1, 8);
+                           GameScreen.selectedItem = 0;
                         } else if (consumePressed(4)) {
-                           GameScreen.bagTab = stepIndex(GameScreen.bagTab, 0, 1, 4);
-                           GameScreen.bagRow = 0;
+                           GameScreen.shopTab = stepIndex(GameScreen.shopTab, 0, 1, 4);
+                           GameScreen.selectedItem = 0;
                         } else if (consumePressed(8192)) {
                            GameScreen.setPauseState(0);
                         }
@@ -3609,10 +3639,10 @@ public final class GameState extends Canvas implements Runnable {
                      break;
                   case 13:
                      if (consumePressed(4096)) {
-                        Collision.lastAttacker = -1;
-                        Collision.lastTarget = -1;
+                        Collision.demoPointType = -1;
+                        Collision.demoPointParam = -1;
                         changeMainState(3);
-                        sceneManager.setMenuState(0);
+                        sceneManager.changeScene(0);
                         subState = 0;
                         submenuIndex = 0;
                         break;
@@ -3627,7 +3657,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   break;
                case 3:
-                  sceneManager.updateStory();
+                  sceneManager.handleConfirm();
                   break;
                case 4:
                   if (consumePressed(1)) {
@@ -3652,7 +3682,7 @@ public final class GameState extends Canvas implements Runnable {
                      changeScene(1);
                      break;
                   case 1:
-                     this.stage.restart();
+                     this.stage.restoreScene();
                      break;
                   default:
                      break;
@@ -3674,7 +3704,7 @@ public final class GameState extends Canvas implements Runnable {
                case 8: {
                   int mode = menuMode;
                   if (consumePressed(8192)) {
-                     npcs[selectedSlot].setTalking(false);
+                     npcs[selectedSlot].setActive(false);
                      weaponFightStarted = false;
                      armorFightStarted = false;
                      selectedSlot = -1;
@@ -3725,29 +3755,29 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                }
                case 9:
-                  stats.handleInput();
+                  stats.updateSpin();
                   break;
                case 10:
-                  stats.handleResultInput();
+                  stats.handleKeys();
                   break;
                case 11:
-                  switch(GameScreen.resultPage) {
+                  switch(GameScreen.subState) {
                   case 1:
-                     if (GameScreen.resultTimer >= 10 && consumePressed(16)) {
-                        GameScreen.resultScroll = 0;
-                        GameScreen.resultTimer = 0;
-                        GameScreen.resultPage = 2;
+                     if (GameScreen.idleCounter >= 10 && consumePressed(16)) {
+                        GameScreen.introPhase = 0;
+                        GameScreen.idleCounter = 0;
+                        GameScreen.subState = 2;
                      }
                      break;
                   case 2:
-                     if (GameScreen.resultTimer >= 10 && consumePressed(16)) {
+                     if (GameScreen.idleCounter >= 10 && consumePressed(16)) {
                         // Leaving the result screen returns to map 0 at node 0. After task 29 the
                         // ending, state 25, is shown instead.
                         mapId = 0;
                         worldNode = 0;
                         selectedTab = 0;
                         players[0].restore(0);
-                        if (TaskManager.activeTask() != 29) {
+                        if (TaskManager.getCurrentTask() != 29) {
                            changeScene(0);
                            playTicks = 0L;
                         } else {
@@ -3775,7 +3805,7 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                case 14:
                   if (consumePressed(4096)) {
-                     sceneManager.setMenuState(0);
+                     sceneManager.changeScene(0);
                      changeMainState(3);
                      setGameState(0);
                      subState = 0;
@@ -3783,10 +3813,10 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   break;
                case 15:
-                  quests.updateList();
+                  quests.moveCursor();
                   break;
                case 16:
-                  quests.updateDetail();
+                  quests.selectTask();
                   break;
                case 19:
                   if (pressedKey != 0) {
@@ -3822,7 +3852,7 @@ public final class GameState extends Canvas implements Runnable {
                case 25:
                   if (pressedKey != 0) {
                      changeMainState(3);
-                     sceneManager.setMenuState(0);
+                     sceneManager.changeScene(0);
                      pressedKey = 0;
                   }
                   break;
@@ -3841,8 +3871,8 @@ public final class GameState extends Canvas implements Runnable {
 
                   setGameState(0);
                   // Marks the current task done and subtracts rewardCount of item rewardItem.
-                  TaskManager.states[TaskManager.current] = 2;
-                  players[0].achievements[TaskManager.rewardItem] -= TaskManager.rewardCount;
+                  TaskManager.taskStatus[TaskManager.currentTask] = 2;
+                  players[0].counters[TaskManager.requiredType] -= TaskManager.requiredAmount;
                   break;
                default:
                   break;
@@ -3852,12 +3882,12 @@ public final class GameState extends Canvas implements Runnable {
                // Any key returns to the saved state. When not muted, sound 1 resumes unless the
                // state is 3, and sound 0 unless it is 4. A saved state of 0 resumes no sound.
                if (consumeAnyKey() && (mainState = savedMainState) != 0) {
-                  if (!GameData.playing[1] && mainState != 3 && !sceneManager.muted) {
-                     GameData.playSound(1);
+                  if (!GameData.musicPlaying[1] && mainState != 3 && !sceneManager.soundOn) {
+                     GameData.playMusic(1);
                   }
 
-                  if (!GameData.playing[0] && mainState != 4 && !sceneManager.muted) {
-                     GameData.playSound(0);
+                  if (!GameData.musicPlaying[0] && mainState != 4 && !sceneManager.soundOn) {
+                     GameData.playMusic(0);
                   }
                }
                break;

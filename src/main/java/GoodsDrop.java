@@ -188,7 +188,7 @@ public final class GoodsDrop extends StaticObject {
 
         //设置道具速度：左右随机 + 向上抛出
         setVelocity(speedX, -speed, GameEngine.randomInt(2));
-        setResources(hitBoxes, bounds, stateFlags, GameState.goodsImage, 22);
+        setResources(hitBoxes, bounds, stateFlags, GameState.spriteSheets, 22);
         properties[17] = (byte) 0;
         // After the 100-frame lifetime runs out, the item blinks for 21 frames, blinkCount 20 down
         // to 0, before it dies.
@@ -198,11 +198,11 @@ public final class GoodsDrop extends StaticObject {
         // Each of the four types fills 4 of the 16 entries, so each is equally likely. Only 8
         // items are tried, and when goodsList is full the rest are dropped.
         int[] types = new int[]{25, 26, 27, 28, 25, 26, 27, 28, 25, 26, 27, 28, 25, 26, 27, 28};
-        if (GameState.goodsList != null) {
+        if (GameState.monsters != null) {
             for (int i = 0; i < 8; ++i) {
                 int slot;
-                if ((slot = GameState.findFreeSlot(GameState.goodsList)) != -1) {
-                    GameState.goodsList[slot].reset(slot, types[GameEngine.randomBelow(types.length)], x, height, y);
+                if ((slot = GameState.findFreeSprite(GameState.monsters)) != -1) {
+                    GameState.monsters[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
                 }
             }
         }
@@ -212,11 +212,11 @@ public final class GoodsDrop extends StaticObject {
         // Types 25 and 26 each take 3 of the 6 entries. There is one attempt per entry, and no
         // free slot means that item is skipped.
         int[] types = new int[]{25, 25, 26, 26, 26, 25};
-        if (GameState.goodsList != null) {
+        if (GameState.monsters != null) {
             for (int i = 0; i < types.length; ++i) {
                 int slot;
-                if ((slot = GameState.findFreeSlot(GameState.goodsList)) != -1) {
-                    GameState.goodsList[slot].reset(slot, types[GameEngine.randomBelow(types.length)], x, height, y);
+                if ((slot = GameState.findFreeSprite(GameState.monsters)) != -1) {
+                    GameState.monsters[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
                 }
             }
         }
@@ -268,11 +268,11 @@ public final class GoodsDrop extends StaticObject {
     public final void update() {
         try {
             properties[4] += properties[12];
-            if (GameState.canMoveX(properties[3], properties[11])) {
+            if (GameState.canMoveBy(properties[3], properties[11])) {
                 properties[3] += properties[11];
             }
 
-            if (GameState.isValidY(properties[5] += properties[13])) {
+            if (GameState.isZInRange(properties[5] + properties[13])) {
                 properties[5] += properties[13];
             }
 
@@ -339,7 +339,7 @@ public final class GoodsDrop extends StaticObject {
 
             // While timers are paused, movement and the text rise keep running, but the lifetime
             // and blink countdown stop.
-            if (GameState.timersPaused) {
+            if (GameState.paused) {
                 return;
             }
 

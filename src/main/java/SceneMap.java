@@ -15,6 +15,11 @@ public final class SceneMap {
 	private static byte drawMode = (byte) -1;
 	static int loadToken = 0;
     public static int[][][] hotspotTable, spriteTable, lightTable;
+    /**
+     * The fourth mapbase table. Nothing reads it; GameData.loadMapData reads it into here so the
+     * stream stays aligned for rollData.
+     */
+    public static int[][][] layerTable;
     public static int[][] hotspots, sprites, lights;
     private int mapX, mapY, spriteWidth, spriteHeight, picIndex, lightIndex, flipFlag, sequenceIndex, frameIndex;
   int drawOffsetY;
@@ -29,6 +34,15 @@ public final class SceneMap {
 	
 	public static final int[][] layoutOffsets = new int[][] { new int[] { 352, 0, 176, 400 },
 			new int[] { 0, 144, 352, 48 }, new int[] { 528, 0, 496, 208 } };
+
+	/**
+	 * Exit hint mode by mapId, read by GameState.drawGameLayer. With -1 the hint shows while the
+	 * camera is short of maxX, and at maxX only while the map has a type-0 (exit) door; any other
+	 * value shows it whenever the field is clear. Map 0, the city, never shows the hint. Every
+	 * field map leaves through a type-0 door, so all take -1.
+	 */
+	static byte[] exitTypes = {0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+			-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
 	static byte[] sceneModes = new byte[16];
 	static {
@@ -202,9 +216,9 @@ public final class SceneMap {
 	            // layer flags at 15..19 and scroll flags at 20..24. A scene therefore has at most
 	            // 5 layers.
 	            scrollSpeeds[i] = (byte) rollData[rollIndex][i + 5];
-	            // In game mode 2 the scroll offset starts at the layer's x. Otherwise it starts at
+	            // On map 2 the scroll offset starts at the layer's x. Otherwise it starts at
 	            // 0.
-	            if(GameState.gameMode == 2) {
+	            if(GameState.mapId == 2) {
 	               layerX[i] = rollData[rollIndex][i + 10];
 	               scrollOffset[i] = layerX[i];
 	            } else {
@@ -351,7 +365,7 @@ public final class SceneMap {
 	                      }
 	                   // этот код рисует предметы на окружении как спрай
 	                   } else if(isVisible(x, offsetY + y, width, height)) {
-	                	  GameEngine.drawRegion(graphics, 0, 0, width, height, x - GameState.cameraX, y + offsetY - GameState.cameraY, (mirrored?1:0), mapImages[pic]);
+	                	  GameEngine.drawImageRegion(graphics, 0, 0, width, height, x - GameState.cameraX, y + offsetY - GameState.cameraY, (mirrored?1:0), mapImages[pic]);
 	                   }
 	                }
 

@@ -60,26 +60,26 @@ public final class SlotMachine {
     }
 
     public final void handleKeys() {
-        if (GameState.isKeyPressed(16)) {
+        if (GameState.consumePressed(16)) {
             // Entry needs the same 200 of stat 8 that each spin costs.
             if (GameState.players[0].stats[8] >= 200) {
-                GameState.setState(9);
+                GameState.setGameState(9);
                 GameState.inSlotGame = true;
             } else {
                 noCoins = true;
             }
         }
-        if (GameState.isKeyPressed(8192)) {
+        if (GameState.consumePressed(8192)) {
             SlotMachine.clearReelFlags();
             GameState.inSlotGame = false;
-            Tools.playSound(9, false);
-            GameState.setState(0);
+            GameEngine.playSound(9, false);
+            GameState.setGameState(0);
         }
     }
 
     public final void updateSpin() {
         try {
-            if (GameState.isKeyPressed(16)) {
+            if (GameState.consumePressed(16)) {
                 betPressed = true;
                 if (!spinning) {
                     // While a result is shown, a bet press only dismisses it. The next press
@@ -113,19 +113,19 @@ public final class SlotMachine {
                     SlotMachine.reelStopped[reel] = true;
                     switch (reel) {
                         case 0: {
-                            symbols[0] = Tools.random(6);
+                            symbols[0] = GameEngine.randomInt(6);
                             SlotMachine.startReel(0, symbols[0] * symbolHeight);
                             SlotMachine.pending[reel] = false;
                             break;
                         }
                         case 1: {
-                            symbols[1] = Tools.randomNear(symbols[0], 5);
+                            symbols[1] = GameEngine.randomNear(symbols[0], 5);
                             SlotMachine.startReel(1, symbols[1] * symbolHeight);
                             SlotMachine.pending[reel] = false;
                             break;
                         }
                         case 2: {
-                            symbols[2] = Tools.randomNear(symbols[1], 5);
+                            symbols[2] = GameEngine.randomNear(symbols[1], 5);
                             SlotMachine.startReel(2, symbols[2] * symbolHeight);
                             SlotMachine.pending[reel] = false;
                             break;
@@ -146,11 +146,11 @@ public final class SlotMachine {
                     ++reelIndex;
                 }
             }
-            if (GameState.isKeyPressed(8192)) {
+            if (GameState.consumePressed(8192)) {
                 SlotMachine.clearReelFlags();
                 GameState.inSlotGame = false;
-                Tools.playSound(9, false);
-                GameState.setState(0);
+                GameEngine.playSound(9, false);
+                GameState.setGameState(0);
             }
         }
         catch (Exception exception) {
@@ -251,7 +251,7 @@ public final class SlotMachine {
                             break;
                         }
                         case 5: {
-                            Timers.timerTable[2]++;
+                            FighterActor.timerTable[2]++;
                         }
                     }
                     // Any non-matching spin refunds 30 of the 200 it cost.
@@ -313,30 +313,30 @@ public final class SlotMachine {
             // Transform 2 is a horizontal mirror.
             graphics.drawRegion(sheets[1], 0, 0, sheets[1].getWidth(), sheets[1].getHeight(), 2, bannerX + sheets[1].getWidth(), 40, 20);
             if (resultReady || !spinning) {
-                Tools.drawFrame(graphics, 102, buttonY, Tools.imageWidth(sheets[3]) / 6, Tools.imageHeight(sheets[3]), Tools.animFrame(1, 0), sheets[3]);
+                GameEngine.drawImageFrame(graphics, 102, buttonY, GameEngine.widthOf(sheets[3]) / 6, GameEngine.heightOf(sheets[3]), GameEngine.animFrame(1, 0), sheets[3]);
             }
             if (this.allStopped) {
                 for (int i = 0; i < 3; ++i) {
-                    Tools.drawFrame(graphics, 58 + i * 44, 117, Tools.imageWidth(sheets[2]) / 5, Tools.imageHeight(sheets[2]), Tools.animFrame(0, 3), sheets[2]);
+                    GameEngine.drawImageFrame(graphics, 58 + i * 44, 117, GameEngine.widthOf(sheets[2]) / 5, GameEngine.heightOf(sheets[2]), GameEngine.animFrame(0, 3), sheets[2]);
                 }
             }
             // Shown only after all reels have stopped, even though resultReady is set earlier.
             if (resultReady && this.allStopped) {
-                Tools.resetClip(graphics);
+                GameEngine.resetClip(graphics);
                 graphics.drawImage(sheets[4], 0, 27, 20);
-                Tools.drawRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
-                Tools.resetClip(graphics);
+                GameEngine.drawImageRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
+                GameEngine.resetClip(graphics);
                 // Each result row in the sheet is placed 25 px lower, starting at y 34.
                 graphics.drawImage(sheets[6], 0, result * 25 + 34, 20);
-                Tools.drawRegion(graphics, 0, 0, sheets[6].getWidth(), sheets[6].getHeight(), sheets[6].getWidth(), result * 25 + 34, 1, sheets[6]);
-                Tools.resetClip(graphics);
+                GameEngine.drawImageRegion(graphics, 0, 0, sheets[6].getWidth(), sheets[6].getHeight(), sheets[6].getWidth(), result * 25 + 34, 1, sheets[6]);
+                GameEngine.resetClip(graphics);
                 graphics.drawImage(sheets[5], ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2 - 40, 3);
             }
             if (notEnough) {
-                Tools.resetClip(graphics);
+                GameEngine.resetClip(graphics);
                 graphics.drawImage(sheets[4], 0, 27, 20);
-                Tools.drawRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
-                Tools.resetClip(graphics);
+                GameEngine.drawImageRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
+                GameEngine.resetClip(graphics);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString("\u4f60\u7684\u91d1\u5e01\u6570\u91cf\u4e0d\u591f\uff01", ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2 + 8, 1 | 16);
             }
@@ -347,17 +347,17 @@ public final class SlotMachine {
     }
 
     public final void drawMessage(Graphics graphics) {
-        Tools.resetClip(graphics);
+        GameEngine.resetClip(graphics);
         graphics.drawImage(sheets[4], 0, 27, 20);
-        Tools.drawRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
-        Tools.resetClip(graphics);
+        GameEngine.drawImageRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
+        GameEngine.resetClip(graphics);
         if (noCoins) {
             graphics.setColor(0xFFFFFF);
             graphics.drawString("\u91d1\u5e01\u4e0d\u8db3\uff01", ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2, 1 | 16);
         } else {
             graphics.setColor(0xFFFFFF);
-            for (int i = 0; i < Texts.stringTable[3].length; ++i) {
-                graphics.drawString(Texts.stringTable[3][i], 120, 70 + i * GameState.font.getHeight(), 1 | 16);
+            for (int i = 0; i < GameData.stringTable[3].length; ++i) {
+                graphics.drawString(GameData.stringTable[3][i], 120, 70 + i * GameState.font.getHeight(), 1 | 16);
             }
         }
     }

@@ -61,6 +61,20 @@ public final class StageScene implements Runnable{
         offYi=0;
     }
 
+    /**
+     * Starts the opening CG: fresh actors and counters, then the loader thread, which sets b once
+     * the cg data and pictures are read.
+     */
+    static void init(){
+        resetState();
+        nT=0;
+        X=240;
+        Y=70;
+        flash=0;
+        b=false;
+        new Thread(new StageScene()).start();
+    }
+
     static void update(){
         int N=0;
         nT++;
@@ -84,10 +98,10 @@ public final class StageScene implements Runnable{
                     N=makeInfo[i][j][0];
                 }
 
-                aList[N].init(drawData,actorData,monsterAttri,_img,j);
+                aList[N].setResources(drawData,actorData,monsterAttri,_img,j);
                 // The group index i goes first, then values 1 to 5 of the entry. Value 6 becomes
                 // params[2].
-                aList[N].setData(N,new short[]{(short)i,makeInfo[i][j][1],makeInfo[i][j][2],makeInfo[i][j][3],makeInfo[i][j][4],makeInfo[i][j][5]});
+                aList[N].load(N,new short[]{(short)i,makeInfo[i][j][1],makeInfo[i][j][2],makeInfo[i][j][3],makeInfo[i][j][4],makeInfo[i][j][5]});
                 aList[N].params[2] = makeInfo[i][j][6];
 
                 aList[N].params[8] = 1;  //出现
@@ -183,7 +197,7 @@ public final class StageScene implements Runnable{
 
                     case 14:
                         if(nT>99 && nT<115) aList[i].params[3]+=10;
-                        if(aList[i].kind==2){
+                        if(aList[i].debugValue==2){
                             if(nT==125) aList[i].params[2] =1;
 
                             if(nT==140){
@@ -205,7 +219,7 @@ public final class StageScene implements Runnable{
                         break;
                     case 15:
                     case 17:
-                        switch(aList[i].kind){
+                        switch(aList[i].debugValue){
                             case 0:aList[i].params[3]+=2;
                                 aList[i].params[4]+=11;
                                 break;
@@ -233,7 +247,7 @@ public final class StageScene implements Runnable{
         // can play again from nT 0. Remaining actors get params[7]=-1, the value the scripts set
         // when an actor's part ends.
         if(nT>160){
-            GameState.setScene(3);
+            GameState.changeMainState(3);
             nT=0;
             bX=240;
             offYi=0;
@@ -332,8 +346,8 @@ public final class StageScene implements Runnable{
 
         for(int i=0;i<aList.length;i++){
             if(aList[i].isActive() && aList[i].params[8]==1){
-                GameEngine.draw(gr);
-                aList[i].draw(gr);
+                GameEngine.resetClip(gr);
+                aList[i].updateAndDraw(gr);
             }
         }
 

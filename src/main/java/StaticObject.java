@@ -12,7 +12,7 @@ public class StaticObject {
     private short[][][] regionData;
     private short[][][] frameIndexes;
     private Image[] images;
-    static GameCanvas game;
+    static GameState game;
     int currentImageIndex;
     int frameCounter;
     private short lifeTime;
@@ -82,15 +82,15 @@ public class StaticObject {
     }
 
     public final void drawIcon(Graphics graphics) {
-        // The icon always uses data set 8 and GameCanvas.spriteImages[8], not this object's
+        // The icon always uses data set 8 and GameState.sceneImages[8], not this object's
         // images, with the frame chosen by ActorWalker.walkStage.
         currentImageIndex = frameIndexes[8][ActorWalker.walkStage][0];
         short[] frame = frameData[8][currentImageIndex];
         short[] region = regionData[8][Math.abs(frame[1]) - 1];
-        int x = properties[3] + frame[2] - GameCanvas.cameraX;
-        int y = properties[4] + properties[5] + frame[3] - GameCanvas.cameraY;
-        Painter.resetClip(graphics);
-        graphics.drawRegion(GameCanvas.spriteImages[8], region[0], region[1], region[2], region[3], 0, x, y, 20);
+        int x = properties[3] + frame[2] - GameState.cameraX;
+        int y = properties[4] + properties[5] + frame[3] - GameState.cameraY;
+        GameEngine.resetClip(graphics);
+        graphics.drawRegion(GameState.sceneImages[8], region[0], region[1], region[2], region[3], 0, x, y, 20);
     }
 
     public final void updateAndDraw(Graphics graphics) {
@@ -121,14 +121,14 @@ public class StaticObject {
                 byte tileQuadrant = quadrant(data[i << 2], data[(i << 2) + 1]);
                 Image tileImage;
                 if ((tileImage = images[Math.abs(data[i << 2])]) == null) {
-                    System.out.println("PIC NOT EXIST picId = " + Math.abs(data[i << 2]) + " SP = " + GameCanvas.sceneId + " pic  " + properties[14] + ", testValue" + debugValue);
+                    System.out.println("PIC NOT EXIST picId = " + Math.abs(data[i << 2]) + " SP = " + GameState.mapId + " pic  " + properties[14] + ", testValue" + debugValue);
                 } else if (tileImage != null) {
                     // Mode 2 mirrors each tile about x by subtracting its offset and region width,
                     // and mode 3 draws it as is. Other modes draw nothing but still advance the
                     // frame and lifetime.
                     switch (properties[6]) {
                         case 2:
-                            Painter.drawRegionMirrored(graphics, region, properties[3] - GameCanvas.cameraX - data[(i << 2) + 2] - region[2], properties[5] + properties[4] - GameCanvas.cameraY + data[(i << 2) + 3],
+                            GameEngine.drawRegionMirrored(graphics, region, properties[3] - GameState.cameraX - data[(i << 2) + 2] - region[2], properties[5] + properties[4] - GameState.cameraY + data[(i << 2) + 3],
                                     tileQuadrant, tileImage);
                             break;
                         case 0:
@@ -136,7 +136,7 @@ public class StaticObject {
                         default:
                             break;
                         case 3:
-                            Painter.drawRegion(graphics, region, properties[3] + data[(i << 2) + 2] - GameCanvas.cameraX, properties[4] + properties[5] + data[(i << 2) + 3] - GameCanvas.cameraY,
+                            GameEngine.drawPart(graphics, region, properties[3] + data[(i << 2) + 2] - GameState.cameraX, properties[4] + properties[5] + data[(i << 2) + 3] - GameState.cameraY,
                                     tileQuadrant, tileImage);
                             break;
                     }
@@ -162,7 +162,7 @@ public class StaticObject {
     }
 
     protected final void drawShadow(Graphics graphics, int shadowHeight, int shadowOffset) {
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(0);
         // Negative [4] draws a flat ellipse whose half-width grows while [12] is positive, up to
         // shadowHeight/2, and otherwise shrinks, down to 10.
@@ -178,16 +178,16 @@ public class StaticObject {
                     shadowWidth = 10;
                 }
             }
-            graphics.fillArc(properties[3] - GameCanvas.cameraX - shadowWidth - shadowOffset, properties[5] - 3 - GameCanvas.cameraY - shadowOffset,
+            graphics.fillArc(properties[3] - GameState.cameraX - shadowWidth - shadowOffset, properties[5] - 3 - GameState.cameraY - shadowOffset,
                     shadowWidth << 1, 4, 0, 360);
             return;
         }
-        graphics.fillArc(properties[3] - shadowHeight / 2 - GameCanvas.cameraX - shadowOffset,
-                properties[5] - 3 - GameCanvas.cameraY + shadowOffset, shadowHeight, 6, 0, 360);
+        graphics.fillArc(properties[3] - shadowHeight / 2 - GameState.cameraX - shadowOffset,
+                properties[5] - 3 - GameState.cameraY + shadowOffset, shadowHeight, 6, 0, 360);
     }
 
     static void clipToScreen(Graphics g) {
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     /**
@@ -223,11 +223,11 @@ public class StaticObject {
      * bounds holds x, y, width and height.
      */
     final boolean collidesWithRect(int[] bounds) {
-        if (GameCanvas.sceneId == 0) {
+        if (GameState.mapId == 0) {
             // In scene 0, the first object whose [1] is 20 decides the result on its own. The box
             // is shifted 20 left and 20 up, and the general test below is skipped.
-            for (int i = 0; i < GameCanvas.objects.length; i++) {
-                if (GameCanvas.objects[i].properties[1] == 20) {
+            for (int i = 0; i < GameState.npcs.length; i++) {
+                if (GameState.npcs[i].properties[1] == 20) {
                     if (properties[3] - 20 < bounds[0] + bounds[2] && properties[3] - 20 + properties[9] > bounds[0]
                             && properties[5] - 20 + properties[4] < bounds[1] + bounds[3] && properties[5] - 20 + properties[4] + properties[10] > bounds[1]) {
                         return true;
@@ -273,7 +273,7 @@ public class StaticObject {
     public int getAttackFrameIndex(int skill) {
         try {
             // An out-of-range skill or frame returns 0.
-            return SkillData.otherTables[properties[14]][skill][frameCounter];
+            return GameData.otherTables[properties[14]][skill][frameCounter];
         } catch (Exception e) {
             System.out.println("static ==============>?getAttackFrameIndex error = " + e + "type = " + properties[1]
                     + " skill = " + skill + "frame = " + frameCounter + "action," + properties[2]);

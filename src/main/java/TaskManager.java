@@ -203,32 +203,32 @@ public final class TaskManager {
 
     private void applyRewards(int taskIndex) {
         // Tier from the stats[1] / stats[11] percentage and attributes[4]
-        if (GameScreen.actorFight[0].stats[1] * 100 / GameScreen.actorFight[0].stats[11] >= 80) {
-            if (GameScreen.actorFight[0].attributes[4] >= 80) {
+        if (GameState.players[0].stats[1] * 100 / GameState.players[0].stats[11] >= 80) {
+            if (GameState.players[0].params[4] >= 80) {
                 tier = gradeHigh;
-            } else if (GameScreen.actorFight[0].attributes[4] >= 60 && GameScreen.actorFight[0].attributes[4] < 80) {
+            } else if (GameState.players[0].params[4] >= 60 && GameState.players[0].params[4] < 80) {
                 tier = gradeMid;
-            } else if (GameScreen.actorFight[0].attributes[4] < 60) {
+            } else if (GameState.players[0].params[4] < 60) {
                 tier = gradeMid;
             } else {
                 tier = -1;
             }
-        } else if (GameScreen.actorFight[0].stats[1] * 100 / GameScreen.actorFight[0].stats[11] >= 60 && GameScreen.actorFight[0].stats[1] * 100 / GameScreen.actorFight[0].stats[11] < 80) {
-            if (GameScreen.actorFight[0].attributes[4] >= 80) {
+        } else if (GameState.players[0].stats[1] * 100 / GameState.players[0].stats[11] >= 60 && GameState.players[0].stats[1] * 100 / GameState.players[0].stats[11] < 80) {
+            if (GameState.players[0].params[4] >= 80) {
                 tier = gradeMid;
-            } else if (GameScreen.actorFight[0].attributes[4] >= 60 && GameScreen.actorFight[0].attributes[4] < 80) {
+            } else if (GameState.players[0].params[4] >= 60 && GameState.players[0].params[4] < 80) {
                 tier = gradeMid;
-            } else if (GameScreen.actorFight[0].attributes[4] < 60) {
+            } else if (GameState.players[0].params[4] < 60) {
                 tier = 0;
             } else {
                 tier = -1;
             }
-        } else if (GameScreen.actorFight[0].stats[1] * 100 / GameScreen.actorFight[0].stats[11] < 60) {
-            if (GameScreen.actorFight[0].attributes[4] >= 80) {
+        } else if (GameState.players[0].stats[1] * 100 / GameState.players[0].stats[11] < 60) {
+            if (GameState.players[0].params[4] >= 80) {
                 tier = gradeMid;
-            } else if (GameScreen.actorFight[0].attributes[4] >= 60 && GameScreen.actorFight[0].attributes[4] < 80) {
+            } else if (GameState.players[0].params[4] >= 60 && GameState.players[0].params[4] < 80) {
                 tier = 0;
-            } else if (GameScreen.actorFight[0].attributes[4] < 60) {
+            } else if (GameState.players[0].params[4] < 60) {
                 tier = 0;
             } else {
                 tier = -1;
@@ -244,34 +244,34 @@ public final class TaskManager {
         // tier indexes the three-entry bonus arrays, so it must be 0 to 2 here. The task's
         // taskValues row needs at least two entries.
         effects[0] = taskValues[taskIndex][0];
-        GameScreen.actorFight[0].stats[8] += effects[0];
+        GameState.players[0].stats[8] += effects[0];
 
         // effects[1], [4] and [5] are written only on their branches and otherwise keep the values
         // from an earlier reward.
         if (currentTask >= 5) {
             effects[1] = comboBonus[tier];
-            GameScreen.actorFight[0].stats[8] += effects[1];
+            GameState.players[0].stats[8] += effects[1];
         }
         effects[2] = taskValues[taskIndex][1];
         effects[3] = baseBonus[tier];
-        GameScreen.actorFight[0].addStat(6, (effects[2] + effects[3]));
+        GameState.players[0].addStat(6, (effects[2] + effects[3]));
 
         switch (taskTypes[taskIndex]) {
             case 10:
                 effects[4] = 50;
                 effects[5] = extraBonus[tier];
                 // Each practice counter gains 50 plus the tier bonus, e.g. 250 at tier 2.
-                GameScreen.practice1Hours += (50 + effects[5]);
+                GameState.coins += (50 + effects[5]);
                 break;
             case 11:
                 effects[4] = 50;
                 effects[5] = extraBonus[tier];
-                GameScreen.practice2Hours += (50 + effects[5]);
+                GameState.armorPoints += (50 + effects[5]);
                 break;
             case 12:
                 effects[4] = 50;
                 effects[5] = extraBonus[tier];
-                GameScreen.practice3Hours += (50 + effects[5]);
+                GameState.skillPoints += (50 + effects[5]);
                 break;
             default:
                 break;
@@ -294,8 +294,8 @@ public final class TaskManager {
                 } else {
                     effects[7] = taskTargets[taskIndex][index];
                 }
-                GameScreen.actorFight[0].actorGoodsNum[taskTargets[taskIndex][index]] += 1;
-                System.out.println("GameScreen.actorFight[0].actorGoodsNum[" + taskTargets[taskIndex][index] + "] === " + GameScreen.actorFight[0].actorGoodsNum[taskTargets[taskIndex][index]]);
+                GameState.players[0].counters[taskTargets[taskIndex][index]] += 1;
+                System.out.println("GameScreen.actorFight[0].actorGoodsNum[" + taskTargets[taskIndex][index] + "] === " + GameState.players[0].counters[taskTargets[taskIndex][index]]);
                 previous = index;
             }
         }
@@ -351,7 +351,7 @@ public final class TaskManager {
             selection = 5;
         }
 
-        switch (GameScreen.pressedKey) {
+        switch (GameState.pressedKey) {
             case 1:
                 selection -= 1;
                 if (taskStatus[4] == 2 && selection <= 5) {
@@ -361,7 +361,7 @@ public final class TaskManager {
                 if (selection <= 0) {
                     selection = 0;
                 }
-                GameScreen.pressedKey = 0;
+                GameState.pressedKey = 0;
                 break;
 
             case 2:
@@ -380,7 +380,7 @@ public final class TaskManager {
                 if (selection >= (byte) taskStatus.length - 1) {
                     selection = (byte) (taskStatus.length - 1);
                 }
-                GameScreen.pressedKey = 0;
+                GameState.pressedKey = 0;
                 break;
 
             // Same checks as selectTask: state 16 where selectTask would start the task, 21 where
@@ -391,31 +391,31 @@ public final class TaskManager {
                     if (selection < 5) {
                         if (taskStatus[selection] == 0) {
                             if (initialized) {
-                                GameData.needsScrollInit = true;
-                                GameScreen.setState(16);
+                                GameScreen.needsScrollInit = true;
+                                GameState.setGameState(16);
                             } else if (noneActive()) {
-                                GameScreen.setState(16);
+                                GameState.setGameState(16);
                             } else {
-                                GameScreen.setState(21);
+                                GameState.setGameState(21);
                             }
                         } else {
-                            GameScreen.setState(21);
+                            GameState.setGameState(21);
                         }
                     } else if (noneActive()) {
-                        GameScreen.setState(16);
+                        GameState.setGameState(16);
                     } else {
-                        GameScreen.setState(21);
+                        GameState.setGameState(21);
                     }
                 } else {
-                    GameScreen.setState(21);
+                    GameState.setGameState(21);
                 }
-                GameScreen.pressedKey = 0;
+                GameState.pressedKey = 0;
                 break;
 
             case 8192:
-                GameScreen.menuShown = false;
-                GameScreen.setState(0);
-                GameScreen.pressedKey = 0;
+                GameState.levelUpPending = false;
+                GameState.setGameState(0);
+                GameState.pressedKey = 0;
                 break;
 
             default:
@@ -424,7 +424,7 @@ public final class TaskManager {
     }
 
     public final void selectTask() {
-        switch (GameScreen.pressedKey) {
+        switch (GameState.pressedKey) {
             case 16:
             case 4096:
                 if (selection < activeCount) {
@@ -439,7 +439,7 @@ public final class TaskManager {
                                 // Makes a type-11 task rebuild its requirements on the next
                                 // update.
                                 needsStartTree = true;
-                                GameScreen.setState(22);
+                                GameState.setGameState(22);
                                 applyTaskEffects();
                                 initialized = false;
                             } else if (noneActive()) {
@@ -447,32 +447,32 @@ public final class TaskManager {
                                 taskStatus[currentTask] = 1;
                                 rewardPending = false;
                                 needsStartTree = true;
-                                GameScreen.setState(22);
+                                GameState.setGameState(22);
                                 applyTaskEffects();
                             } else {
-                                GameScreen.setState(21);
+                                GameState.setGameState(21);
                             }
                         } else {
-                            GameScreen.setState(21);
+                            GameState.setGameState(21);
                         }
                     } else if (noneActive()) {
                         currentTask = selection;
                         taskStatus[currentTask] = 1;
                         rewardPending = false;
                         needsStartTree = true;
-                        GameScreen.setState(22);
+                        GameState.setGameState(22);
                     } else {
-                        GameScreen.setState(21);
+                        GameState.setGameState(21);
                     }
                 } else {
-                    GameScreen.setState(21);
+                    GameState.setGameState(21);
                 }
-                GameScreen.pressedKey = 0;
+                GameState.pressedKey = 0;
                 break;
 
             case 8192:
-                GameScreen.setState(15);
-                GameScreen.pressedKey = 0;
+                GameState.setGameState(15);
+                GameState.pressedKey = 0;
                 break;
 
             default:
@@ -485,9 +485,9 @@ public final class TaskManager {
             // Row 0 holds an item index or -1 for none. Row 1 needs two ints: the item count and
             // the stats[8] bonus.
             if (taskEffectTable[currentTask][0][0] != -1) {
-                GameScreen.actorFight[0].actorGoodsNum[taskEffectTable[currentTask][0][0]] += taskEffectTable[currentTask][1][0];
+                GameState.players[0].counters[taskEffectTable[currentTask][0][0]] += taskEffectTable[currentTask][1][0];
             }
-            GameScreen.actorFight[0].stats[8] += taskEffectTable[currentTask][1][1];
+            GameState.players[0].stats[8] += taskEffectTable[currentTask][1][1];
         }
     }
 
@@ -506,7 +506,7 @@ public final class TaskManager {
     public final void updateProgress() {
         // This runs before the rewardPending check, so the demo hint is re-armed on every call
         // while task 5 is unfinished in gameMode 0 at step -1.
-        if ((GameScreen.gameMode == 0) && (GameScreen.step == -1) && (currentTask == 5)) {
+        if ((GameState.mapId == 0) && (GameState.lastSelection == -1) && (currentTask == 5)) {
             if (taskStatus[5] != 2) {
                 Collision.demoHit = true;
                 Collision.demoPointType = 7;
@@ -530,22 +530,22 @@ public final class TaskManager {
 
             switch (params[0]) {
                 case 0:
-                    if (GameScreen.actorFight[0].mainAction == params[1]) {
+                    if (GameState.players[0].axis == params[1]) {
                         switch (params[1]) {
                             case 10:
-                                if (GameScreen.actorFight[0].weapon == taskParams[currentTask][2]) {
+                                if (GameState.players[0].weapon == taskParams[currentTask][2]) {
                                     taskStatus[currentTask] = 2;
                                 }
                                 break;
                             case 11:
-                                if (GameScreen.actorFight[0].clothes == taskParams[currentTask][2]) {
+                                if (GameState.players[0].clothes == taskParams[currentTask][2]) {
                                     taskStatus[currentTask] = 2;
                                 }
                                 break;
                             case 12:
                                 // Completion consumes params[3] of item params[2].
-                                if (GameScreen.actorFight[0].actorGoodsNum[params[2]] >= params[3]) {
-                                    GameScreen.actorFight[0].actorGoodsNum[params[2]] -= params[3];
+                                if (GameState.players[0].counters[params[2]] >= params[3]) {
+                                    GameState.players[0].counters[params[2]] -= params[3];
                                     taskStatus[currentTask] = 2;
                                 }
                                 break;
@@ -555,7 +555,7 @@ public final class TaskManager {
                                 if (currentTask == 26) {
                                     taskStatus[currentTask] = 2;
                                 } else {
-                                    if (SlotMachine.flag) {
+                                    if (SlotMachine.betPressed) {
                                         taskStatus[currentTask] = 2;
                                     }
                                 }
@@ -576,11 +576,11 @@ public final class TaskManager {
                 case 1:
                     // Type 1 does not complete the task here. It records the requirement and hands
                     // over to state 34, and only outside gameMode 0.
-                    if (GameScreen.gameMode != 0 && GameScreen.actorFight[0].actorGoodsNum[params[1]] >= params[2]) {
+                    if (GameState.mapId != 0 && GameState.players[0].counters[params[1]] >= params[2]) {
                         requiredType = params[1];
                         requiredAmount = params[2];
-                        requiredCount = GameScreen.actorFight[0].actorGoodsNum[params[1]];
-                        GameScreen.setState(34);
+                        requiredCount = GameState.players[0].counters[params[1]];
+                        GameState.setGameState(34);
                     }
                     break;
 
@@ -597,7 +597,7 @@ public final class TaskManager {
                         hitCount += 1;
                         // Reaching zero on getStat(1) fails the task with status 4 and restarts
                         // the count.
-                        if (GameScreen.actorFight[0].getStat(1) <= 0) {
+                        if (GameState.players[0].getStat(1) <= 0) {
                             hitCount = 0;
                             taskStatus[currentTask] = 4;
                         }
@@ -639,14 +639,14 @@ public final class TaskManager {
                                 self.groupDone[i] = 0;
                                 typeRequirements[i][0] = params[1 + (i << 1)];
                                 typeRequirements[i][1] = params[2 + (i << 1)];
-                                GameScreen.actorFight[0].killCounts[typeRequirements[i][0]] = 0;
+                                GameState.players[0].killCounts[typeRequirements[i][0]] = 0;
                                 if (i == typeRequirements.length - 1) {
                                     needsStartTree = false;
                                 }
                             }
                             // groupDone latches each pair, so completedGroups counts it once even
                             // while its counter stays above the target on later calls.
-                            if (GameScreen.actorFight[0].killCounts[typeRequirements[i][0]] >= typeRequirements[i][1] && self.groupDone[i] == 0) {
+                            if (GameState.players[0].killCounts[typeRequirements[i][0]] >= typeRequirements[i][1] && self.groupDone[i] == 0) {
                                 self.groupDone[i] = 1;
                                 self.completedGroups += 1;
                             }
@@ -657,8 +657,8 @@ public final class TaskManager {
                             for (int i = 0; i < typeRequirements.length; i += 1) {
                                 self.groupDone[i] = 0;
                             }
-                            for (int i = 0; i < GameScreen.actorFight[0].killCounts.length; i += 1) {
-                                GameScreen.actorFight[0].killCounts[i] = 0;
+                            for (int i = 0; i < GameState.players[0].killCounts.length; i += 1) {
+                                GameState.players[0].killCounts[i] = 0;
                             }
                         }
                         break;
@@ -685,10 +685,10 @@ public final class TaskManager {
             // Tasks from 5 up snapshot stats[1] for display and go to state 11. Tasks 0 to 4 go to
             // state 28 only when screenMode is 0.
             if (currentTask >= 5) {
-                GameData.displayGold = GameScreen.actorFight[0].stats[1];
-                GameScreen.setState(11);
-            } else if (GameScreen.screenMode == 0) {
-                GameScreen.setState(28);
+                GameScreen.displayGold = GameState.players[0].stats[1];
+                GameState.setGameState(11);
+            } else if (GameState.gameState == 0) {
+                GameState.setGameState(28);
             }
 
             if (GameScreen.highestTask >= currentTask) {
