@@ -161,6 +161,9 @@ public final class GameData {
             }
          }
 
+         // The stage tables are the doors of each map, by mapId.
+         Door.variants = stageTables;
+
          byteTables = new byte[stream.readInt()][];
 
          for(int i = 0; i < byteTables.length; ++i) {

@@ -262,6 +262,10 @@ public final class GameState extends Canvas implements Runnable {
          sceneManager = new GameScreen(this);
          this.stage = new EventDispatcher(this, sceneManager);
          StaticObject.game = this;
+         for(int i = 0; i < this.sprites.length; ++i) {
+            this.sprites[i] = new StaticObject();
+         }
+
          stats = new SlotMachine(this);
          needsReset = true;
          quests.reset();
@@ -2666,6 +2670,8 @@ public final class GameState extends Canvas implements Runnable {
             for(int i = 0; i < bullets.length; ++i) {
                bullets[i] = new Actor();
             }
+
+            StaticObject.game.clearSprites();
 
             step = 4;
             // World-node maps take the obstacle layout of the scene id that matches mapId. Maps 0
