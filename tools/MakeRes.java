@@ -276,7 +276,8 @@ public class MakeRes {
             doors[i] = new int[0][];
         }
         doors[1] = new int[][] {exitTo(2)};          // map 1: exit to map 2
-        doors[2] = new int[][] {exitTo(1)};          // map 2: exit back to map 1
+        doors[2] = new int[][] {exitTo(0)};          // map 2: exit to the city (a new game's
+                                                     // way there: maps 1 and 2 refuse teleport)
         for (int node = 5; node < 30; node++) {
             doors[node + 3] = new int[][] {exitTo(-1)}; // world node maps: exit to the world map
         }
@@ -427,29 +428,44 @@ public class MakeRes {
             l3(o, 4, 2, anims(25, 8, 4));
         });
 
-        // StageScene.run: four empty picture blocks, no monster attributes, no spawn list.
+        // StageScene.run: four empty picture blocks, then the frame lists (monsterAttri: one action
+        // showing frame 0 in each of the 18 sets) and the spawn list (makeInfo, one group per set:
+        // {slot, x, y, depth, draw mode, lifetime, action, tick}). A figure of set 0 slides in from
+        // the right at tick 6 and leaves after tick 26; one of set 14 walks in from the left at
+        // tick 95 and leaps off to the upper right after tick 124.
+        final int[][][] spawns = new int[15][0][];
+        spawns[0] = new int[][] {{0, 300, 200, 0, 3, 0, 0, 6}};
+        spawns[14] = new int[][] {{0, -40, 220, 0, 3, 0, 0, 95}};
         file("data/cg", o -> {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 4; i++) {
                 o.writeInt(0);
             }
+            l3(o, 4, 2, repeat(18, new int[][] {{0}}));
+            l3(o, 4, 2, spawns);
         });
 
         writeDemos();
     }
 
     // ---------------------------------------------------------------------------------------
-    // GameData.loadDemoData. 46 demos. Demo 0 plays once on map 1 when the heroine reaches x 120:
-    // a pause, the two-part dialog 0, a pause, then the fade-out; it also places map 1's two
-    // bandits. Demo 7 (started by TaskManager while task 5 runs in the city) shows dialog 7. The
-    // rest end at once. Script steps are {opcode, param, x or facing, y, direction, ticks}: 101
-    // waits the last
-    // value in ticks, -n shows dialog n-1, 104 waits for ever (the companion's script), and the
-    // heroine's last step starts the fade-out.
+    // GameData.loadDemoData. 46 demos. Demo 0 plays once per visit to map 1 (initScene clears its
+    // flag on entry) when the heroine reaches x 120: the heroine stops, the companion walks up to
+    // x 100 and stops, the two-part dialog 0 (its second part two pages long), a pause, then the
+    // fade-out; it also places map 1's two bandits. Demo 7 (started by TaskManager while task 5
+    // runs in the city) shows dialog 7. The rest end at once. Script steps are {opcode, param, x
+    // or facing, y, direction, ticks}: 101 waits the last value in ticks, 0 stands facing, 1
+    // walks until x passes in the direction (3 is +x), -n shows dialog n-1, 104 waits for ever
+    // (the companion's script); a step 0 only waits, and the heroine's last step starts the
+    // fade-out.
 
     static final int DEMOS = 46;
 
     static int[] pause(int ticks) {
         return new int[] {101, 0, 0, 0, 0, ticks};
+    }
+
+    static int[] stand(int facing) {
+        return new int[] {0, 0, facing, 0, 0};
     }
 
     static int[] dialog(int n) {
@@ -467,7 +483,8 @@ public class MakeRes {
             roles[0][d] = new int[][] {pause(1)};
             roles[1][d] = new int[][] {{104, 0, 0, 0, 0}};
         }
-        roles[0][0] = new int[][] {pause(4), dialog(0), pause(4), pause(2)};
+        roles[0][0] = new int[][] {pause(1), stand(3), pause(12), dialog(0), pause(4), pause(2)};
+        roles[1][0] = new int[][] {pause(1), {1, 0, 100, 0, 3}, stand(3), {104, 0, 0, 0, 0}};
         roles[0][7] = new int[][] {pause(2), dialog(7), pause(2)};
         foeData[0] = join(START_FOES);
         // Each demo enemy waits on a step that never ends (direction 9 is none).
@@ -519,11 +536,12 @@ public class MakeRes {
             table[16][d] = "0a0\u7ee7\u7eed\u524d\u8fdb\u5427\u3002\n";  // Let's keep going.
         }
         // Dialog segments: side digit, portrait letter, digit, text, newline. Demo 0: "This is
-        // outside the city; someone seems to block the road." / "Careful, bandits! Let's drive
-        // them off together." Demo 7: "The teleporter in the city can take us to the task
-        // places." Dialog 31: "Let's clear the enemies around here first."
+        // outside the city; someone seems to block the road." / "Careful, bandits! They block the
+        // road out of the city, and the merchants dare not pass here any more. Let's drive them
+        // off together, then look further on." Demo 7: "The teleporter in the city can take us to
+        // the task places." Dialog 31: "Let's clear the enemies around here first."
         table[16][0] = "0a0\u8fd9\u91cc\u5c31\u662f\u57ce\u5916\u4e86\uff0c\u524d\u9762\u597d\u50cf\u6709\u4eba\u62e6\u8def\u3002\n"
-                     + "1b0\u5c0f\u5fc3\uff0c\u662f\u5c71\u8d3c\uff01\u6211\u4eec\u4e00\u8d77\u628a\u4ed6\u4eec\u6253\u8dd1\u3002\n";
+                     + "1b0\u5c0f\u5fc3\uff0c\u662f\u5c71\u8d3c\uff01\u4ed6\u4eec\u62e6\u4f4f\u4e86\u51fa\u57ce\u7684\u5927\u8def\uff0c\u5546\u4eba\u4eec\u90fd\u4e0d\u6562\u4ece\u8fd9\u91cc\u8d70\u4e86\u3002\u6211\u4eec\u4e00\u8d77\u628a\u4ed6\u4eec\u6253\u8dd1\uff0c\u518d\u53bb\u524d\u9762\u770b\u770b\u5427\u3002\n";
         table[16][7] = "0a0\u57ce\u91cc\u7684\u4f20\u9001\u5e08\u80fd\u9001\u6211\u4eec\u53bb\u4efb\u52a1\u5730\u70b9\u3002\n";
         table[16][31] = "0a0\u5148\u628a\u8fd9\u4e00\u5e26\u7684\u654c\u4eba\u6e05\u7406\u5e72\u51c0\u5427\u3002\n";
         file("data/StringData", o -> strings(o, table));

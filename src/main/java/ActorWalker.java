@@ -71,6 +71,10 @@ public final class ActorWalker extends StaticObject
     {
         // Runs every update, so a prompt flag drops as soon as the walker goes inactive or the
         // matching guard flag is set.
+        // A guard is the flag GameState.run sets when it answers the prompt (questAccepted is
+        // never set). In the city: type 10 (askArmorBuy) opens the weapon shop, menuMode 0; type
+        // 11 (askWeaponBuy) the armour shop, menuMode 1; type 12 the item shop, menuMode 2; type 9
+        // the task board; type 13 the slot machine; type 20 the world map.
         switch(properties[1]) 
         {
             case 0:

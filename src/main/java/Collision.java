@@ -96,7 +96,7 @@ public final class Collision {
                         }
                     } else {
                         // Walkers that no longer overlap, or are out of depth, are deactivated.
-                        // This makes their hold flags clear in updateState.
+                        // This makes their prompt flags clear in updateState.
                         scene.npcs[i].setActive(false);
                     }
                 }

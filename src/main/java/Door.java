@@ -201,9 +201,11 @@ public final class Door extends StaticObject {
 
     /**
      * Called by the door event (EventDispatcher case 3) on the door the player walked through.
-     * The next scene builds its doors afresh, so nothing is left to do here.
+     * Hiding it stops the player, still inside it, from queuing another door event before the
+     * wipe closes; that event would run on the next map and send her through its door at once.
      */
     final void activate() {
+        hide();
     }
 
     private static short[][][] openData = {null, {{0, 0, 178, 208}}};

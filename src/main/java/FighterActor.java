@@ -132,7 +132,7 @@ public final class FighterActor extends StaticObject {
         stats[4] = 10;
         stats[5] = 5;
         stats[7] = 1;
-        stats[16] = 100;
+        stats[16] = 30;
         stats[13] = stats[14] = stats[15] = 999;
         stats[17] = 99;
         stats[18] = 32000;
@@ -685,7 +685,7 @@ public final class FighterActor extends StaticObject {
             while (value >= stats[16] && stats[7] < stats[17]) {
                 value -= stats[16];
                 stats[7]++;
-                stats[16] = (short) (stats[7] * 100);
+                stats[16] = (short) (stats[7] * 30);
                 stats[11] += 10;
                 stats[4] += 2;
                 stats[5] += 1;

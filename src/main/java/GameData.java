@@ -1216,6 +1216,18 @@ public final class GameData {
          stream.writeInt(GameState.savedY);
          stream.writeBoolean(GameState.paused);
          stream.writeByte(GameState.spawnSide);
+         // The shop tiers opened, the tiers bought and the skill bonuses, which nothing above
+         // holds.
+         stream.writeInt(GameState.weaponSlots);
+         stream.writeInt(GameState.armorSlots);
+         stream.writeInt(GameState.skillSlots);
+         stream.writeByte(fighter.weapon);
+         stream.writeByte(fighter.clothes);
+
+         for(int i = 0; i < FighterActor.bonusStats.length; ++i) {
+            stream.writeByte(FighterActor.bonusStats[i]);
+         }
+
          byte[] data = byteStream.toByteArray();
          byteStream.close();
          stream.close();
@@ -1327,6 +1339,16 @@ public final class GameData {
          GameState.savedY = stream.readInt();
          GameState.paused = stream.readBoolean();
          GameState.spawnSide = stream.readByte();
+         GameState.weaponSlots = stream.readInt();
+         GameState.armorSlots = stream.readInt();
+         GameState.skillSlots = stream.readInt();
+         fighter.weapon = stream.readByte();
+         fighter.clothes = stream.readByte();
+
+         for(int i = 0; i < FighterActor.bonusStats.length; ++i) {
+            FighterActor.bonusStats[i] = stream.readByte();
+         }
+
          byteStream.close();
          stream.close();
          System.gc();

@@ -58,7 +58,7 @@ public final class GameEngine implements Runnable {
     private static int[] ticks = new int[16];
     private static int[] cursorFrames = new int[8];
     // ARGB buffer of createShade, and the black buffer of the fade.
-    private static int[] shade;
+    private static Image shade;
     private static int[] fade;
 
     GameEngine(GameState c) {
@@ -217,21 +217,29 @@ public final class GameEngine implements Runnable {
     }
 
     /**
-     * Builds the translucent w x h buffer that drawBar and drawPanelBackground blend in.
+     * Builds the translucent w x h image that drawBar and drawPanelBackground blend in. It is an
+     * image rather than a pixel array, since the emulator's drawRGB copies pixels without blending.
      */
     static void createShade(int w, int h, int argb) {
-        shade = new int[w * h];
-        for (int i = 0; i < shade.length; ++i) {
-            shade[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = argb;
         }
+        shade = Image.createRGBImage(pixels, w, h, true);
     }
 
     static void drawBar(Graphics g, int w, int h, int x, int y) {
-        g.drawRGB(shade, 0, w, x, y, w, h, true);
+        g.drawRegion(shade, 0, 0, Math.min(w, shade.getWidth()), Math.min(h, shade.getHeight()), 0, x, y, 20);
     }
 
+    /**
+     * The game over page: the shade over black, so that repainting it every frame does not wash
+     * the page out to the shade's colour (the retry page's white text would vanish on white).
+     */
     static void drawPanelBackground(Graphics g, int w, int h, int x, int y) {
-        g.drawRGB(shade, 0, w, x, y, w, h, true);
+        g.setColor(0);
+        g.fillRect(x, y, w, h);
+        drawBar(g, w, h, x, y);
     }
 
     /**
@@ -247,7 +255,7 @@ public final class GameEngine implements Runnable {
         for (int i = 0; i < w * h; ++i) {
             fade[i] = fadeLevel << 24;
         }
-        g.drawRGB(fade, 0, w, x, y, w, h, true);
+        g.drawImage(Image.createRGBImage(fade, w, h, true), x, y, 20);
         fadeLevel -= 32;
     }
 
@@ -487,6 +495,8 @@ public final class GameEngine implements Runnable {
         fill(GameScreen.taskImages, "/res/task/", 0, 8, load);
         fill(GameScreen.uiImages, "/res/menu/", 1, 2, load);
         fill(GameState.shopImages, "/res/shop/", 0, 3, load);
+        // The equipment page draws the tier digits of the result page's strip.
+        GameScreen.hudImages[6] = load ? loadImage("/res/result/6.png") : null;
         GameScreen.backgroundImage = load ? loadImage("/res/menu/box.png") : null;
     }
 
@@ -570,7 +580,9 @@ public final class GameEngine implements Runnable {
             fill(SlotMachine.sheets, "/res/slot/", 0, 6, load);
             break;
         case 11:
-            fill(GameScreen.hudImages, "/res/result/", 0, 11, load);
+            // hudImages[6], the digits, is the field's (pageImages), which the equipment page reads.
+            fill(GameScreen.hudImages, "/res/result/", 0, 5, load);
+            fill(GameScreen.hudImages, "/res/result/", 7, 11, load);
             // The field is drawn once into this image, which the result page shows greyed.
             GameScreen.splashImage = load ? Image.createImage(240, 320) : null;
             GameScreen.cachedGraphics = load ? GameScreen.splashImage.getGraphics() : null;

@@ -567,7 +567,7 @@ public final class GameScreen
             GameData.playMusic(0);
             GameData.musicEnabled = false;
         }
-        GameState.changeMainState(3);
+        GameState.changeMainState(100);
         // The loop stops one short of the end: logoImages[3] is kept because screen 3 of drawScene
         // still draws it. All roll images are released.
         for (int i = 0; i < GameScreen.logoImages.length - 1; ++i) {

@@ -749,6 +749,7 @@ public final class GameState extends Canvas implements Runnable {
          TaskManager.selection = 0;
          TaskManager.currentTask = -1;
          TaskManager.taskStatus = new byte[30];
+         TaskManager.activeCount = 4;
          weaponSlots = 1;
          armorSlots = 1;
          skillSlots = 1;
@@ -3647,6 +3648,12 @@ public final class GameState extends Canvas implements Runnable {
                      if (consumePressed(4096)) {
                         Collision.demoPointType = -1;
                         Collision.demoPointParam = -1;
+                        // The menu plays track 0, as after the game-over quit (restoreScene), so
+                        // its music switch reaches the music that plays.
+                        if (GameData.musicPlaying[1]) {
+                           GameData.stopMusic(1, true);
+                           GameData.playMusic(0);
+                        }
                         changeMainState(3);
                         sceneManager.changeScene(0);
                         subState = 0;

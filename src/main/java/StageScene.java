@@ -378,8 +378,8 @@ public final class StageScene implements Runnable{
             //fully transparent
         }
 
-        // The true flag makes drawRGB blend by each pixel's alpha.
-        gr.drawRGB(pixel,0,240,0,0,240,320,true);
+        // Drawn as an image with alpha, so the layer blends by each pixel's alpha.
+        gr.drawImage(Image.createRGBImage(pixel,240,320,true),0,0,20);
 
         gr.setColor(0);
         // Each letterbox bar is (320-bX)/2 tall: 40 at a bX of 240, and 80 once ticks 1 to 4 bring
@@ -448,6 +448,7 @@ public final class StageScene implements Runnable{
                 GameData.loadActorData();
                 GameData.loadBulletData();
                 GameData.loadWeaponData();
+                GameData.loadEffectData();
             } catch (Exception ex) {
                 System.out.println("loadData ex = " + ex);
             }

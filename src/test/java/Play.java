@@ -28,7 +28,7 @@ public class Play {
         return until.reached();
     }
 
-    /** From the launch, through the sound prompt (music off) and the roll logo, to the main menu. */
+    /** From the launch, through the sound prompt (music off), the roll logo and the opening CG, to the main menu. */
     static void toMainMenu() throws InterruptedException {
         waitFor(new Until() {
             public boolean reached() {
@@ -40,7 +40,7 @@ public class Play {
             public boolean reached() {
                 return GameState.mainState == 3;
             }
-        }, 10000);
+        }, 30000);
     }
 
     /** From the main menu, New game and its confirmation, through the loading screen to the field of map 1. */
