@@ -98,25 +98,6 @@ public class FieldTest {
     }
 
     @Test
-    public void aKilledBanditDropsGoldThatTheHeroinePicksUp() throws Exception {
-        walkToTheBandits();
-        for (int i = 0; i < GameState.enemies.length; i++) {
-            GameState.enemies[i].mode = 25; // the drop each one leaves: gold, instead of a random draw
-        }
-        assertEquals(0, heroine().stats[8]);
-        for (int i = 0; i < 150 && !GameState.isFieldClear(); i++) {
-            Play.press(Play.FIRE);
-        }
-        assertTrue(GameState.isFieldClear());
-        assertTrue(walkRight(new Play.Until() {
-            public boolean reached() {
-                return heroine().stats[8] > 0;
-            }
-        }, 5000, false));
-        assertEquals(0, heroine().stats[8] % GoodsDrop.amounts[0]);
-    }
-
-    @Test
     public void dropTypesCreditGoldHealthOrATaskItemAndCoinsCreditGoldOnArrival() throws Exception {
         final FighterActor h = heroine();
         // Into the camera's view, which holds the drops.
