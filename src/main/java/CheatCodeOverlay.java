@@ -37,16 +37,22 @@ public final class CheatCodeOverlay {
 
         if(this.inputActive) {
             if(key == 42) {
+                // Until the first digit is typed, input holds the prompt, not a number; the entry
+                // stays open.
+                if(this.buffer.length() == 0) {
+                    return;
+                }
+
                 // parse the typed digits as a decimal number
                 char[] digits = this.input.toCharArray();
-                int value = 0;
+                long value = 0;
                 for(int i = 0; i < digits.length; ++i) {
                     int digit = digits[i] - 48;
-                    int previous = value;
+                    long previous = value;
                     // place counts the digits to the right of this one, and the loop turns it into
                     // 10^place, so "305" sums 3*100 + 0*10 + 5*1.
-                    int place = digits.length - i - 1;
-                    int power = 10;
+                    long place = digits.length - i - 1;
+                    long power = 10;
                     if(place != 0) {
                         int j = 1;
                         power = 10;
@@ -66,10 +72,10 @@ public final class CheatCodeOverlay {
                     value = previous + digit * place;
                 }
 
-                int number = value;
-                // A long digit string can overflow int and go negative; such a value is written as
-                // 0.
-                if(value < 0) {
+                int number = (int)value;
+                // At most 15 digits fit the buffer, so the long holds them; a value past the int
+                // range, or a negative one, is written as 0.
+                if(value < 0 || value > Integer.MAX_VALUE) {
                     number = 0;
                 }
 

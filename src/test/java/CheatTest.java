@@ -19,7 +19,7 @@ public class CheatTest {
         assertEquals(4321, GameState.players[0].stats[8]);
     }
 
-    /** HP and max HP, attack and stat 0 take the number; a 16th key, '#' or an overflow spoil it. */
+    /** HP and max HP, attack and stat 0 take the number; a 16th key, '#' or an overflow spoil it; a '*' alone waits. */
     @Test
     public void bCodesSetTheirStatsAndTheParserDropsWhatIsMistyped() throws Exception {
         CheatCodeOverlay overlay = new CheatCodeOverlay(StaticObject.game);
@@ -35,9 +35,12 @@ public class CheatTest {
         // '#' cancels a number being typed.
         type(overlay, "#66639*12#*3*");
         assertEquals(7, heroine.stats[8]);
-        // A number past the int range comes out negative and is written as 0.
+        // A number past the int range is written as 0.
         type(overlay, "#66639*3000000000*");
         assertEquals(0, heroine.stats[8]);
+        // A '*' before any digit has no number to apply: the entry stays open for one.
+        type(overlay, "#66639**55*");
+        assertEquals(55, heroine.stats[8]);
     }
 
     static void type(CheatCodeOverlay overlay, String keys) {
