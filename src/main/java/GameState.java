@@ -2827,6 +2827,7 @@ public final class GameState extends Canvas implements Runnable {
                } else {
                   npcs = null;
                }
+               break;
             } else {
                npcs = null;
             }

@@ -43,6 +43,12 @@ public class WorldMapTest {
         TaskTest.loaded();
         assertEquals(TaskManager.taskAux[5][0], GameState.mapId);
         assertEquals(5, GameState.worldNode);
+        // The node's walker is built for the map's entry in its scene list, wherever it stands there.
+        TaskManager.taskAux[5] = new byte[] {TaskManager.taskAux[5][0], 99};
+        short[] walker = ActorWalker.sleepFrames[0][0];
+        ActorWalker.sleepFrames[5] = new short[][] {walker, walker};
+        GameState.createNpcs();
+        assertEquals(1, GameState.npcs.length);
     }
 
     @Test
