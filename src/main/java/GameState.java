@@ -2052,9 +2052,9 @@ public final class GameState extends Canvas implements Runnable {
                swayOffset = swayOffset > -70 ? (swayOffset -= 2) : 100;
                break;
             case 2:
-               if (skillPoints >= skillCostTable[skillPage / 3 - 1]) {
-                  skillPage += 4;
+               if (skillPage / 3 - 1 < skillCostTable.length && skillPoints >= skillCostTable[skillPage / 3 - 1]) {
                   skillPoints -= skillCostTable[skillPage / 3 - 1];
+                  skillPage += 4;
                }
                break;
             default:

@@ -197,8 +197,15 @@ public class CityTest {
     @Test
     public void theItemShopSellsOneBeforeTaskFour() throws Exception {
         FighterActor p = GameState.players[0];
+        GameState.skillPoints = 1000;
         talkTo(MERCHANT, 2, 8);
         p.stats[8] = 1000;
+        // While the shop is open each tick spends the item-shop points one cost at a time, the cost it checked.
+        assertTrue(Play.waitFor(new Play.Until() {
+            public boolean reached() {
+                return GameState.skillPoints == 1000 - 100 - 150 - 250 - 300;
+            }
+        }, 2000));
         int items = p.counters[0];
         Play.press(Play.FIRE);
         waitState(26);
