@@ -1255,10 +1255,10 @@ public final class GameScreen
             graphics.setColor(3317333);
             graphics.drawString("\u7ecf\u9a8c\uff1a", this.canvas.getWidth() / 2 - 45, 90 + (array.length + 2) * 25 + 5, 20);
             graphics.drawImage(GameScreen.taskImages[1], this.canvas.getWidth() / 2 - 40 + 40, 90 + (array.length + 2) * 25 + 5 + 3, 20);
-            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][1]).toString(), this.canvas.getWidth() / 2 - 40 + 40 + GameScreen.taskImages[1].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5, 20);
+            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.getCurrentTask()][1]).toString(), this.canvas.getWidth() / 2 - 40 + 40 + GameScreen.taskImages[1].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5, 20);
             graphics.drawString("\u91d1\u5e01\uff1a", this.canvas.getWidth() / 2 - 45, 90 + (array.length + 2) * 25 + 8 + 25, 20);
             graphics.drawImage(GameState.uiImages[22], 120, 90 + (array.length + 2) * 25 + 5 + 25 + 3 + 5, 20);
-            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.selection][0]).toString(), 120 + GameState.uiImages[22].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5 + 25 + 3, 20);
+            graphics.drawString(new StringBuffer().append(TaskManager.taskValues[TaskManager.getCurrentTask()][0]).toString(), 120 + GameState.uiImages[22].getWidth() + this.marginX, 90 + (array.length + 2) * 25 + 5 + 25 + 3, 20);
         }
         catch (RuntimeException ex) {
             ex.printStackTrace();

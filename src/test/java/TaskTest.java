@@ -251,6 +251,25 @@ public class TaskTest {
         }
     }
 
+    /** The pause menu's task tab shows the current task's rewards, whichever task the board showed last. */
+    @Test
+    public void thePauseTaskTabShowsTheCurrentTasksRewards() throws Exception {
+        load(0);
+        tutorialDone();
+        TaskManager.taskStatus[6] = 1;
+        TaskManager.currentTask = 6;
+        TaskManager.selection = 7;
+        PauseTest.pause();
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.RIGHT);
+        }
+        String text = drawn();
+        assertTrue(text.indexOf("\n" + TaskManager.taskValues[6][1] + "\n") >= 0);
+        assertTrue(text.indexOf("\n" + TaskManager.taskValues[6][0] + "\n") >= 0);
+        Play.press(Play.RIGHT_SOFT);
+        TaskManager.currentTask = -1;
+    }
+
     @Test
     public void tutorialCollectAndLastTasksEndOnTheirOwnScreens() throws Exception {
         load(0);
