@@ -285,7 +285,7 @@ public final class TaskManager {
             for (int i = 0; i < tier; i += 1) {
                 int index;
                 // Pick a random target different from the previous one
-                for (index = GameEngine.randomInt(3); index == previous; index = GameEngine.randomInt(3)) {
+                for (index = GameEngine.randomInt(taskTargets[taskIndex].length); index == previous; index = GameEngine.randomInt(taskTargets[taskIndex].length)) {
                     ;
                 }
 

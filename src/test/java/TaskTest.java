@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -248,6 +250,16 @@ public class TaskTest {
             assertEquals(gold + TaskManager.effects[0] + TaskManager.effects[1], me.stats[8]);
             assertEquals(tier, (TaskManager.effects[6] != -1 ? 1 : 0) + (TaskManager.effects[7] != -1 ? 1 : 0));
             GameState.setGameState(0);
+        }
+        // A task with two targets gives both at the top tier, each once.
+        TaskManager.taskTargets[6] = new byte[] {3, 4};
+        Method apply = TaskManager.class.getDeclaredMethod("applyRewards", int.class);
+        apply.setAccessible(true);
+        for (int n = 0; n < 10; n++) {
+            me.stats[1] = me.stats[11];
+            me.params[4] = 80;
+            apply.invoke(MenuTest.get(GameState.class, "quests", null), 6);
+            assertEquals(7, TaskManager.effects[6] + TaskManager.effects[7]);
         }
     }
 
