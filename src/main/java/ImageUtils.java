@@ -21,8 +21,8 @@ public final class ImageUtils {
                 r = (c >> 16) & 0xff;
                 g = (c >> 8) & 0xff;
                 b = c & 0xff;
-                // The weights sum to 0.613, so gray never exceeds 156 and fits the channel byte.
-                int gray = (int) (0.299 * r + 0.200 * g + 0.114 * b);
+                // The luminance weights sum to 1, so gray never exceeds 255 and fits the channel byte.
+                int gray = (int) (0.299 * r + 0.587 * g + 0.114 * b);
                 // Shifting a left by 24 drops the sign bits kept by >> 24, so the original alpha
                 // survives and createRGBImage keeps it.
                 p[y * w + x] = a << 24 | gray << 16 | gray << 8 | gray;

@@ -282,6 +282,14 @@ public class TaskTest {
         TaskManager.currentTask = -1;
     }
 
+    /** The result page's backdrop is greyed by luminance: white stays white. */
+    @Test
+    public void theGreyBackdropKeepsWhiteWhite() {
+        int[] pixel = new int[1];
+        ImageUtils.toGrayscale(Image.createRGBImage(new int[] {0xffffffff}, 1, 1, true)).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xffffffff, pixel[0]);
+    }
+
     @Test
     public void tutorialCollectAndLastTasksEndOnTheirOwnScreens() throws Exception {
         load(0);
