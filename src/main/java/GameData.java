@@ -973,13 +973,10 @@ public final class GameData {
 
    static void loadStringData() {
       try {
-         // The whole resource is copied into memory before parsing. It is read again on every
-         // call, even when stringTable is already set.
+         // The resource is parsed straight from its stream, as the other loaders do. It is opened
+         // again on every call, even when stringTable is already set.
          InputStream resourceStream = "".getClass().getResourceAsStream("/res/data/StringData");
-         byte[] bytes = new byte[resourceStream.available()];
-         resourceStream.read(bytes);
-         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
-         DataInputStream stream = new DataInputStream(byteStream);
+         DataInputStream stream = new DataInputStream(resourceStream);
          // Parsed only once; a later call leaves the existing table untouched.
          if(stringTable == null) {
             stringTable = new String[stream.readShort()][];
@@ -995,7 +992,6 @@ public final class GameData {
          }
 
          stream.close();
-         byteStream.close();
          System.gc();
       } catch (Exception e) {
          System.out.println("Read loadStringArray Error: " + e);
@@ -1006,10 +1002,7 @@ public final class GameData {
    static void loadLoadData() {
       try {
          InputStream resourceStream = "".getClass().getResourceAsStream("/res/data/loadData");
-         byte[] bytes = new byte[resourceStream.available()];
-         resourceStream.read(bytes);
-         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
-         DataInputStream stream = new DataInputStream(byteStream);
+         DataInputStream stream = new DataInputStream(resourceStream);
          // Same layout and once-only rule as loadStringData. On failure it prints the same message
          // as loadStringData.
          if(loadTextTable == null) {
@@ -1025,7 +1018,6 @@ public final class GameData {
          }
 
          stream.close();
-         byteStream.close();
          System.gc();
       } catch (Exception e) {
          System.out.println("Read loadStringArray Error: " + e);

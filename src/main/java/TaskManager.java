@@ -1,4 +1,3 @@
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +96,7 @@ public final class TaskManager {
         extras = null;
         aliases = null;
         keyNames = null;
+        symbols = null;
         keyLabels = null;
         messages = null;
         taskTypes = null;
@@ -127,7 +127,6 @@ public final class TaskManager {
 
         int i;
         int j;
-        ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
         try {
@@ -136,10 +135,7 @@ public final class TaskManager {
             // then values, targets, aux, subs and options. Every array is prefixed by a short
             // length.
             InputStream is = "".getClass().getResourceAsStream("/res/data/task");
-            byte[] buff = new byte[is.available()];
-            is.read(buff);
-            bais = new ByteArrayInputStream(buff);
-            dis = new DataInputStream(bais);
+            dis = new DataInputStream(is);
 
             for (i = 0; i < rowCount; i++) {
                 taskTypes[i] = dis.readByte();
@@ -190,14 +186,13 @@ public final class TaskManager {
         } finally {
             try {
                 dis.close();
-                bais.close();
                 System.gc();
             } catch (IOException ee) {
                 System.out.println("loadStringArray close err : " + ee);
             }
         }
 
-        // keyNames, keyLabels and messages were nulled above, so loadExistData reads them again.
+        // keyNames, keyLabels, messages and symbols were nulled above, so loadExistData reads them again.
         loadExistData();
     }
 
@@ -705,15 +700,11 @@ public final class TaskManager {
         int i;
         int j;
         int k;
-        ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
         try {
             InputStream is = "".getClass().getResourceAsStream("/res/data/taskallexistdata");
-            byte[] buff = new byte[is.available()];
-            is.read(buff);
-            bais = new ByteArrayInputStream(buff);
-            dis = new DataInputStream(bais);
+            dis = new DataInputStream(is);
 
             // Sections are read in file order, each starting with a short count, and each is read
             // only while its field is null.
@@ -791,7 +782,6 @@ public final class TaskManager {
         } finally {
             try {
                 dis.close();
-                bais.close();
                 System.gc();
             } catch (IOException ee) {
                 System.out.println("loadAllExistData close err : " + ee);

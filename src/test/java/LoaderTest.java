@@ -46,6 +46,10 @@ public class LoaderTest {
         // Tasks (task, taskallexistdata) and the opening CG (cg).
         assertNotNull(TaskManager.taskOptions[29]);
         assertNotNull(TaskManager.extraTable);
+        // A second reset reads taskallexistdata again from its start.
+        String weapon = TaskManager.extras[0];
+        new TaskManager().reset();
+        assertEquals(weapon, TaskManager.extras[0]);
         new StageScene().run();
         assertNotNull(MenuTest.get(StageScene.class, "makeInfo", null));
         assertNotNull(((Object[]) MenuTest.get(StageScene.class, "anmiImage", null))[1]);
