@@ -1442,13 +1442,14 @@ public final class GameData {
 
    public static void stopGMusic() {
       try {
-         // Does nothing unless musicEnabled is set. The player is dropped after stopping, so
-         // loadGMusic must run again before playGMusic can play anything.
+         // Does nothing unless musicEnabled is set. The player is closed and dropped after
+         // stopping, so loadGMusic must run again before playGMusic can play anything.
          if(musicPlayers[2] == null || !musicEnabled) {
             return;
          }
 
          musicPlayers[2].stop();
+         musicPlayers[2].close();
          musicPlayers[2] = null;
       } catch (MediaException e) {
          System.out.println("stopGMusic error" + e);

@@ -20,6 +20,9 @@ import org.junit.runners.MethodSorters;
 @RunWith(MidpRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
+    /** The sound prompt's music, which the roll logo stops and drops. */
+    static Player promptMusic;
+
     @Before
     public void toMainMenuWithMusic() throws Exception {
         if (GameState.mainState != 3) {
@@ -29,6 +32,7 @@ public class MenuTest {
                 }
             }, 5000);
             Play.press(Play.LEFT_SOFT);
+            promptMusic = ((Player[]) get(GameData.class, "musicPlayers", null))[2];
             Play.waitFor(new Play.Until() {
                 public boolean reached() {
                     return GameState.mainState == 3;
@@ -80,6 +84,7 @@ public class MenuTest {
     @Test
     public void dMusicSwitchOnlyStartsAStoppedTrackAndStopsAPlayingOne() throws Exception {
         Player menuMusic = ((Player[]) get(GameData.class, "musicPlayers", null))[0];
+        assertEquals(Player.CLOSED, promptMusic.getState());
         assertTrue(GameData.musicPlaying[0]);
         choose(3);
         assertEquals(4, screen());
