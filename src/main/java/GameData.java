@@ -1227,15 +1227,17 @@ public final class GameData {
          // Store "3win" holds a single record. In a fresh store the first addRecord gets ID 1, and
          // later saves overwrite it with setRecord(1).
          RecordStore store = RecordStore.openRecordStore("3win", true);
-         if(store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-         } else {
-            // setRecord replaces the whole record, so its length may differ from the previous
-            // save.
-            store.setRecord(1, data, 0, data.length);
+         try {
+            if(store.getNumRecords() == 0) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               // setRecord replaces the whole record, so its length may differ from the previous
+               // save.
+               store.setRecord(1, data, 0, data.length);
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
          saved = true;
       } catch (Exception e) {
          System.out.println("save game err--------" + e);
@@ -1263,8 +1265,14 @@ public final class GameData {
             return false;
          }
 
-         // Record 1 is the single record that saveGame writes.
-         ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+         // Record 1 is the single record that saveGame writes. The store is closed once it is
+         // read, whether or not the record is there.
+         ByteArrayInputStream byteStream;
+         try {
+            byteStream = new ByteArrayInputStream(store.getRecord(1));
+         } finally {
+            store.closeRecordStore();
+         }
          DataInputStream stream = new DataInputStream(byteStream);
          // Fields are assigned as they are read. A failure part way, such as a shorter record,
          // leaves earlier fields overwritten and later ones unchanged before false is returned.
@@ -1344,7 +1352,6 @@ public final class GameData {
          byteStream.close();
          stream.close();
          System.gc();
-         store.closeRecordStore();
          return true;
       } catch (Exception e) {
          e.printStackTrace();
@@ -1370,13 +1377,15 @@ public final class GameData {
          stream.close();
          System.gc();
          RecordStore store = RecordStore.openRecordStore("boss", true);
-         if(store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-         } else {
-            store.setRecord(1, data, 0, data.length);
+         try {
+            if(store.getNumRecords() == 0) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               store.setRecord(1, data, 0, data.length);
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
          saved = true;
       } catch (Exception e) {
          System.out.println("saveLine err--------" + e);
