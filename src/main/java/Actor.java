@@ -131,6 +131,7 @@ extends StaticObject {
                             }
                             if (this.properties[4] >= 0 && !this.stuck) {
                                 this.setFrame(1);
+                                this.properties[7] = 1;
                                 break;
                             }
                             this.move();
