@@ -489,8 +489,8 @@ public final class Collision {
         {
             if((aBox1[0] < (aBox2[0] + aBox2[2])) && ((aBox1[0] + aBox1[2]) > aBox2[0]) && (aBox1[1] < (aBox2[1] + aBox2[3])) && ((aBox1[1] + aBox1[3]) > aBox2[1]))
             {
-                // Unlike overlaps, this also requires the depths at index 4 to be within 8.
-                if(Math.abs(aBox1[4] - aBox2[4]) <= 8)
+                // Unlike overlaps, this also requires the depths at index 4 to be within aHeight.
+                if(Math.abs(aBox1[4] - aBox2[4]) <= aHeight)
                     return true;    
             }
         }
