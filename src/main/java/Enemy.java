@@ -292,7 +292,8 @@ public final class Enemy
             if ((this.frameCounter == 3) || (this.frameCounter == 8))
             {
               int slot = GameState.findFreeSprite(GameState.bullets);
-              GameState.bullets[slot].init(slot, 19, this.properties[3], 50, this.properties[5], 5, 4, 0, 3, 0, 0, 2, false);
+              if (slot >= 0)
+                GameState.bullets[slot].init(slot, 19, this.properties[3], 50, this.properties[5], 5, 4, 0, 3, 0, 0, 2, false);
             }
             if (isFrameEnd()) {
               deactivate();
@@ -466,7 +467,8 @@ public final class Enemy
           if ((this.properties[1] == 8) && (this.frameCounter == 2))
           {
             int slot = GameState.findFreeSprite(GameState.bullets);
-            GameState.bullets[slot].init(slot, 10, this.properties[3], this.properties[4] - 30, this.properties[5], 5, 4, 0, this.properties[6], 0, 0, 2, true);
+            if (slot >= 0)
+              GameState.bullets[slot].init(slot, 10, this.properties[3], this.properties[4] - 30, this.properties[5], 5, 4, 0, this.properties[6], 0, 0, 2, true);
           }
           if (isFrameEnd()) {
             setState((short)2);
@@ -537,12 +539,12 @@ public final class Enemy
             int shotSlot = GameState.findFreeSprite(GameState.bullets);
             // The shot is placed 40 right or 92 left depending on the player's side. Actor.mode
             // must be set before init.
-            if (GameState.players[0].properties[3] >= this.properties[3])
+            if (shotSlot >= 0 && GameState.players[0].properties[3] >= this.properties[3])
             {
               Actor.mode = 3;
               GameState.bullets[shotSlot].init(shotSlot, 9, this.properties[3] + 40, this.properties[4] - 58, this.properties[5], 3, 4, 0, 2, 1, 0, 2, true);
             }
-            else
+            else if (shotSlot >= 0)
             {
               Actor.mode = 2;
               GameState.bullets[shotSlot].init(shotSlot, 9, this.properties[3] - 92, this.properties[4] - 58, this.properties[5], 3, 4, 0, 3, 1, 0, 2, true);
@@ -568,7 +570,8 @@ public final class Enemy
           if (GameState.isNearView(this.properties[3], this.properties[4], this.properties[9], this.properties[5], this.properties[10]))
           {
             int slot = GameState.findFreeSprite(GameState.bullets);
-            GameState.bullets[slot].init(slot, 12, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 3, 1, 0, 2, true);
+            if (slot >= 0)
+              GameState.bullets[slot].init(slot, 12, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 3, 1, 0, 2, true);
           }
         }
         break;
@@ -577,7 +580,8 @@ public final class Enemy
           if (GameState.isNearView(this.properties[3], this.properties[4], this.properties[9], this.properties[5], this.properties[10]))
           {
             int slot = GameState.findFreeSprite(GameState.bullets);
-            GameState.bullets[slot].init(slot, 13, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 2, 1, 0, 2, true);
+            if (slot >= 0)
+              GameState.bullets[slot].init(slot, 13, this.properties[3], this.properties[4], this.properties[5], 8, 0, 0, 2, 1, 0, 2, true);
           }
         }
         break;
