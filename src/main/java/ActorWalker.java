@@ -11,10 +11,9 @@ public final class ActorWalker extends StaticObject
     static short[][][] idleFrames;
     static short[][][] jumpFrames;
     /**
-     * Static, so every walker shares thresholds[0]. The latest initFromData or setThreshold call
-     * sets it for all walkers.
+     * Each walker keeps its own thresholds[0], set by its initFromData or setThreshold call.
      */
-    private static short[]  thresholds = new short[8];
+    private short[]  thresholds = new short[8];
     private boolean active;    
     static short[][][] sleepFrames = null;
     static short[] rects = {
@@ -132,7 +131,7 @@ public final class ActorWalker extends StaticObject
             case 18:
             case 19:
                // Types 15 to 19 only redirect the first actor's axis, once its properties[3]
-               // reaches the shared threshold.
+               // reaches this walker's threshold.
                if(GameState.players[0].properties[3] >= thresholds[0]) {
                   GameState.players[0].axis = (byte) properties[1];
                }
