@@ -470,7 +470,8 @@ public final class GameData {
       // Stage 30 never reads enemy data and gets an empty array.
       if(GameState.worldNode != 30) {
          // Every task slot of the current stage whose aux value equals enemyType is handled in
-         // order. If none matches, enemyData keeps its value from the previous call.
+         // order. If none matches, enemyData stays empty.
+         enemyData = new short[0];
          for(int i = 0; i < TaskManager.taskAux[GameState.worldNode].length; ++i) {
             if(TaskManager.taskAux[GameState.worldNode][i] == enemyType) {
                if(TaskManager.taskSubs[GameState.worldNode][i] != -1) {

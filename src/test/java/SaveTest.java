@@ -46,12 +46,13 @@ public class SaveTest {
         GameState.weaponSlots = 3;
         GameScreen.skillLevels[7] = 1;
         FighterActor.bonusStats[1] = 20;
-        // What the door of map 1 does: map 2 loads, and its scene build saves the game.
-        GameState.mapId = 2;
+        // What the world map does for node 5: its map loads, and its scene build saves the game.
+        GameState.worldNode = 5;
+        GameState.mapId = TaskManager.taskAux[5][0];
         GameState.changeScene(0);
-        waitForField(2);
+        waitForField(GameState.mapId);
 
-        // A restart starts every static afresh: map 0, nothing bought, no tasks, no flags.
+        // A restart starts every static afresh: map 0, nothing bought, no tasks, no flags, no enemy table.
         GameState.mapId = 0;
         GameState.coins = 0;
         GameState.weaponIndex = 1;
@@ -61,6 +62,7 @@ public class SaveTest {
         DemoPlayer.demoFlags = new byte[DemoPlayer.demoFlags.length];
         GameScreen.skillLevels = new byte[GameScreen.skillLevels.length];
         FighterActor.bonusStats[1] = 0;
+        GameData.enemyData = null;
         toMainMenu();
         choose(1);
         waitForField(0);
@@ -79,6 +81,7 @@ public class SaveTest {
         assertEquals(3, GameState.weaponSlots);
         assertEquals(1, GameScreen.skillLevels[7]);
         assertEquals(20, FighterActor.bonusStats[1]);
+        assertEquals(5, GameState.worldNode);
     }
 
     /** Waits for the loading screen, then for the field of the map. */
