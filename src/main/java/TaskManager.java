@@ -625,6 +625,7 @@ public final class TaskManager {
                             // completes at once.
                             typeRequirements = new byte[(taskParams[currentTask].length - 1) / 2][2];
                             self.groupDone = new byte[typeRequirements.length];
+                            self.completedGroups = 0;
                         }
 
                         for (int i = 0; i < typeRequirements.length; i += 1) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Font;
@@ -172,9 +173,14 @@ public class TaskTest {
     public void aKillTaskCompletesAtItsCountAndPaysItsReward() throws Exception {
         load(0);
         tutorialDone();
+        // A group counted for a two-group task left unfinished does not count for this one.
+        Field groups = TaskManager.class.getDeclaredField("completedGroups");
+        groups.setAccessible(true);
+        groups.setInt(MenuTest.get(GameState.class, "quests", null), 1);
         accept(5);
         GameState.worldNode = 5;
         load(TaskManager.taskAux[5][0]);
+        assertEquals(1, TaskManager.taskStatus[5]);
         int gold = GameState.players[0].stats[8];
         // Task 5 asks for two kills of enemy type 1: fight until the result screen shows.
         long end = System.currentTimeMillis() + 60000;
