@@ -755,8 +755,14 @@ public final class GameState extends Canvas implements Runnable {
          skillSlots = 1;
          coins = 0;
          weaponIndex = 1;
+         armorPoints = 0;
+         armorIndex = 1;
          skillPoints = 0;
          skillIndex = 1;
+         weaponTier = 0;
+         armorTier = 0;
+         skillTier = 0;
+         this.skillBought = false;
          spawnSide = -2;
          mapId = 1;
          // Purchases write into skillLevels, so a new game needs a fresh copy of the starting

@@ -226,6 +226,16 @@ public class CityTest {
         assertEquals(items + 2, p.counters[0]);
         Play.press(Play.FIRE);
         leave();
+        // A new game's tutorial buys its one item again.
+        SaveTest.toMainMenu();
+        Play.newGame();
+        inTheCity();
+        GameState.players[0].stats[8] = 1000;
+        talkTo(MERCHANT, 2, 8);
+        Play.press(Play.FIRE);
+        waitState(26);
+        Play.press(Play.FIRE);
+        leave();
     }
 
     static Object slot(String name) throws Exception {

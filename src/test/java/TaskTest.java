@@ -345,8 +345,12 @@ public class TaskTest {
         Play.press(Play.FIRE);
         assertEquals(3, GameState.mainState);
 
-        // A new game closes the task slots the last one opened.
+        // A new game closes the task slots the last one opened, and starts the armour points anew.
+        GameState.armorPoints = 120;
+        GameState.armorIndex = 3;
         Play.newGame();
         assertEquals(4, TaskManager.activeCount);
+        assertEquals(0, GameState.armorPoints);
+        assertEquals(1, GameState.armorIndex);
     }
 }
