@@ -2083,10 +2083,10 @@ public final class GameState extends Canvas implements Runnable {
                   if (coins >= weaponCostTable[weaponIndex]) {
                      weaponOwned[weaponIndex] = 1;
                      coins -= weaponCostTable[weaponIndex];
-                     // Each purchase opens two more weapon slots, up to 8, the last index of the
-                     // order array. weaponIndex stops at the last cost entry.
-                     if ((weaponSlots += 2) >= this.weaponOrder.length - 1) {
-                        weaponSlots = this.weaponOrder.length - 1;
+                     // Each purchase opens two more weapon slots, up to 9, every entry of the order
+                     // array. weaponIndex stops at the last cost entry.
+                     if ((weaponSlots += 2) >= this.weaponOrder.length) {
+                        weaponSlots = this.weaponOrder.length;
                      }
 
                      if (weaponIndex < weaponCostTable.length - 1) {
@@ -2098,8 +2098,8 @@ public final class GameState extends Canvas implements Runnable {
                   if (armorPoints >= armorCostTable[armorIndex]) {
                      armorPoints -= armorCostTable[armorIndex];
                      armorOwned[armorIndex] = 1;
-                     if ((armorSlots += 2) >= this.armorOrder.length - 1) {
-                        armorSlots = this.armorOrder.length - 1;
+                     if ((armorSlots += 2) >= this.armorOrder.length) {
+                        armorSlots = this.armorOrder.length;
                      }
 
                      if (armorIndex < armorCostTable.length - 1) {
@@ -2111,9 +2111,9 @@ public final class GameState extends Canvas implements Runnable {
                   if (skillPoints >= skillCostTable[skillIndex]) {
                      skillPoints -= skillCostTable[skillIndex];
                      skillLevels[skillIndex] = 1;
-                     // Each purchase opens five more skill slots, up to 23.
-                     if ((skillSlots += 5) >= this.skillOrder.length - 1) {
-                        skillSlots = this.skillOrder.length - 1;
+                     // Each purchase opens five more skill slots, up to 24.
+                     if ((skillSlots += 5) >= this.skillOrder.length) {
+                        skillSlots = this.skillOrder.length;
                      }
 
                      if (skillIndex < skillCostTable.length - 1) {

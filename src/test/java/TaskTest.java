@@ -257,6 +257,16 @@ public class TaskTest {
             assertEquals(tier, (TaskManager.effects[6] != -1 ? 1 : 0) + (TaskManager.effects[7] != -1 ? 1 : 0));
             GameState.setGameState(0);
         }
+        // Task 6 pays weapon-shop points: on its result page the last purchase opens every weapon slot.
+        GameState.weaponSlots = 7;
+        GameState.coins = 1000;
+        GameState.setGameState(11);
+        assertTrue(Play.waitFor(new Play.Until() {
+            public boolean reached() {
+                return GameState.weaponSlots == 9;
+            }
+        }, 2000));
+        GameState.setGameState(0);
         // A task with two targets gives both at the top tier, each once.
         TaskManager.taskTargets[6] = new byte[] {3, 4};
         Method apply = TaskManager.class.getDeclaredMethod("applyRewards", int.class);
