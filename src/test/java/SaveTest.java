@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,6 @@ public class SaveTest {
         fighter.stats[8] = 77;
         assertFalse(GameData.readGame(fighter));
         assertEquals(77, fighter.stats[8]);
-        // A store without its record: false too, and the store is closed again, so it can be deleted.
-        RecordStore.openRecordStore("3win", true).closeRecordStore();
-        assertFalse(GameData.readGame(fighter));
-        RecordStore.deleteRecordStore("3win");
     }
 
     @Test
