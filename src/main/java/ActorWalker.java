@@ -71,34 +71,34 @@ public final class ActorWalker extends StaticObject
         // Runs every update, so a prompt flag drops as soon as the walker goes inactive or the
         // matching guard flag is set.
         // A guard is the flag GameState.run sets when it answers the prompt (questAccepted is
-        // never set). In the city: type 10 (askArmorBuy) opens the weapon shop, menuMode 0; type
-        // 11 (askWeaponBuy) the armour shop, menuMode 1; type 12 the item shop, menuMode 2; type 9
+        // never set). In the city: type 10 (askWeaponShop) opens the weapon shop, menuMode 0; type
+        // 11 (askArmorShop) the armour shop, menuMode 1; type 12 the item shop, menuMode 2; type 9
         // the task board; type 13 the slot machine; type 20 the world map.
         switch(properties[1]) 
         {
             case 0:
             case 11:
-               if (active && !GameState.weaponFightStarted) {
-                  GameState.askWeaponBuy = true;
+               if (active && !GameState.armorShopOpen) {
+                  GameState.askArmorShop = true;
                } else {
-                   GameState.askWeaponBuy = false;                            
+                   GameState.askArmorShop = false;                            
                }
                 break;
             case 4:
             case 9:
-               if (active && !GameState.levelUpPending) {
-                  GameState.askEnhance = true;
+               if (active && !GameState.taskBoardOpen) {
+                  GameState.askTaskBoard = true;
                } else {
-                   GameState.askEnhance = false;                            
+                   GameState.askTaskBoard = false;                            
                }
                 break;
                 
             case 7:
             case 13:
                if (active && !GameState.questAccepted) {
-                  GameState.askSkill = true;
+                  GameState.askSlotMachine = true;
                } else {
-                   GameState.askSkill = false;                            
+                   GameState.askSlotMachine = false;                            
                }
                // Type 13 additionally sets the first actor's axis, but only in scene 9, at task
                // 26, and once properties[3] reaches thresholds[0].
@@ -112,17 +112,17 @@ public final class ActorWalker extends StaticObject
                 break;
             case 8:
             case 10:
-               if (active && !GameState.armorFightStarted) {
-                  GameState.askArmorBuy = true;
+               if (active && !GameState.weaponShopOpen) {
+                  GameState.askWeaponShop = true;
                } else {
-                   GameState.askArmorBuy = false;                            
+                   GameState.askWeaponShop = false;                            
                }
                break;
             case 12:
                if (active) {
-                  GameState.skillFightStarted = true;
+                  GameState.askItemShop = true;
                } else {
-                   GameState.skillFightStarted = false;                            
+                   GameState.askItemShop = false;                            
                }
                break;
             case 15:
@@ -138,9 +138,9 @@ public final class ActorWalker extends StaticObject
                break;
             case 20:
                if (active) {
-                  GameState.askQuest = true;
+                  GameState.askWorldMap = true;
                } else {
-                   GameState.askQuest = false;                            
+                   GameState.askWorldMap = false;                            
                }
                break;
         }

@@ -211,17 +211,17 @@ public final class GameState extends Canvas implements Runnable {
     */
    private static String[] dialogLines = new String[20];
    private static int dialogPortrait = -1;
-   static boolean askEnhance;
-   static boolean askWeaponBuy;
-   static boolean askQuest;
-   static boolean askSkill;
-   static boolean askArmorBuy;
+   static boolean askTaskBoard;
+   static boolean askArmorShop;
+   static boolean askWorldMap;
+   static boolean askSlotMachine;
+   static boolean askWeaponShop;
    static boolean dialogShowing;
-   static boolean weaponFightStarted;
+   static boolean armorShopOpen;
    static boolean questAccepted;
-   static boolean levelUpPending;
-   static boolean armorFightStarted;
-   static boolean skillFightStarted;
+   static boolean taskBoardOpen;
+   static boolean weaponShopOpen;
+   static boolean askItemShop;
    private int transitionOffset = 0;
    private int transitionStep = 0;
    private static boolean transitioning;
@@ -964,9 +964,9 @@ public final class GameState extends Canvas implements Runnable {
                   npcs[drawIndex[i]].paint(g);
                   break;
                case 9:
-                  // Type 24 sprites are hidden while armorFightStarted is set.
+                  // Type 24 sprites are hidden while weaponShopOpen is set.
                   if (this.sprites[drawIndex[i]].properties[1] == 24) {
-                     if (!armorFightStarted) {
+                     if (!weaponShopOpen) {
                         this.sprites[drawIndex[i]].updateAndDraw(g);
                      }
                      break;
@@ -2584,15 +2584,15 @@ public final class GameState extends Canvas implements Runnable {
          EventDispatcher.counting = false;
          EventDispatcher.scrolling = false;
          Collision.demoHit = false;
-         askEnhance = false;
-         askWeaponBuy = false;
-         askQuest = false;
+         askTaskBoard = false;
+         askArmorShop = false;
+         askWorldMap = false;
          dialogShowing = false;
-         weaponFightStarted = false;
+         armorShopOpen = false;
          questAccepted = false;
-         askSkill = false;
-         askArmorBuy = false;
-         armorFightStarted = false;
+         askSlotMachine = false;
+         askWeaponShop = false;
+         weaponShopOpen = false;
          showAttack = false;
          FighterActor.highlight = false;
          players[0].timers[10] = 0;
@@ -2927,7 +2927,7 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][4][1] - 17 - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob, 55, 15, 1, skillImages[4]);
          break;
       case 20:
-         if (askQuest) {
+         if (askWorldMap) {
             GameEngine.drawImageFrame(g, ActorWalker.sleepFrames[0][5][1] - 32 - cameraX, ActorWalker.sleepFrames[0][5][3] - 8 - cameraY + bob, 73, 22, 0, skillImages[5]);
          }
          break;
@@ -3226,7 +3226,7 @@ public final class GameState extends Canvas implements Runnable {
                   // Each prompt consumes key 16, so one press answers only the first pending
                   // prompt in this chain. While the active task is below 5, a prompt that does not
                   // match it shows message 27 instead.
-                  if (askWeaponBuy) {
+                  if (askArmorShop) {
                      if (consumePressed(16)) {
                         if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 1) {
                            setGameState(27);
@@ -3234,18 +3234,18 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         setGameState(8);
-                        weaponFightStarted = true;
-                        askWeaponBuy = false;
+                        armorShopOpen = true;
+                        askArmorShop = false;
                         menuMode = 1;
                         GameScreen.needsScrollInit = true;
                      }
-                  } else if (askEnhance) {
+                  } else if (askTaskBoard) {
                      if (consumePressed(16)) {
-                        levelUpPending = true;
-                        askEnhance = false;
+                        taskBoardOpen = true;
+                        askTaskBoard = false;
                         setGameState(15);
                      }
-                  } else if (askSkill) {
+                  } else if (askSlotMachine) {
                      if (consumePressed(16)) {
                         if (TaskManager.getCurrentTask() < 5) {
                            if (TaskManager.getCurrentTask() != 3) {
@@ -3258,7 +3258,7 @@ public final class GameState extends Canvas implements Runnable {
                            setGameState(10);
                         }
                      }
-                  } else if (askArmorBuy) {
+                  } else if (askWeaponShop) {
                      if (consumePressed(16)) {
                         if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 0) {
                            setGameState(27);
@@ -3266,11 +3266,11 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         setGameState(8);
-                        armorFightStarted = true;
+                        weaponShopOpen = true;
                         menuMode = 0;
                         GameScreen.needsScrollInit = true;
                      }
-                  } else if (skillFightStarted) {
+                  } else if (askItemShop) {
                      if (consumePressed(16)) {
                         if (TaskManager.getCurrentTask() < 5 && TaskManager.getCurrentTask() != 2) {
                            setGameState(27);
@@ -3281,7 +3281,7 @@ public final class GameState extends Canvas implements Runnable {
                         menuMode = 2;
                         GameScreen.needsScrollInit = true;
                      }
-                  } else if (askQuest) {
+                  } else if (askWorldMap) {
                      switch(players[0].axis) {
                      case 20:
                         if (consumePressed(16) && TaskManager.getCurrentTask() >= 5) {
@@ -3725,8 +3725,8 @@ public final class GameState extends Canvas implements Runnable {
                   int mode = menuMode;
                   if (consumePressed(8192)) {
                      npcs[selectedSlot].setActive(false);
-                     weaponFightStarted = false;
-                     armorFightStarted = false;
+                     armorShopOpen = false;
+                     weaponShopOpen = false;
                      selectedSlot = -1;
                      setGameState(0);
                      break;
@@ -3858,7 +3858,7 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                case 22:
                   if (pressedKey != 0) {
-                     levelUpPending = false;
+                     taskBoardOpen = false;
                      setGameState(0);
                      pressedKey = 0;
                   }

@@ -408,7 +408,7 @@ public final class TaskManager {
                 break;
 
             case 8192:
-                GameState.levelUpPending = false;
+                GameState.taskBoardOpen = false;
                 GameState.setGameState(0);
                 GameState.pressedKey = 0;
                 break;

@@ -95,13 +95,13 @@ public class CityTest {
     public void eachWalkerOpensItsScreenOnFive() throws Exception {
         task(0);
         walkInto(BLACKSMITH);
-        assertTrue(GameState.askArmorBuy);         // the blacksmith's prompt
+        assertTrue(GameState.askWeaponShop);         // the blacksmith's prompt
         talkTo(BLACKSMITH, 0, 8);
         assertEquals(0, GameState.menuMode);       // weapons: buyUpgrade(0), attack
         leave();
         assertTrue(Play.waitFor(new Play.Until() {      // released: the prompt is up again
             public boolean reached() {
-                return GameState.askArmorBuy;
+                return GameState.askWeaponShop;
             }
         }, 2000));
         talkTo(BOARD, 0, 15);

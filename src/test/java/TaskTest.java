@@ -107,7 +107,7 @@ public class TaskTest {
         TaskManager.activeCount = 4;
         assertTrue(walk(Play.RIGHT, new Play.Until() {
             public boolean reached() {
-                return GameState.askEnhance;
+                return GameState.askTaskBoard;
             }
         }));
         Play.press(Play.FIRE);

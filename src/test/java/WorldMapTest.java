@@ -24,7 +24,7 @@ public class WorldMapTest {
         TaskTest.accept(5);
         assertTrue(TaskTest.walk(Play.RIGHT, new Play.Until() {
             public boolean reached() {
-                return GameState.askQuest;
+                return GameState.askWorldMap;
             }
         }));
         Play.press(Play.FIRE);
