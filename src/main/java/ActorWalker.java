@@ -100,13 +100,13 @@ public final class ActorWalker extends StaticObject
                } else {
                    GameState.askSlotMachine = false;                            
                }
-               // Type 13 additionally sets the first actor's axis, but only in scene 9, at task
+               // Type 13 additionally sets the first actor's walkerType, but only in scene 9, at task
                // 26, and once properties[3] reaches thresholds[0].
                if (properties[1] == 13 && GameState.mapId == 9)
                {
                     int _stage = TaskManager.getCurrentTask();
                     if(_stage == 26 && GameState.players[0].properties[3] >= thresholds[0]) {
-                      GameState.players[0].axis = (byte) properties[1];
+                      GameState.players[0].walkerType = (byte) properties[1];
                     }
                }
                 break;
@@ -130,10 +130,10 @@ public final class ActorWalker extends StaticObject
             case 17:
             case 18:
             case 19:
-               // Types 15 to 19 only redirect the first actor's axis, once its properties[3]
+               // Types 15 to 19 only redirect the first actor's walkerType, once its properties[3]
                // reaches this walker's threshold.
                if(GameState.players[0].properties[3] >= thresholds[0]) {
-                  GameState.players[0].axis = (byte) properties[1];
+                  GameState.players[0].walkerType = (byte) properties[1];
                }
                break;
             case 20:

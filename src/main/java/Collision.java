@@ -88,7 +88,7 @@ public final class Collision {
                         if(!scene.npcs[i].isActive2())
                         {
                             scene.selectedSlot = i;
-                            scene.players[0].axis = (byte)scene.npcs[i].properties[1];
+                            scene.players[0].walkerType = (byte)scene.npcs[i].properties[1];
                             scene.npcs[i].setActive(true);
                             // At most one walker is activated per frame; later walkers are not
                             // checked until the next frame.

@@ -194,7 +194,7 @@ public final class EventDispatcher {
 
     }
 
-    final void handleMenuInput() {
+    final void handleCombatMapInput() {
         int action = -1;
         switch(GameState.mapId) {
             case 2:
@@ -289,7 +289,7 @@ public final class EventDispatcher {
         }
 
         if (action != -1) {
-            GameState.players[0].performMenuAction((byte) action, this.pendingCode);
+            GameState.players[0].performCombatMapAction((byte) action, this.pendingCode);
         }
 
     }
@@ -436,11 +436,11 @@ public final class EventDispatcher {
                     try {
                         switch(generatorType) {
                             case 3:
-                                // Enemy records are timings[7] shorts long. Field 9 is the
+                                // Enemy records are recordLengths[7] shorts long. Field 9 is the
                                 // threshold, field 2 the generator kind and field 3 the count.
                                 // With a stride of 12, enemy 2's threshold sits at index 33.
-                                for(int enemy = 0; enemy < GameData.enemyData.length / FighterActor.timings[7]; ++enemy) {
-                                    short threshold = GameData.enemyData[enemy * FighterActor.timings[7] + 9];
+                                for(int enemy = 0; enemy < GameData.enemyData.length / FighterActor.recordLengths[7]; ++enemy) {
+                                    short threshold = GameData.enemyData[enemy * FighterActor.recordLengths[7] + 9];
                                     // generatorFlags gives each enemy at most one generator,
                                     // because initGenerator sets it to 1.
                                     if (GameState.getEdge((byte)4) >= threshold && generatorFlags[enemy] == 0) {
@@ -635,8 +635,8 @@ public final class EventDispatcher {
 
     private static void activateEntity(int entity) {
         try {
-            if (GameState.enemies[entity].isFinished()) {
-                // When the activated actor is finished, every living actor whose attrs[1] is not 4
+            if (GameState.enemies[entity].isBoss()) {
+                // When the activated actor is a boss, every living actor whose attrs[1] is not 4
                 // or 5 gets its status, params and action reset from the player. Every generator
                 // is then stopped.
                 specialMode = true;
@@ -711,8 +711,8 @@ public final class EventDispatcher {
                 }
             }
 
-            // Runs in both branches, so every activation adds the actor's frame to player stat 6.
-            GameState.players[0].addStat(6, GameState.enemies[entity].frame);
+            // Runs in both branches, so every activation adds the enemy's expReward to player stat 6.
+            GameState.players[0].addStat(6, GameState.enemies[entity].expReward);
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
@@ -739,8 +739,8 @@ public final class EventDispatcher {
                 if (generators[genIndex][0] == -1 && generators[genIndex][3] != index) {
                     generatorFlags[index] = 1;
                     generators[genIndex][3] = index;
-                    generators[genIndex][1] = GameData.enemyData[index * FighterActor.timings[7] + 2];
-                    generators[genIndex][2] = GameData.enemyData[index * FighterActor.timings[7] + 3];
+                    generators[genIndex][1] = GameData.enemyData[index * FighterActor.recordLengths[7] + 2];
+                    generators[genIndex][2] = GameData.enemyData[index * FighterActor.recordLengths[7] + 3];
                     generators[genIndex][0] = 0;
                     // This event is dispatched in the current drain loop.
                     enqueue(6, genIndex, 0);

@@ -12,7 +12,7 @@ public final class FighterActor extends StaticObject {
     /**
      * [7] is the length of one enemy record in GameData.enemyData, read from enemyInfoSkip.
      */
-    static short[] timings = new short[8];
+    static short[] recordLengths = new short[8];
     /**
      * Drop types per enemy type, from goodsInfo.
      */
@@ -35,7 +35,7 @@ public final class FighterActor extends StaticObject {
     /**
      * When set, GameState draws the ground over the heroine. Nothing here sets it.
      */
-    static boolean highlight;
+    static boolean groundOverHeroine;
     /**
      * Enemies hold still while the heroine's special plays (set by her actions).
      */
@@ -48,7 +48,7 @@ public final class FighterActor extends StaticObject {
      * The heroine's combo step, and a press of 5 waiting for the next step.
      */
     static int hitCount;
-    static int comboHits;
+    static int comboQueued;
     /**
      * Actor pictures /res/actor/A<id>.png, filled by the field load.
      */
@@ -99,7 +99,7 @@ public final class FighterActor extends StaticObject {
     /**
      * Type of the walker the heroine last touched, and her weapon and armour tiers.
      */
-    byte axis;
+    byte walkerType;
     byte weapon;
     byte clothes;
     /**
@@ -113,7 +113,7 @@ public final class FighterActor extends StaticObject {
     /**
      * Experience an enemy gives.
      */
-    int frame;
+    int expReward;
     private int kind;
     private int aiMode;
     private int animSpeed = 1;
@@ -167,11 +167,11 @@ public final class FighterActor extends StaticObject {
      */
     public final void spawnEnemy(short[] data, byte entry, short aiMode, short level) {
         properties[1] = data[1];
-        int boss = isFinished() ? 1 : 0;
+        int boss = isBoss() ? 1 : 0;
         stats[1] = stats[11] = (short) ((30 + 20 * level) * (1 + boss * 4));
         stats[4] = (short) ((5 + 3 * level) * (1 + boss));
         stats[5] = (short) (2 * level);
-        this.frame = (10 + 5 * level) * (1 + boss * 4);
+        this.expReward = (10 + 5 * level) * (1 + boss * 4);
         properties[9] = (short) (40 + boss * 40);
         properties[10] = (short) (70 + boss * 30);
         this.aiMode = aiMode;
@@ -332,8 +332,8 @@ public final class FighterActor extends StaticObject {
                 }
                 if (done(4)) {
                     // A press during the swing chains the next step of the heroine's combo.
-                    if (kind == 0 && properties[1] == 0 && comboHits > 0 && action != ATTACK3) {
-                        comboHits = 0;
+                    if (kind == 0 && properties[1] == 0 && comboQueued > 0 && action != ATTACK3) {
+                        comboQueued = 0;
                         hitCount++;
                         setAction(action == ATTACK1 ? ATTACK2 : ATTACK3);
                     } else {
@@ -429,7 +429,7 @@ public final class FighterActor extends StaticObject {
             }
             return;
         }
-        approach(hero.properties[3], hero.properties[5], true, isFinished() ? 2 : 3);
+        approach(hero.properties[3], hero.properties[5], true, isBoss() ? 2 : 3);
     }
 
     /**
@@ -713,7 +713,7 @@ public final class FighterActor extends StaticObject {
     /**
      * Changes the gold; callers check the price first.
      */
-    public final void addHealth(int d) {
+    public final void addGold(int d) {
         stats[8] = (short) (stats[8] + d);
     }
 
@@ -835,10 +835,10 @@ public final class FighterActor extends StaticObject {
                     setAction(JUMP_ATTACK);
                 } else if (states[0] == 0) {
                     hitCount = 0;
-                    comboHits = 0;
+                    comboQueued = 0;
                     setAction(ATTACK1);
                 } else if (current == ATTACK1 || current == ATTACK2) {
-                    comboHits = 1;
+                    comboQueued = 1;
                 }
                 break;
             case 54:
@@ -864,7 +864,7 @@ public final class FighterActor extends StaticObject {
      * right-down) and keeps the stance; 55 (key 9) plays the special 3/1 on a full gauge. The
      * rest is as performAction.
      */
-    public final void performMenuAction(byte action, byte dir) {
+    public final void performCombatMapAction(byte action, byte dir) {
         if (action == 51) {
             if (states[0] == 0) {
                 int dx = dir == 3 || dir == 7 || dir == 8 ? 6 : dir == 2 || dir == 5 || dir == 6 ? -6 : 0;
@@ -892,7 +892,7 @@ public final class FighterActor extends StaticObject {
     /**
      * Bosses (types 12 and 15, which get the HUD bar): their death ends the stage.
      */
-    public final boolean isFinished() {
+    public final boolean isBoss() {
         return properties[1] == 12 || properties[1] == 15;
     }
 

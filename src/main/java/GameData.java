@@ -449,9 +449,9 @@ public final class GameData {
 
    public static void loadEnemySkip(int enemyType) throws IOException {
       DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfoSkip"));
-      // The file begins with one short for timings[7], then an int count and that many int
+      // The file begins with one short for recordLengths[7], then an int count and that many int
       // offsets. This order is the file layout.
-      FighterActor.timings[7] = stream.readShort();
+      FighterActor.recordLengths[7] = stream.readShort();
       enemySkipOffsets = new int[stream.readInt()];
 
       for(int i = 0; i < enemySkipOffsets.length; ++i) {

@@ -468,7 +468,7 @@ public final class GameState extends Canvas implements Runnable {
          if (players[0].stats[8] >= upgradeGoldTable[weaponTier]) {
             weaponOwned[0] = 1;
             int newStage = upgradeStageTable[weaponTier];
-            players[0].addHealth(-upgradeGoldTable[weaponTier]);
+            players[0].addGold(-upgradeGoldTable[weaponTier]);
             // Only the difference from the current stage is added, so stat 4 carries the bonus of
             // the newest tier rather than a sum. Buying tier 2 (15) after tier 0 (5) adds 10.
             players[0].addStat(4, newStage - weaponStage);
@@ -503,7 +503,7 @@ public final class GameState extends Canvas implements Runnable {
 
          if (players[0].stats[8] >= armorGoldTable[armorTier]) {
             armorOwned[0] = 1;
-            players[0].addHealth(-armorGoldTable[armorTier]);
+            players[0].addGold(-armorGoldTable[armorTier]);
             int newStage = armorStageTable[armorTier];
             players[0].addStat(5, newStage - armorStage);
             players[0].clothes = (byte)armorTier;
@@ -533,7 +533,7 @@ public final class GameState extends Canvas implements Runnable {
 
          if (!skillBought && TaskManager.currentTask < 4) {
             if (players[0].stats[8] >= skillCostGold[skillTier]) {
-               players[0].addHealth(-skillCostGold[skillTier]);
+               players[0].addGold(-skillCostGold[skillTier]);
                ++players[0].counters[skillTier];
                setGameState(26);
             } else {
@@ -547,7 +547,7 @@ public final class GameState extends Canvas implements Runnable {
          // From task 4 on, every confirm is a purchase attempt.
          if (TaskManager.currentTask >= 4) {
             if (players[0].stats[8] >= skillCostGold[skillTier]) {
-               players[0].addHealth(-skillCostGold[skillTier]);
+               players[0].addGold(-skillCostGold[skillTier]);
                ++players[0].counters[skillTier];
                setGameState(26);
                return;
@@ -929,7 +929,7 @@ public final class GameState extends Canvas implements Runnable {
                switch(drawType[i]) {
                case 0:
                   players[drawIndex[i]].draw(g);
-                  if (FighterActor.highlight && players[drawIndex[i]].properties[1] == 0) {
+                  if (FighterActor.groundOverHeroine && players[drawIndex[i]].properties[1] == 0) {
                      SceneMap.drawGround(g);
                   }
                   break;
@@ -2453,12 +2453,12 @@ public final class GameState extends Canvas implements Runnable {
 
    /**
     * GameData.enemyData is a flat table of records, each stride shorts long, with stride taken
-    * from FighterActor.timings[7]. Field 0 goes to data[1], field 1 is the kind, fields 4 to 6 the
+    * from FighterActor.recordLengths[7]. Field 0 goes to data[1], field 1 is the kind, fields 4 to 6 the
     * position, 7 the AI mode and 10 the level. With a stride of 12, record 3 starts at 36.
     */
    static void createEnemy(int index, int type) {
       try {
-         short stride = FighterActor.timings[7];
+         short stride = FighterActor.recordLengths[7];
          int facing = 2;
          short kind = GameData.enemyData[type * stride + 1];
          short level = GameData.enemyData[type * stride + 10];
@@ -2568,9 +2568,9 @@ public final class GameState extends Canvas implements Runnable {
       try {
          if (mapId == 1) {
             // One trigger state per enemy record of the map's table; map 1 uses the demo table.
-            EventDispatcher.generatorFlags = new int[DemoPlayer.demoMapData[0].length / FighterActor.timings[7]];
+            EventDispatcher.generatorFlags = new int[DemoPlayer.demoMapData[0].length / FighterActor.recordLengths[7]];
          } else {
-            EventDispatcher.generatorFlags = new int[GameData.enemyData.length / FighterActor.timings[7]];
+            EventDispatcher.generatorFlags = new int[GameData.enemyData.length / FighterActor.recordLengths[7]];
          }
 
          players[0].flags[4] = false;
@@ -2580,7 +2580,7 @@ public final class GameState extends Canvas implements Runnable {
          DemoPlayer.eventPending = false;
          EventDispatcher.specialMode = false;
          FighterActor.hitCount = 0;
-         FighterActor.comboHits = 0;
+         FighterActor.comboQueued = 0;
          EventDispatcher.counting = false;
          EventDispatcher.scrolling = false;
          Collision.demoHit = false;
@@ -2594,7 +2594,7 @@ public final class GameState extends Canvas implements Runnable {
          askWeaponShop = false;
          weaponShopOpen = false;
          showAttack = false;
-         FighterActor.highlight = false;
+         FighterActor.groundOverHeroine = false;
          players[0].timers[10] = 0;
          EventDispatcher.clearTimer = 0;
          barPulse = 0;
@@ -2786,7 +2786,7 @@ public final class GameState extends Canvas implements Runnable {
 
    static void createEnemies() {
       // One enemy object per record, so enemy indices match record indices in enemyData.
-      if ((enemies = new FighterActor[GameData.enemyData.length / FighterActor.timings[7]]).length != 0) {
+      if ((enemies = new FighterActor[GameData.enemyData.length / FighterActor.recordLengths[7]]).length != 0) {
          for(int i = 0; i < enemies.length; ++i) {
             enemies[i] = new FighterActor(1);
          }
@@ -3282,7 +3282,7 @@ public final class GameState extends Canvas implements Runnable {
                         GameScreen.needsScrollInit = true;
                      }
                   } else if (askWorldMap) {
-                     switch(players[0].axis) {
+                     switch(players[0].walkerType) {
                      case 20:
                         if (consumePressed(16) && TaskManager.getCurrentTask() >= 5) {
                            if (TaskManager.taskStatus[TaskManager.getCurrentTask()] != 1) {
@@ -3339,7 +3339,7 @@ public final class GameState extends Canvas implements Runnable {
                   } else if (!demoMode) {
                      switch(mapId) {
                      case 2:
-                        this.stage.handleMenuInput();
+                        this.stage.handleCombatMapInput();
                         break;
                      default:
                         this.stage.handleInput();

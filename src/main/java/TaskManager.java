@@ -525,7 +525,7 @@ public final class TaskManager {
 
             switch (params[0]) {
                 case 0:
-                    if (GameState.players[0].axis == params[1]) {
+                    if (GameState.players[0].walkerType == params[1]) {
                         switch (params[1]) {
                             case 10:
                                 if (GameState.players[0].weapon == taskParams[currentTask][2]) {

@@ -81,7 +81,7 @@ public class CityTest {
     static void talkTo(int walker, int task, int state) throws InterruptedException {
         task(task);
         walkInto(walker);
-        assertEquals(GameState.npcs[walker].properties[1], GameState.players[0].axis);
+        assertEquals(GameState.npcs[walker].properties[1], GameState.players[0].walkerType);
         Play.press(Play.FIRE);
         waitState(state);
     }
