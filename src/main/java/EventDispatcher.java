@@ -620,8 +620,8 @@ public final class EventDispatcher {
 
     public final void restoreScene() {
         GameState.clearKeys();
-        // Track 0 starts only if it is not already playing and soundOn is false.
-        if (!GameData.musicPlaying[0] && !this.sceneView.soundOn) {
+        // Track 0 starts only if it is not already playing and musicOff is false.
+        if (!GameData.musicPlaying[0] && !this.sceneView.musicOff) {
             GameData.playMusic(0);
         }
 

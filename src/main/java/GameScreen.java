@@ -39,7 +39,7 @@ public final class GameScreen
      * True while music is off: every path here that stops music sets it, and every path that
      * starts music clears it.
      */
-    boolean soundOn = true;
+    boolean musicOff = true;
     static boolean scrollLeftPending;
     static boolean scrollRightPending;
     private static int blinkTimer;
@@ -423,15 +423,15 @@ public final class GameScreen
             case 9: {
                 if (GameState.consumePressed(4096)) {
                     // Music is stopped before leaving: track 0 for sceneType 3, track 1 for
-                    // sceneType 4. soundOn follows the stop.
+                    // sceneType 4. musicOff follows the stop.
                     if (GameState.mainState == 3) {
                         if (GameData.musicPlaying[0]) {
-                            this.soundOn = true;
+                            this.musicOff = true;
                             GameData.stopMusic(0, true);
                         }
                     }
                     else if (GameState.mainState == 4 && GameData.musicPlaying[1]) {
-                        this.soundOn = true;
+                        this.musicOff = true;
                         GameData.stopMusic(1, true);
                     }
                     // There is no break here, so if 8192 is pressed in the same tick the screen
@@ -581,12 +581,12 @@ public final class GameScreen
     }
     
     /**
-     * 4096 turns music on and 8192 turns it off; both lead to state 13. soundOn is set to the
+     * 4096 turns music on and 8192 turns it off; both lead to state 13. musicOff is set to the
      * opposite of musicEnabled.
      */
     public final void handleSceneKeys() {
         if (GameState.consumePressed(4096)) {
-            this.soundOn = false;
+            this.musicOff = false;
             GameData.musicEnabled = true;
             GameData.playGMusic();
             GameState.changeMainState(13);
@@ -595,7 +595,7 @@ public final class GameScreen
         }
         if (GameState.consumePressed(8192)) {
             GameScreen.toggleState = 1;
-            this.soundOn = true;
+            this.musicOff = true;
             GameData.musicEnabled = false;
             GameState.changeMainState(13);
             GameState.clearKeys();
@@ -650,13 +650,13 @@ public final class GameScreen
                     GameScreen.toggleState = GameState.stepIndex(GameScreen.toggleState, 0, 1, 4);
                     if (GameState.mainState == 3) {
                         if (!GameData.musicPlaying[0]) {
-                            this.soundOn = false;
+                            this.musicOff = false;
                             GameData.playMusic(0);
                             return;
                         }
                     }
                     else if (GameState.mainState == 4 && !GameData.musicPlaying[1]) {
-                        this.soundOn = false;
+                        this.musicOff = false;
                         GameData.playMusic(1);
                     }
                     return;
@@ -669,13 +669,13 @@ public final class GameScreen
                     GameScreen.toggleState = GameState.stepIndex(GameScreen.toggleState, 0, 1, 8);
                     if (GameState.mainState == 3) {
                         if (GameData.musicPlaying[0]) {
-                            this.soundOn = true;
+                            this.musicOff = true;
                             GameData.stopMusic(0, true);
                             return;
                         }
                     }
                     else if (GameState.mainState == 4 && GameData.musicPlaying[1]) {
-                        this.soundOn = true;
+                        this.musicOff = true;
                         GameData.stopMusic(1, true);
                     }
                     return;
@@ -956,9 +956,9 @@ public final class GameScreen
                 for (int i = 0; i < array.length; ++i) {
                     graphics.drawString(array[i], 120, 110 + i * 70, 17);
                 }
-                // soundOn is true while music is off in this class, and it selects the second
+                // musicOff is true while music is off in this class, and it selects the second
                 // label.
-                graphics.drawString((new String[] { "\u5f00\u542f", "\u5173\u95ed" })[this.soundOn ? 1 : 0], 120, 135, 17);
+                graphics.drawString((new String[] { "\u5f00\u542f", "\u5173\u95ed" })[this.musicOff ? 1 : 0], 120, 135, 17);
                 // handleMenuKeys holds menuCursor at 0, so the pointer stays on the first row.
                 graphics.drawImage(GameScreen.iconImages[28], 80, 140 + this.menuCursor * 68, 20);
                 GameEngine.drawImageRegion(graphics, 0, 0, 18, 15, 145, 140 + this.menuCursor * 68, 1, GameScreen.iconImages[28]);

@@ -439,7 +439,7 @@ public final class GameState extends Canvas implements Runnable {
             fadeIn = true;
          }
 
-         if (!GameData.musicPlaying[1] && !sceneManager.soundOn) {
+         if (!GameData.musicPlaying[1] && !sceneManager.musicOff) {
             GameData.playMusic(1);
             GameData.stopMusic(0, true);
          }
@@ -3902,11 +3902,11 @@ public final class GameState extends Canvas implements Runnable {
                // Any key returns to the saved state. When not muted, sound 1 resumes unless the
                // state is 3, and sound 0 unless it is 4. A saved state of 0 resumes no sound.
                if (consumeAnyKey() && (mainState = savedMainState) != 0) {
-                  if (!GameData.musicPlaying[1] && mainState != 3 && !sceneManager.soundOn) {
+                  if (!GameData.musicPlaying[1] && mainState != 3 && !sceneManager.musicOff) {
                      GameData.playMusic(1);
                   }
 
-                  if (!GameData.musicPlaying[0] && mainState != 4 && !sceneManager.soundOn) {
+                  if (!GameData.musicPlaying[0] && mainState != 4 && !sceneManager.musicOff) {
                      GameData.playMusic(0);
                   }
                }

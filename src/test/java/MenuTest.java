@@ -157,9 +157,9 @@ public class MenuTest {
         return ((Integer) get(GameScreen.class, "listOffset", sceneManager())).intValue();
     }
 
-    /** GameScreen.soundOn, which is true while the music is off. */
+    /** GameScreen.musicOff, which is true while the music is off. */
     static boolean soundOff() throws Exception {
-        return ((Boolean) get(GameScreen.class, "soundOn", sceneManager())).booleanValue();
+        return ((Boolean) get(GameScreen.class, "musicOff", sceneManager())).booleanValue();
     }
 
     static Object sceneManager() throws Exception {
