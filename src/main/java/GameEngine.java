@@ -457,7 +457,7 @@ public final class GameEngine implements Runnable {
         fill(GameState.skillImages, "/res/skill/", 4, 6, load);
         fill(GameState.dialogImages, "/res/dialog/", 0, 3, load);
         GameState.bannerImage = load ? loadImage("/res/dialog/banner.png") : null;
-        GameScreen.spareImage = load ? loadImage("/res/task/marker.png") : null;
+        GameScreen.markerImage = load ? loadImage("/res/task/marker.png") : null;
     }
 
     /**
@@ -584,8 +584,8 @@ public final class GameEngine implements Runnable {
             fill(GameScreen.hudImages, "/res/result/", 0, 5, load);
             fill(GameScreen.hudImages, "/res/result/", 7, 11, load);
             // The field is drawn once into this image, which the result page shows greyed.
-            GameScreen.splashImage = load ? Image.createImage(240, 320) : null;
-            GameScreen.cachedGraphics = load ? GameScreen.splashImage.getGraphics() : null;
+            GameScreen.fieldSnapshot = load ? Image.createImage(240, 320) : null;
+            GameScreen.cachedGraphics = load ? GameScreen.fieldSnapshot.getGraphics() : null;
             break;
         default:
             break;

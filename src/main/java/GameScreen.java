@@ -28,10 +28,10 @@ public final class GameScreen
     static Image[] loadingImages = new Image[4];
     static Image[] hudImages = new Image[12];
     static Image[] mapImages = new Image[5];
-    static Image splashImage;
+    static Image fieldSnapshot;
     static Image[] buttonImages = new Image[2];
     static Graphics cachedGraphics;
-    static Image spareImage;
+    static Image markerImage;
     static Image[] taskImages = new Image[9];
     private int menuCursor = 0;
     private static int toggleState = 0;
@@ -71,7 +71,7 @@ public final class GameScreen
     private int bobOffset;
     private byte flashTimer;
     private byte[][] cursorRegions;
-    private static String[] statusLabels;
+    private static String[] tabLabels;
     private static String[] statLabels;
     public static int selectedSkill;
     private static String[] skillLabels;
@@ -85,7 +85,7 @@ public final class GameScreen
     private static String[] menuItems;
     private String slogan;
     /**
-     * Selects the drawHud panel. 1 and 2 draw a panel; other values draw only the header.
+     * Selects the drawResultPage panel. 1 and 2 draw a panel; other values draw only the header.
      */
     static byte subState;
     static boolean captureResult;
@@ -147,7 +147,7 @@ public final class GameScreen
         reservedTable[31] = 31;
         reservedTable[34] = 44;
         reservedTable[35] = 49;
-        GameScreen.statusLabels = new String[] { "\u72b6\u6001", "\u6280\u80fd", "\u88c5\u5907", "\u4efb\u52a1", "\u7cfb\u7edf" };
+        GameScreen.tabLabels = new String[] { "\u72b6\u6001", "\u6280\u80fd", "\u88c5\u5907", "\u4efb\u52a1", "\u7cfb\u7edf" };
         GameScreen.statLabels = new String[] { "\u7b49\u7ea7 :", "\u7ecf\u9a8c :", "\u751f\u547d :", "\u6012\u6c14 :", "\u653b\u51fb :", "\u9632\u5fa1 :" };
         GameScreen.skillLabels = new String[] { "\u4f5c\u7528 :", "\u5347\u7ea7 :" };
         // skillLevels gets one entry per row of skillUpgradeValues (10), parallel to skillNames.
@@ -1019,8 +1019,8 @@ public final class GameScreen
             // its label.
             graphics.fillRect(17 + GameState.subState * (GameEngine.textWidth("\u5218") + 24), 45, 36, 17);
         }
-        for (int k = 0; k < GameScreen.statusLabels.length; ++k) {
-            GameEngine.drawText(GameScreen.statusLabels[k], 26 + k * (GameEngine.textWidth("\u5218") + 24) - 8, 45, 16291840, 3352873, 20, graphics);
+        for (int k = 0; k < GameScreen.tabLabels.length; ++k) {
+            GameEngine.drawText(GameScreen.tabLabels[k], 26 + k * (GameEngine.textWidth("\u5218") + 24) - 8, 45, 16291840, 3352873, 20, graphics);
         }
         switch (GameScreen.sceneId) {
             case 3:
@@ -1305,11 +1305,11 @@ public final class GameScreen
         GameState.drawWrappedText(graphics, this.slogan, 10, 268, 2, 230, 0, 2, 16773120);
     }
     
-    public final void drawHud(Graphics graphics) {
+    public final void drawResultPage(Graphics graphics) {
         GameEngine.resetClip(graphics);
         graphics.drawImage(GameScreen.hudImages[0], this.canvas.getWidth() / 2, 3, 17);
         if (GameScreen.introPhase == 0) {
-            graphics.drawImage(ImageUtils.toGrayscale(GameScreen.splashImage), 0, 0, 20);
+            graphics.drawImage(ImageUtils.toGrayscale(GameScreen.fieldSnapshot), 0, 0, 20);
         }
         // introPhase is 0 only before the first call, so the grayscale splash is drawn exactly
         // once. Setting it back to 0 shows the splash for one more frame.

@@ -2228,7 +2228,7 @@ public final class GameState extends Canvas implements Runnable {
                   GameScreen.captureResult = false;
                }
 
-               sceneManager.drawHud(g);
+               sceneManager.drawResultPage(g);
                break;
             case 12:
                GameEngine.resetClip(g);
@@ -2947,19 +2947,19 @@ public final class GameState extends Canvas implements Runnable {
       GameEngine.fullClip(g);
       switch(marker) {
       case 9:
-         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][1][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.markerImage, ActorWalker.sleepFrames[0][1][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       case 10:
-         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][0][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.markerImage, ActorWalker.sleepFrames[0][0][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 100 - cameraY + bob - 23, 20);
          break;
       case 11:
-         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][2][1] - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.markerImage, ActorWalker.sleepFrames[0][2][1] - cameraX, ActorWalker.sleepFrames[0][2][3] - 58 - cameraY + bob - 23, 20);
          return;
       case 12:
-         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][3][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.markerImage, ActorWalker.sleepFrames[0][3][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       case 13:
-         g.drawImage(GameScreen.spareImage, ActorWalker.sleepFrames[0][4][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
+         g.drawImage(GameScreen.markerImage, ActorWalker.sleepFrames[0][4][1] - cameraX, ActorWalker.sleepFrames[0][0][3] - 110 - cameraY + bob - 23, 20);
          return;
       default:
          break;
