@@ -237,7 +237,7 @@ public final class DemoPlayer
       int savedCameraY = GameState.cameraY;
       GameState.scrollX = 0;
       GameState.minX = 0;
-      GameState.maxX = SceneMap.getMapOffsetX();
+      GameState.maxX = SceneMap.getMapWidth();
       switch (cameraMode)
       {
       case 0:
@@ -311,9 +311,9 @@ public final class DemoPlayer
         GameState.cameraX = 0;
         GameState.scrollX = 0;
       }
-      else if (GameState.cameraX + GameState.screenWidth > SceneMap.getMapOffsetX())
+      else if (GameState.cameraX + GameState.screenWidth > SceneMap.getMapWidth())
       {
-        GameState.cameraX = (SceneMap.getMapOffsetX() - GameState.screenWidth);
+        GameState.cameraX = (SceneMap.getMapWidth() - GameState.screenWidth);
         GameState.scrollX = 0;
       }
     }

@@ -82,7 +82,7 @@ public final class GameData {
 
    static short[] mapIndexA;
 
-   static short[] mapIndexB;
+   static short[] mapSizes;
 
    public static String[][] stringTable;
 
@@ -285,10 +285,10 @@ public final class GameData {
          mapIndexA[i] = stream.readShort();
       }
 
-      mapIndexB = new short[stream.readInt()];
+      mapSizes = new short[stream.readInt()];
 
-      for(int i = 0; i < mapIndexB.length; ++i) {
-         mapIndexB[i] = stream.readShort();
+      for(int i = 0; i < mapSizes.length; ++i) {
+         mapSizes[i] = stream.readShort();
       }
 
       sectionBounds = new short[stream.readInt()][];

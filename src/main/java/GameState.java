@@ -1874,8 +1874,8 @@ public final class GameState extends Canvas implements Runnable {
                   if (cameraX < 0) {
                      cameraX = 0;
                      scrollX = 0;
-                  } else if (cameraX + screenWidth > SceneMap.getMapOffsetX()) {
-                     cameraX = SceneMap.getMapOffsetX() - screenWidth;
+                  } else if (cameraX + screenWidth > SceneMap.getMapWidth()) {
+                     cameraX = SceneMap.getMapWidth() - screenWidth;
                      scrollX = 0;
                   }
 
@@ -1886,8 +1886,8 @@ public final class GameState extends Canvas implements Runnable {
                      break;
                   }
 
-                  if (cameraY + screenHeight > SceneMap.getMapOffsetY()) {
-                     cameraY = SceneMap.getMapOffsetY() - screenHeight;
+                  if (cameraY + screenHeight > SceneMap.getMapHeight()) {
+                     cameraY = SceneMap.getMapHeight() - screenHeight;
                   }
                   break;
                }
@@ -1899,7 +1899,7 @@ public final class GameState extends Canvas implements Runnable {
                   // With no active enemies and the dispatcher idle, the whole map width opens and
                   // the exit prompt shows.
                   if (isFieldClear()) {
-                     maxX = SceneMap.getMapOffsetX();
+                     maxX = SceneMap.getMapWidth();
                      minX = 0;
                      showPrompt = true;
                   } else if (mapId == 0 || mapId == 1 || mapId == 2) {
@@ -2001,8 +2001,8 @@ public final class GameState extends Canvas implements Runnable {
                   if (cameraX < 0) {
                      cameraX = 0;
                      scrollX = 0;
-                  } else if (cameraX + screenWidth > SceneMap.getMapOffsetX()) {
-                     cameraX = SceneMap.getMapOffsetX() - screenWidth;
+                  } else if (cameraX + screenWidth > SceneMap.getMapWidth()) {
+                     cameraX = SceneMap.getMapWidth() - screenWidth;
                      scrollX = 0;
                   }
 
@@ -2012,8 +2012,8 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                      }
 
-                     if (cameraY + screenHeight > SceneMap.getMapOffsetY() && !EventDispatcher.cameraLocked) {
-                        cameraY = SceneMap.getMapOffsetY() - screenHeight;
+                     if (cameraY + screenHeight > SceneMap.getMapHeight() && !EventDispatcher.cameraLocked) {
+                        cameraY = SceneMap.getMapHeight() - screenHeight;
                      }
                   }
                   break;

@@ -28,7 +28,7 @@ public final class SceneMap {
   private static byte lightStride = 5;
   static short[][][] partShapes, frameParts;
   	static byte[][] frameSequences;
-  	private static int sceneIndex, mapOffsetX, mapOffsetY, frameCounter,  cartoonFrame;
+  	private static int sceneIndex, mapWidth, mapHeight, frameCounter,  cartoonFrame;
 
 	public static short[][] rollData;
 	
@@ -122,7 +122,7 @@ public final class SceneMap {
 	            }
 	         }
 
-	         mapOffsetY = mapOffsetX = 0;
+	         mapHeight = mapWidth = 0;
 	         // Old images are dropped and System.gc runs before loading, so the previous scene's
 	         // pictures can be freed before the new ones are allocated.
 	         mapImages = null;
@@ -138,8 +138,8 @@ public final class SceneMap {
 	      // Scene 0 keeps mode 0: fixed backgrounds plus the single centred ground image. Every
 	      // other scene uses mode -1: scrolling layers plus tiled ground.
 	      drawMode = sceneModes[sceneIndex];
-	      mapOffsetX = GameData.mapIndexB[sceneIndex << 1];
-	      mapOffsetY = GameData.mapIndexB[(sceneIndex << 1) + 1];
+	      mapWidth = GameData.mapSizes[sceneIndex << 1];
+	      mapHeight = GameData.mapSizes[(sceneIndex << 1) + 1];
 	      if(hotspotTable[sceneIndex] != null) {
 	         hotspots = hotspotTable[sceneIndex];
 	      } else {
@@ -455,7 +455,7 @@ public final class SceneMap {
 	               } else {
 	                  int width = groundImages[0].getWidth();
 	                  int count;
-	                  if((count = mapOffsetX / width + 1) * width - mapOffsetX < width) {
+	                  if((count = mapWidth / width + 1) * width - mapWidth < width) {
 	                     ++count;
 	                  }
 
@@ -470,9 +470,9 @@ public final class SceneMap {
 	         default:
 	            if(groundImages != null) {
 	            	StaticObject.clipToScreen(g);
-	               // Anchor 17 is TOP|HCENTER. The image is centred at half of mapOffsetX and sits
+	               // Anchor 17 is TOP|HCENTER. The image is centred at half of mapWidth and sits
 	               // 23 pixels above the screen bottom.
-	               g.drawImage(groundImages[0], mapOffsetX >> 1, GameState.screenHeight - groundImages[0].getHeight() - 53 + 30, 17);
+	               g.drawImage(groundImages[0], mapWidth >> 1, GameState.screenHeight - groundImages[0].getHeight() - 53 + 30, 17);
 	            }
 	         }
 	      } catch (RuntimeException e) {
@@ -547,12 +547,12 @@ public final class SceneMap {
 		return 3;
 	}
 	
-	public static int getMapOffsetX() {
-		return mapOffsetX;
+	public static int getMapWidth() {
+		return mapWidth;
 	}
 
-	public static int getMapOffsetY() {
-		return mapOffsetY;
+	public static int getMapHeight() {
+		return mapHeight;
 	}
 	  /**
 	   * Edges are inclusive, so a rectangle touching the screen edge still counts as visible.
