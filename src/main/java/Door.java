@@ -47,10 +47,10 @@ public final class Door extends StaticObject {
             {134, 33}  //30
     };
 
-    private short requiredCount;  // 需要的道具数量
+    private short openEdge;  // 镜头边缘到达此坐标时开启
     private short stepCount;  //动画步骤计数器
-    byte targetX;
-    byte targetY;
+    byte targetMap;
+    byte targetSpawn;
 
     public Door() {
         // A new door starts hidden and inactive until init runs.
@@ -59,7 +59,7 @@ public final class Door extends StaticObject {
 
     /**
      * data needs at least six values. Type 0 also reads data[6] and data[7] as the target, and
-     * type 2 reads data[6] as the required count. A short array throws, is caught and printed, and
+     * type 2 reads data[6] as the open edge. A short array throws, is caught and printed, and
      * leaves the door half set with no resources.
      */
     public final void init(int data[], int index) {
@@ -76,26 +76,26 @@ public final class Door extends StaticObject {
             properties[7] = 0;
             switch (properties[1]) {
                 case 0:
-                    targetX = (byte) data[6];
-                    targetY = (byte) data[7];
+                    targetMap = (byte) data[6];
+                    targetSpawn = (byte) data[7];
                     break;
                 case 2:
-                    requiredCount = (short) data[6];
+                    openEdge = (short) data[6];
                     break;
             }
             // Each init moves every player to the level spawn point, with player 1 placed 10 to
             // the left and 1 further in y. If the level has no spawn point, the players stay where
             // they are.
-            if (GameEngine.spawnPoints[GameState.selectedTab] != null)
-                for (int i2 = 0; i2 < GameState.players.length; i2++)
-                    if (i2 == 1) {
-                        GameState.players[i2].properties[3] = (short) (GameEngine.spawnPoints[GameState.selectedTab][0] - 10);
-                        GameState.players[i2].properties[5] = (short) (GameEngine.spawnPoints[GameState.selectedTab][2] + 1);
+            if (GameEngine.spawnPoints[GameState.spawnIndex] != null)
+                for (int i = 0; i < GameState.players.length; i++)
+                    if (i == 1) {
+                        GameState.players[i].properties[3] = (short) (GameEngine.spawnPoints[GameState.spawnIndex][0] - 10);
+                        GameState.players[i].properties[5] = (short) (GameEngine.spawnPoints[GameState.spawnIndex][2] + 1);
                     } else {
-                        GameState.players[i2].properties[3] = (short) GameEngine.spawnPoints[GameState.selectedTab][0];
-                        GameState.players[i2].properties[5] = (short) GameEngine.spawnPoints[GameState.selectedTab][2];
+                        GameState.players[i].properties[3] = (short) GameEngine.spawnPoints[GameState.spawnIndex][0];
+                        GameState.players[i].properties[5] = (short) GameEngine.spawnPoints[GameState.spawnIndex][2];
                     }
-            setResources(closeData, openData, idleData, GameState.doorImage, 23);
+            setResources(doorFrames, doorRegions, doorSequences, GameState.doorImage, 23);
             setState((byte) 0);
             return;
         } catch (Exception e) {
@@ -108,10 +108,10 @@ public final class Door extends StaticObject {
     /**
      * Resets the frame and step counters so each state starts from its first frame.
      */
-    private void setState(byte type) {
+    private void setState(byte state) {
         super.frameCounter = 0;
         stepCount = 0;
-        properties[2] = type;
+        properties[2] = state;
     }
 
     public final void draw(Graphics g) {
@@ -141,8 +141,8 @@ public final class Door extends StaticObject {
                     switch (properties[1]) {
                         case 2:
 
-                            //  检查是否满足解锁条件（道具数量足够）
-                            if (requiredCount == -1 || (GameState.getEdge((byte) 3) < requiredCount && GameState.getEdge((byte) 0) < requiredCount))
+                            //  镜头的右边缘或上边缘到达 openEdge 时开启
+                            if (openEdge == -1 || (GameState.getEdge((byte) 3) < openEdge && GameState.getEdge((byte) 0) < openEdge))
                                 return;
 
                             setState((byte) 1);  //开始开启
@@ -208,8 +208,8 @@ public final class Door extends StaticObject {
         hide();
     }
 
-    private static short[][][] openData = {null, {{0, 0, 178, 208}}};
-    private static short[][][] closeData = {null, {{0, 1, -89, -208}}};
-    private static short[][][] idleData = {null, {{0}}};
+    private static short[][][] doorRegions = {null, {{0, 0, 178, 208}}};
+    private static short[][][] doorFrames = {null, {{0, 1, -89, -208}}};
+    private static short[][][] doorSequences = {null, {{0}}};
 
 }

@@ -383,13 +383,13 @@ public final class EventDispatcher {
                         // and -3 gives 2. No sceneDefs entry is used.
                         if (sceneIndex < 0) {
                             GameState.mapId = Math.abs(sceneIndex) - 1;
-                            GameState.selectedTab = 0;
+                            GameState.spawnIndex = 0;
                             GameState.changeScene(0);
                             break;
                         }
 
-                        GameState.mapId = GameState.doors[sceneIndex].targetX;
-                        GameState.selectedTab = GameState.doors[sceneIndex].targetY;
+                        GameState.mapId = GameState.doors[sceneIndex].targetMap;
+                        GameState.spawnIndex = GameState.doors[sceneIndex].targetSpawn;
                         switch(GameState.mapId) {
                             // A definition with type -1 enters phase 2 and plays as scene type 0
                             // with a forced spawn. The current viewLimit is kept in savedLimit.

@@ -194,7 +194,7 @@ public final class GameState extends Canvas implements Runnable {
    static boolean introPending = true;
    private byte introTimer = 0;
    private static int savedMainState = -1;
-   static byte selectedTab;
+   static byte spawnIndex;
    private static byte[] npcIconIds = {0, 16, 40, 35, 37, 41, 39, 38};
    private static short[] npcIconRect = new short[8];
    static int doorMapId = 0;
@@ -3529,7 +3529,7 @@ public final class GameState extends Canvas implements Runnable {
                         // Maps 1 and 2 cannot be left from here and show pause state 6 instead.
                         if (mapId != 1 && mapId != 2) {
                            mapId = 0;
-                           selectedTab = 0;
+                           spawnIndex = 0;
                            changeScene(0);
                            break;
                         }
@@ -3795,7 +3795,7 @@ public final class GameState extends Canvas implements Runnable {
                         // ending, state 25, is shown instead.
                         mapId = 0;
                         worldNode = 0;
-                        selectedTab = 0;
+                        spawnIndex = 0;
                         players[0].restore(0);
                         if (TaskManager.getCurrentTask() != 29) {
                            changeScene(0);

@@ -25,7 +25,7 @@ public class CityTest {
         }
         if (GameState.mapId != 0 || GameState.gameState != 0) {
             GameState.mapId = 0;
-            GameState.selectedTab = 0;
+            GameState.spawnIndex = 0;
             GameState.changeScene(0);
             Play.waitFor(new Play.Until() {        // the wipe, then the loading screen
                 public boolean reached() {

@@ -39,7 +39,7 @@ public class TaskTest {
     /** Loads a map as a door or the world map does (EventDispatcher event 3), through the loading screen. */
     static void load(int map) throws InterruptedException {
         GameState.mapId = map;
-        GameState.selectedTab = 0;
+        GameState.spawnIndex = 0;
         GameState.changeScene(0);
         loaded();
     }
