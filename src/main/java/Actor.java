@@ -10,7 +10,7 @@ extends StaticObject {
     private int velX;
     private int velY;
     private int velZ;
-    private boolean facingLeft;
+    private boolean moving;
     private int animIndex;
     private int axis;
     static short[][][] frameSetA;
@@ -37,7 +37,7 @@ extends StaticObject {
         this.setResources(frameSetB, frameSetA, frameSetC, GameState.effectImages, 13);
     }
 
-    public final void init(int id, int type, int x, int y, int z, int speed, int verticalSpeed, int spare, int direction, int linkId, int animIndex, int axis, boolean facingLeft) {
+    public final void init(int id, int type, int x, int y, int z, int speed, int verticalSpeed, int spare, int direction, int linkId, int animIndex, int axis, boolean moving) {
         try {
             this.startX = (short)x;
             this.startY = (short)y;
@@ -66,7 +66,7 @@ extends StaticObject {
             this.axis = axis;
             this.frame = frameTable[this.animIndex];
             this.timer = 0;
-            this.facingLeft = facingLeft;
+            this.moving = moving;
             this.setFrame(this.animIndex);
         }
         catch (Exception exception) {
@@ -81,7 +81,7 @@ extends StaticObject {
     }
 
     public final void update() {
-        if (!this.facingLeft) {
+        if (!this.moving) {
             if (this.isFrameEnd()) {
                 this.clearAction();
                 this.linkId = -1;

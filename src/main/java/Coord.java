@@ -1,10 +1,10 @@
 /**
- * An x and y pair on top of StaticObject; both start at zero.
+ * An acceleration and a velocity on top of StaticObject; both start at zero.
  */
 final class Coord extends StaticObject {
 
-	int x = 0;
-    int y = 0;
+	int accel = 0;
+    int velocity = 0;
     /**
      * StageScene's name for properties.
      */

@@ -201,15 +201,15 @@ public final class StageScene implements Runnable{
                             if(nT==125) aList[i].params[2] =1;
 
                             if(nT==140){
-                                aList[i].x=4;
-                                aList[i].y=-32;
+                                aList[i].accel=4;
+                                aList[i].velocity=-32;
                             }
                             if(nT>142){
                                 aList[i].params[3]+=6;
-                                // Here x acts as acceleration and y as velocity. From y=-32 the
+                                // With velocity -32 and acceleration 4, the
                                 // steps added to params[4] run -28, -24 ... 20: thirteen steps
                                 // that net -52.
-                                if(aList[i].y<20)  aList[i].params[4]+=aList[i].y+=aList[i].x;
+                                if(aList[i].velocity<20)  aList[i].params[4]+=aList[i].velocity+=aList[i].accel;
                             }
                         }else{
                             // Over ticks 125 to 139, params[3] gains 135 and params[4] loses 90 in
@@ -226,13 +226,13 @@ public final class StageScene implements Runnable{
                             case 1:aList[i].params[3]+=27;
                                 break;
                             case 2:
-                                if(nT==142){aList[i].x=4; aList[i].y=-32;}
-                                // This is the same arc with a y<28 limit. The steps run -28 ...
+                                if(nT==142){aList[i].accel=4; aList[i].velocity=-32;}
+                                // The same arc with a velocity limit of 28. The steps run -28 ...
                                 // 28, fifteen of them summing to 0, so params[4] ends where it
                                 // began.
-                                if(nT>142 && aList[i].y<28){
+                                if(nT>142 && aList[i].velocity<28){
                                     aList[i].params[3]+=4;
-                                    aList[i].params[4]+=aList[i].y+=aList[i].x;
+                                    aList[i].params[4]+=aList[i].velocity+=aList[i].accel;
                                 }
 
                         }
