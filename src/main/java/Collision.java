@@ -210,8 +210,8 @@ public final class Collision {
                                 if (trapBox != null)
                                 {
                                     int[] enemyBox = scene.enemies[j].getBodyBox(false);
-                                    // isFullHit drops the depth check, so any x/y overlap counts.
-                                    if(overlaps(trapBox, enemyBox) && (Math.abs(trapBox[4] - enemyBox[4]) <= scene.obstacles[i].getType() ||(GameState.isCombatMap())))
+                                    // isCombatMap drops the depth check, so any x/y overlap counts.
+                                    if(overlaps(trapBox, enemyBox) && (Math.abs(trapBox[4] - enemyBox[4]) <= scene.obstacles[i].getDepthRange() ||(GameState.isCombatMap())))
                                     { 			
 										scene.enemies[j].addDamage(scene.obstacles[i].getSpriteData());
                                         scene.enemies[j].setHit(true);
@@ -249,7 +249,7 @@ public final class Collision {
                     {   
                         if(scene.players[0].isActive() && scene.players[0].canCollide())
                         {
-                            if(overlaps(trapBox, playerBox) && (Math.abs(trapBox[4] - playerBox[4]) <= scene.obstacles[i].getType()||(GameState.isCombatMap()))&& scene.obstacles[i].isReady())
+                            if(overlaps(trapBox, playerBox) && (Math.abs(trapBox[4] - playerBox[4]) <= scene.obstacles[i].getDepthRange()||(GameState.isCombatMap()))&& scene.obstacles[i].isReady())
                             {
 								scene.players[0].addDamage(scene.obstacles[i].getSpriteData());
                                 scene.players[0].setHit(true);
@@ -443,7 +443,7 @@ public final class Collision {
                     int[] playerBox = scene.players[0].getBodyBox(false);
                     int[] doorBox = scene.doors[i].getBodyBox(false);
                     // Doors ignore depth. Scenes 0 and 2 always queue the door event, while other
-                    // scenes need isClear.
+                    // scenes need isFieldClear.
                     if(overlaps(playerBox, doorBox))
                     {	
                         switch(scene.mapId)

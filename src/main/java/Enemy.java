@@ -47,7 +47,7 @@ public final class Enemy
    */
   private static int[][] stateParams = { { 35, 2, 0, 0 }, { 35, 1, 0, 0 }, { 30, 0, 0, 0 }, { 10, 0, 0, 0 }, { 10, 0, 0, 0 }, { 20, 2, 0, 0 }, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 30, 1, 0, 0 }, { 20, 1, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, (int[])null, (int[])null };
   static int[] stateLimits = { 5, 1, -1, 8, -1, 0, -1, -1, -1, -1, -1, -1, 3, 3, 4, 4, 5, 5, 0, 0, 0, 0, -1 };
-  private byte[] typeIds;
+  private byte[] depthRanges;
   private static int[][] boundsTable = { { -32, -27, 64, 27 }, { -24, -32, 48, 32 }, { -13, -20, 20, 20 }, { -10, -70, 24, 70 }, { -24, -87, 48, 87 }, { -32, -27, 64, 27 }, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, { -13, -48, 26, 48 }, { -54, -72, 108, 72 }, { -103, -120, 206, 120 }, { -103, -120, 206, 120 }, { -57, -24, 114, 24 }, { -57, -24, 114, 24 }, { -12, -16, 24, 16 }, { -12, -16, 24, 16 }, { -10, -70, 24, 70 }, (int[])null, (int[])null };
   /**
    * Width and height pairs per type, read at type << 1. For example, type 5 reads 46 and 96.
@@ -56,7 +56,7 @@ public final class Enemy
   
   public Enemy()
   {
-    // Entries past 13 stay 0, so getType returns 0 for types 14 to 22.
+    // Entries past 13 stay 0, so getDepthRange returns 0 for types 14 to 22.
     byte[] ids = new byte[23];
     ids[0] = 10;
     ids[1] = 5;
@@ -72,7 +72,7 @@ public final class Enemy
     ids[11] = 10;
     ids[12] = 5;
     ids[13] = 5;
-    this.typeIds = ids;
+    this.depthRanges = ids;
     // Starts hidden and not updated until initState sets properties[8] to 1.
     deactivate();
   }
@@ -737,9 +737,9 @@ public final class Enemy
     }
   }
   
-  public final int getType()
+  public final int getDepthRange()
   {
-    return this.typeIds[this.properties[1]];
+    return this.depthRanges[this.properties[1]];
   }
   
   public final boolean isReady()
