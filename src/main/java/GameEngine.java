@@ -15,7 +15,7 @@ public final class GameEngine implements Runnable {
      * Set by the loading thread once its work is done; finishLoading clears it and enters
      * nextState.
      */
-    static boolean loading;
+    static boolean loadReady;
     /**
      * True once every load step has run; drawLoading then shows the whole bar.
      */
@@ -262,7 +262,7 @@ public final class GameEngine implements Runnable {
     /**
      * Advances UI animation anim one frame (anim and action are always equal).
      */
-    static void setRegion(int anim, int action) {
+    static void advanceCursor(int anim, int action) {
         ++cursorFrames[anim];
     }
 
@@ -353,7 +353,7 @@ public final class GameEngine implements Runnable {
 
     /**
      * Loads state's data on a new thread; GameState shows the loading screen (mainState 7) until
-     * the thread sets loading.
+     * the thread sets loadReady.
      */
     void startLoading(int state) {
         nextState = state;
@@ -391,7 +391,7 @@ public final class GameEngine implements Runnable {
             GameScreen.loadProgress = (byte) (step * 14 / total);
         }
         loadFinished = true;
-        loading = true;
+        loadReady = true;
     }
 
     /**

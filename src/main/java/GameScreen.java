@@ -203,10 +203,10 @@ public final class GameScreen
                     g.drawImage(GameScreen.uiImages[0], this.canvas.getWidth() / 2, 0, 17);
                     GameEngine.resetClip(g);
                     g.drawImage(GameScreen.uiImages[3], 36, 160, 20);
-                    GameEngine.setRegion(4, 4);
+                    GameEngine.advanceCursor(4, 4);
                     GameEngine.drawCursor(g, 224, 281, 4, 4);
                     GameEngine.drawCursor(g, 217, 28, 4, 4);
-                    GameEngine.setRegion(5, 5);
+                    GameEngine.advanceCursor(5, 5);
                     GameEngine.drawCursor(g, 2, 282, 5, 5);
                     GameEngine.drawCursor(g, 20, 132, 5, 5);
                     g.setColor(13157223);
@@ -1097,7 +1097,7 @@ public final class GameScreen
                 GameEngine.drawImageFrame(graphics, 240 - GameEngine.widthOf(GameScreen.iconImages[11]) >> 1, 80, GameEngine.widthOf(GameScreen.iconImages[11]), GameEngine.heightOf(GameScreen.iconImages[11]) / 10, GameScreen.selectedSkill, GameScreen.iconImages[11]);
             }
             if (GameScreen.sceneId != 0) {
-                GameEngine.setRegion(2, 2);
+                GameEngine.advanceCursor(2, 2);
                 int column;
                 // Skills form a grid of five per row, so for the ten skills the column is
                 // selectedSkill mod 5.

@@ -293,13 +293,13 @@ public final class GameState extends Canvas implements Runnable {
          switch(state) {
          // States 2 and 4 pass through the loading screen. Images and sounds are released, loading
          // starts for the requested state, and state 7 is shown; finishLoading enters the
-         // requested state later. If a load is already running, nothing changes.
+         // requested state later. While a finished load waits for that, no new load starts.
          case 2:
          case 4:
             GameEngine.clearImages();
             GameData.stopAllMusic();
             GameEngine.loadGroup(7, true);
-            if (!GameEngine.loading) {
+            if (!GameEngine.loadReady) {
                gfx.startLoading(state);
                changeMainState(7);
             }
@@ -422,19 +422,19 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    /**
-    * The body runs once per load because GameEngine.loading is cleared here. Every state except 3
+    * The body runs once per load because GameEngine.loadReady is cleared here. Every state except 3
     * opens with the fade-in wipe.
     */
    private static void finishLoading() {
       loadProgress = 0;
-      if (GameEngine.loading) {
+      if (GameEngine.loadReady) {
          try {
             enterMainState(GameEngine.nextState);
          } catch (Exception e) {
             System.out.println("loadingupdate ex " + e);
          }
 
-         GameEngine.loading = false;
+         GameEngine.loadReady = false;
          if (GameEngine.nextState != 3) {
             fadeIn = true;
          }
@@ -1053,7 +1053,7 @@ public final class GameState extends Canvas implements Runnable {
 
             GameEngine.fullClip(g);
             g.drawImage(uiImages[20], this.getWidth() / 2, screenHeight - uiImages[20].getHeight(), 17);
-            GameEngine.setRegion(0, 0);
+            GameEngine.advanceCursor(0, 0);
             GameEngine.drawCursor(g, 96, 335, 0, 0);
             GameEngine.drawCursor(g, 143, 335, 0, 0);
             GameEngine.fullClip(g);
@@ -1151,7 +1151,7 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (players[0].timers[10] != 0) {
-               GameEngine.setRegion(1, 1);
+               GameEngine.advanceCursor(1, 1);
                GameEngine.drawCursor(g, 57, 93, 1, 1);
                GameEngine.resetClip(g);
                // While the counter changes every frame, the bubble moves right 10 pixels each time
@@ -2145,7 +2145,7 @@ public final class GameState extends Canvas implements Runnable {
       case 7:
          // Each loading tick adds 25 and sleeps 200 ms. Loading therefore lasts at least four
          // ticks, 0.8 seconds, before finishLoading runs.
-         if (GameEngine.loading) {
+         if (GameEngine.loadReady) {
             loadProgress += 25;
 
             try {
