@@ -1145,7 +1145,7 @@ public final class GameData {
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream stream = new DataOutputStream(byteStream);
          stream.writeInt(TaskManager.activeCount);
-         stream.writeBoolean(TaskManager.rewardPending);
+         stream.writeBoolean(TaskManager.rewardGranted);
 
          for(int i = 0; i < TaskManager.taskStatus.length; ++i) {
             stream.writeByte(TaskManager.taskStatus[i]);
@@ -1278,7 +1278,7 @@ public final class GameData {
          // Fields are assigned as they are read. A failure part way, such as a shorter record,
          // leaves earlier fields overwritten and later ones unchanged before false is returned.
          TaskManager.activeCount = stream.readInt();
-         TaskManager.rewardPending = stream.readBoolean();
+         TaskManager.rewardGranted = stream.readBoolean();
 
          for(int i = 0; i < TaskManager.taskStatus.length; ++i) {
             TaskManager.taskStatus[i] = stream.readByte();

@@ -1846,7 +1846,7 @@ public final class GameScreen
         graphics.drawLine(0, 175, 240, 175);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("\u5f53\u524d\u5df2\u6709\u7684\u4efb\u52a1\u7269\u54c1\u4e2a\u6570\u4e3a:").append(TaskManager.requiredCount).toString(), 120, 66, 17);
+        graphics.drawString(new StringBuffer().append("\u5f53\u524d\u5df2\u6709\u7684\u4efb\u52a1\u7269\u54c1\u4e2a\u6570\u4e3a:").append(TaskManager.heldCount).toString(), 120, 66, 17);
         graphics.drawString("\u606d\u559c\u60a8!\u4efb\u52a1\u5b8c\u6210", 120, 96, 17);
         graphics.drawString("\u786e\u5b9a", 10, 145, 20);
     }

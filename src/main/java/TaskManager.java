@@ -11,8 +11,8 @@ public final class TaskManager {
     public static byte[] taskStatus = new byte[30];
     public static int tier;
 
-    private static boolean hitTrackRequest = false;
-    private static int hitCount = 0;
+    private static boolean survivalCounting = false;
+    private static int survivalTicks = 0;
     private static boolean needsStartTree = true;
     private static byte[][] typeRequirements = null;
     static byte wanbaoprogress = 0;
@@ -27,7 +27,7 @@ public final class TaskManager {
     /**
      * Filled for type-1 tasks just before switching to state 34.
      */
-    static int requiredCount = 0;
+    static int heldCount = 0;
     static byte requiredType;
     static byte requiredAmount;
     /**
@@ -37,7 +37,7 @@ public final class TaskManager {
     /**
      * Set when a reward is granted. It stops updateProgress until the next task starts.
      */
-    static boolean rewardPending = false;
+    static boolean rewardGranted = false;
 
     private short[] baseBonus = {50, 100, 200};
     private short[] extraBonus = {50, 100, 200};
@@ -83,13 +83,13 @@ public final class TaskManager {
             return;
         }
 
-        hitTrackRequest = false;
+        survivalCounting = false;
         activeCount = 4;
         initialized = true;
         for (int n = 0; n < taskStatus.length; n += 1) {
             taskStatus[n] = 0;
         }
-        rewardPending = false;
+        rewardGranted = false;
         selection = 0;
         taskDescriptions = null;
         taskTitles = null;
@@ -297,10 +297,10 @@ public final class TaskManager {
     }
 
     /**
-     * Any call, with either value, turns on hit counting.
+     * Any call, with either value, turns on survivalCounting.
      */
     public static void startCounting(boolean start) {
-        hitTrackRequest = true;
+        survivalCounting = true;
     }
 
     public static byte getCurrentTask() {
@@ -430,7 +430,7 @@ public final class TaskManager {
                             if (initialized) {
                                 currentTask = selection;
                                 taskStatus[currentTask] = 1;
-                                rewardPending = false;
+                                rewardGranted = false;
                                 // Makes a type-11 task rebuild its requirements on the next
                                 // update.
                                 needsStartTree = true;
@@ -440,7 +440,7 @@ public final class TaskManager {
                             } else if (noneActive()) {
                                 currentTask = selection;
                                 taskStatus[currentTask] = 1;
-                                rewardPending = false;
+                                rewardGranted = false;
                                 needsStartTree = true;
                                 GameState.setGameState(22);
                                 applyTaskEffects();
@@ -453,7 +453,7 @@ public final class TaskManager {
                     } else if (noneActive()) {
                         currentTask = selection;
                         taskStatus[currentTask] = 1;
-                        rewardPending = false;
+                        rewardGranted = false;
                         needsStartTree = true;
                         GameState.setGameState(22);
                     } else {
@@ -499,7 +499,7 @@ public final class TaskManager {
     }
 
     public final void updateProgress() {
-        // This runs before the rewardPending check, so the demo hint is re-armed on every call
+        // This runs before the rewardGranted check, so the demo hint is re-armed on every call
         // while task 5 is unfinished in gameMode 0 at step -1.
         if ((GameState.mapId == 0) && (GameState.lastSelection == -1) && (currentTask == 5)) {
             if (taskStatus[5] != 2) {
@@ -511,7 +511,7 @@ public final class TaskManager {
 
         // Once a reward is granted nothing more is checked until selectTask starts a task and
         // clears the flag.
-        if (rewardPending) {
+        if (rewardGranted) {
             return;
         }
 
@@ -574,7 +574,7 @@ public final class TaskManager {
                     if (GameState.mapId != 0 && GameState.players[0].counters[params[1]] >= params[2]) {
                         requiredType = params[1];
                         requiredAmount = params[2];
-                        requiredCount = GameState.players[0].counters[params[1]];
+                        heldCount = GameState.players[0].counters[params[1]];
                         GameState.setGameState(34);
                     }
                     break;
@@ -588,22 +588,22 @@ public final class TaskManager {
                     break;
 
                 case 8:
-                    if (hitTrackRequest) {
-                        hitCount += 1;
+                    if (survivalCounting) {
+                        survivalTicks += 1;
                         // Reaching zero on getStat(1) fails the task with status 4 and restarts
                         // the count.
                         if (GameState.players[0].getStat(1) <= 0) {
-                            hitCount = 0;
+                            survivalTicks = 0;
                             taskStatus[currentTask] = 4;
                         }
                     }
-                    // Integer division makes this hold once hitCount reaches params[1] * 1000. For
+                    // Integer division makes this hold once survivalTicks reaches params[1] * 1000. For
                     // params[1] = 3 that is 3000 counted calls, and a value of 0 completes on the
                     // first check.
-                    if (hitCount / 10 >= (params[1] * 100)) {
+                    if (survivalTicks / 10 >= (params[1] * 100)) {
                         taskStatus[currentTask] = 2;
-                        hitCount = 0;
-                        hitTrackRequest = false;
+                        survivalTicks = 0;
+                        survivalCounting = false;
                     }
                     break;
 
@@ -673,9 +673,9 @@ public final class TaskManager {
 
             unlockSlot();
 
-            if (!rewardPending) {
+            if (!rewardGranted) {
                 self.applyRewards(currentTask);
-                rewardPending = true;
+                rewardGranted = true;
             }
 
             // Tasks from 5 up snapshot stats[1] for display and go to state 11. Tasks 0 to 4 go to

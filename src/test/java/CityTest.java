@@ -43,7 +43,7 @@ public class CityTest {
 
     /** The active task, with status 1 (accepted), or -1 for none; its progress checks wait (reward granted). */
     static void task(int n) {
-        TaskManager.rewardPending = true;
+        TaskManager.rewardGranted = true;
         TaskManager.currentTask = (byte) n;
         if (n >= 0) {
             TaskManager.taskStatus[n] = 1;

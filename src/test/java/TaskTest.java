@@ -234,7 +234,7 @@ public class TaskTest {
         // {HP percent, best combo, tier}: the tier picks the bonuses and the number of items.
         int[][] cases = {{100, 80, 2}, {100, 0, 1}, {50, 0, 0}};
         for (int n = 0; n < cases.length; n++) {
-            TaskManager.rewardPending = true;
+            TaskManager.rewardGranted = true;
             // A level-up from the last reward refills HP a few ticks later: let it pass first.
             Thread.sleep(500);
             me.stats[1] = (short) (me.stats[11] * cases[n][0] / 100);
@@ -242,7 +242,7 @@ public class TaskTest {
             int gold = me.stats[8];
             TaskManager.currentTask = 6;
             TaskManager.taskStatus[6] = 2;
-            TaskManager.rewardPending = false;
+            TaskManager.rewardGranted = false;
             assertTrue(Play.waitFor(new Play.Until() {
                 public boolean reached() {
                     return GameState.gameState == 11;
