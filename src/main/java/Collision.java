@@ -315,11 +315,11 @@ public final class Collision {
     private static void collideWithGoods()
     {
        try{
-           for(int i = 0; i < scene.monsters.length; i++)
+           for(int i = 0; i < scene.drops.length; i++)
            {
                 int[] goodsBox;
-                goodsBox = scene.monsters[i].getBounds();
-                if(goodsBox != null && scene.monsters[i].isActive() && scene.monsters[i].properties[8] == 1)
+                goodsBox = scene.drops[i].getBounds();
+                if(goodsBox != null && scene.drops[i].isActive() && scene.drops[i].properties[8] == 1)
                {
                     int[] playerBox = scene.players[0].getBodyBox(false);
                     if(overlaps(goodsBox, playerBox) && Math.abs(goodsBox[4] - playerBox[4]) <=10)
@@ -327,33 +327,33 @@ public final class Collision {
 						 // Types 25 to 28 convert into item 8 or item 1 using
 						 // GoodsDrop.amounts[0..3]. Other types count toward the actor's items
 						 // only during the scene's task goal.
-						 if(scene.monsters[i].properties[1] == 26)
+						 if(scene.drops[i].properties[1] == 26)
                          {
 							 scene.players[0].addStat(8, GoodsDrop.amounts[1]);
                          }
-                         else if (scene.monsters[i].properties[1] == 28)
+                         else if (scene.drops[i].properties[1] == 28)
                          {
                              scene.players[0].addStat(1, GoodsDrop.amounts[3]);
                          }
-                         else if(scene.monsters[i].properties[1] == 25)
+                         else if(scene.drops[i].properties[1] == 25)
 						 { 
                              scene.players[0].addStat(8, GoodsDrop.amounts[0]);
                          }
-                         else if (scene.monsters[i].properties[1] == 27)
+                         else if (scene.drops[i].properties[1] == 27)
                          { 
 							 scene.players[0].addStat(1, GoodsDrop.amounts[2]);
                          }
 						 else
                          {
                              if(TaskManager.getCurrentTask() == scene.worldNode){
-								scene.players[0].counters[scene.monsters[i].properties[1]]++;
+								scene.players[0].counters[scene.drops[i].properties[1]]++;
                              }
 							 
 						 }
 						 // Clearing properties[8] keeps the same goods from being collected again
 						 // on the next frame.
-						 scene.monsters[i].properties[8] = 0;
-						 scene.monsters[i].showText = true;
+						 scene.drops[i].properties[8] = 0;
+						 scene.drops[i].showText = true;
                    }
                }
            }

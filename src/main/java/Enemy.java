@@ -187,14 +187,14 @@ public final class Enemy
     case 2: 
       // properties[7] is -1 only after spawnDebris. So a type 2 enemy drops one good on its next
       // state change: slot 0 of spawnTypes twice, 1 once, 4 once.
-      if ((this.properties[7] == -1) && (GameState.monsters != null))
+      if ((this.properties[7] == -1) && (GameState.drops != null))
       {
         int[] spawnTypes = new int[4];
         spawnTypes[1] = 1;
         spawnTypes[3] = 4;
-        int idx = GameState.findFreeSprite(GameState.monsters);
+        int idx = GameState.findFreeSprite(GameState.drops);
         if (idx != -1) {
-          GameState.monsters[idx].reset(idx, spawnTypes[GameEngine.randomInt(spawnTypes.length)], this.properties[3], this.properties[4], this.properties[5]);
+          GameState.drops[idx].reset(idx, spawnTypes[GameEngine.randomInt(spawnTypes.length)], this.properties[3], this.properties[4], this.properties[5]);
         }
       }
       break;
@@ -649,14 +649,14 @@ public final class Enemy
       this.properties[7] = -1;
       int[] debrisPool = { 25, 26, 27, 28, 25, 26, 27, 28 };
       int skipCount = GameEngine.randomInt(4);
-      if (GameState.monsters != null) {
+      if (GameState.drops != null) {
         // Spawns eight goods minus skipCount. The pool repeats its four kinds, so each kind is
         // equally likely. Goods pool full means that item is skipped.
         for (int i = 0; i < debrisPool.length - skipCount; i++)
         {
-          int idx = GameState.findFreeSprite(GameState.monsters);
+          int idx = GameState.findFreeSprite(GameState.drops);
           if (idx != -1) {
-            GameState.monsters[idx].reset(idx, debrisPool[GameEngine.randomInt(debrisPool.length)], this.properties[3], this.properties[4], this.properties[5]);
+            GameState.drops[idx].reset(idx, debrisPool[GameEngine.randomInt(debrisPool.length)], this.properties[3], this.properties[4], this.properties[5]);
           }
         }
       }

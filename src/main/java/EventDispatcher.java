@@ -664,7 +664,7 @@ public final class EventDispatcher {
                 int freeSlot;
                 // A drop is spawned only when the effect pool exists, has a free slot and
                 // entityFlag is clear.
-                if (GameState.monsters != null && (freeSlot = GameState.findFreeSprite(GameState.monsters)) != -1 && !GameState.demoMode) {
+                if (GameState.drops != null && (freeSlot = GameState.findFreeSprite(GameState.drops)) != -1 && !GameState.demoMode) {
                     short sequence;
                     // The actor's own mode wins; otherwise a random entry of the sequence table
                     // for its attrs[1] is used. A sequence of -1 spawns nothing.
@@ -680,10 +680,10 @@ public final class EventDispatcher {
                         if (GameState.enemies[entity].properties[14] == 3) {
                             GoodsDrop.spawnBonus(GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                         } else if (sequence != -1) {
-                            GameState.monsters[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
+                            GameState.drops[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                         }
                     } else if (sequence != -1) {
-                        GameState.monsters[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
+                        GameState.drops[freeSlot].reset(freeSlot, sequence, GameState.enemies[entity].properties[3], GameState.enemies[entity].properties[4], GameState.enemies[entity].properties[5]);
                     }
                 }
 

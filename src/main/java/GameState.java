@@ -21,7 +21,7 @@ public final class GameState extends Canvas implements Runnable {
    static ActorWalker[] npcs;
    static ActorWalker[] demoNpcs;
    private static TaskManager quests = new TaskManager();
-   static GoodsDrop[] monsters = new GoodsDrop[10];
+   static GoodsDrop[] drops = new GoodsDrop[10];
    static Actor[] bullets = new Actor[60];
    static Door[] doors;
    static Enemy[] obstacles;
@@ -860,10 +860,10 @@ public final class GameState extends Canvas implements Runnable {
 
    }
 
-   private static void updateMonsters() {
-      for(int i = 0; i < monsters.length; ++i) {
-         if (monsters[i].isActive()) {
-            monsters[i].update();
+   private static void updateDrops() {
+      for(int i = 0; i < drops.length; ++i) {
+         if (drops[i].isActive()) {
+            drops[i].update();
          }
       }
 
@@ -945,7 +945,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   break;
                case 4:
-                  monsters[drawIndex[i]].draw(g);
+                  drops[drawIndex[i]].draw(g);
                   break;
                case 7:
                   doors[drawIndex[i]].draw(g);
@@ -1409,9 +1409,9 @@ public final class GameState extends Canvas implements Runnable {
             }
          }
 
-         for(int i = 0; i < monsters.length; ++i) {
-            if (monsters[i].isActive()) {
-               addDrawEntry(drawCount, monsters[i].properties[0], 4, monsters[i].properties[5]);
+         for(int i = 0; i < drops.length; ++i) {
+            if (drops[i].isActive()) {
+               addDrawEntry(drawCount, drops[i].properties[0], 4, drops[i].properties[5]);
                ++drawCount;
             }
          }
@@ -1765,7 +1765,7 @@ public final class GameState extends Canvas implements Runnable {
                   SceneMap.advanceFrame();
                   DemoPlayer.updateDemo();
                   updateBullets();
-                  updateMonsters();
+                  updateDrops();
                   return;
                }
 
@@ -1809,7 +1809,7 @@ public final class GameState extends Canvas implements Runnable {
                }
 
                updateBullets();
-               updateMonsters();
+               updateDrops();
                if (doors != null) {
                   for(int i = 0; i < doors.length; ++i) {
                      if (doors[i] != null && doors[i].isActive()) {
@@ -2668,8 +2668,8 @@ public final class GameState extends Canvas implements Runnable {
             step = 2;
 
             // Drops and bullets are rebuilt for each scene, so none carry over.
-            for(int i = 0; i < monsters.length; ++i) {
-               monsters[i] = new GoodsDrop();
+            for(int i = 0; i < drops.length; ++i) {
+               drops[i] = new GoodsDrop();
             }
 
             step = 3;

@@ -198,11 +198,11 @@ public final class GoodsDrop extends StaticObject {
         // Each of the four types fills 4 of the 16 entries, so each is equally likely. Only 8
         // items are tried, and when goodsList is full the rest are dropped.
         int[] types = new int[]{25, 26, 27, 28, 25, 26, 27, 28, 25, 26, 27, 28, 25, 26, 27, 28};
-        if (GameState.monsters != null) {
+        if (GameState.drops != null) {
             for (int i = 0; i < 8; ++i) {
                 int slot;
-                if ((slot = GameState.findFreeSprite(GameState.monsters)) != -1) {
-                    GameState.monsters[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
+                if ((slot = GameState.findFreeSprite(GameState.drops)) != -1) {
+                    GameState.drops[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
                 }
             }
         }
@@ -212,11 +212,11 @@ public final class GoodsDrop extends StaticObject {
         // Types 25 and 26 each take 3 of the 6 entries. There is one attempt per entry, and no
         // free slot means that item is skipped.
         int[] types = new int[]{25, 25, 26, 26, 26, 25};
-        if (GameState.monsters != null) {
+        if (GameState.drops != null) {
             for (int i = 0; i < types.length; ++i) {
                 int slot;
-                if ((slot = GameState.findFreeSprite(GameState.monsters)) != -1) {
-                    GameState.monsters[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
+                if ((slot = GameState.findFreeSprite(GameState.drops)) != -1) {
+                    GameState.drops[slot].reset(slot, types[GameEngine.randomInt(types.length)], x, height, y);
                 }
             }
         }

@@ -112,11 +112,11 @@ public class FieldTest {
         // Gold 25 and 26, health 27 and 28, then linen (5), thrown at the heroine's feet.
         final int[] types = {25, 26, 27, 28, 5};
         for (int i = 0; i < types.length; i++) {
-            GameState.monsters[i].reset(i, types[i], h.properties[3], 0, h.properties[5]);
+            GameState.drops[i].reset(i, types[i], h.properties[3], 0, h.properties[5]);
         }
         assertTrue(Play.waitFor(new Play.Until() {
             public boolean reached() {
-                return GameState.monsters[4].showText && GameState.monsters[3].showText;
+                return GameState.drops[4].showText && GameState.drops[3].showText;
             }
         }, 3000));
         assertEquals(gold + GoodsDrop.amounts[0] + GoodsDrop.amounts[1], h.stats[8]);
@@ -124,10 +124,10 @@ public class FieldTest {
         // A material counts only on the current task's world node; a new game is on none.
         assertEquals(linen, h.counters[5]);
         GameState.worldNode = TaskManager.getCurrentTask();
-        GameState.monsters[5].reset(5, 5, h.properties[3], 0, h.properties[5]);
+        GameState.drops[5].reset(5, 5, h.properties[3], 0, h.properties[5]);
         Play.waitFor(new Play.Until() {
             public boolean reached() {
-                return GameState.monsters[5].showText;
+                return GameState.drops[5].showText;
             }
         }, 3000);
         GameState.worldNode = 30;

@@ -105,9 +105,9 @@ public class FighterTest {
         assertEquals(1, hero.counters[24]);
         assertEquals(hero.stats[11], hero.stats[1]);
         // The bandits dropped gold; walking over it adds it to the counter.
-        for (int i = 0; i < GameState.monsters.length; i++) {
-            if (GameState.monsters[i].isActive() && GameState.monsters[i].properties[1] == 25) {
-                walkOver(GameState.monsters[i]);
+        for (int i = 0; i < GameState.drops.length; i++) {
+            if (GameState.drops[i].isActive() && GameState.drops[i].properties[1] == 25) {
+                walkOver(GameState.drops[i]);
             }
         }
         assertEquals(gold + 200, hero.stats[8]);
