@@ -14,7 +14,7 @@ public final class GameState extends Canvas implements Runnable {
    private static GameScreen sceneManager;
    static GameEngine gfx;
    static FighterActor player;
-   private static SlotMachine stats;
+   private static SlotMachine slotMachine;
    static FighterActor[] players = new FighterActor[2];
    public StaticObject[] sprites = new StaticObject[30];
    static FighterActor[] enemies;
@@ -266,7 +266,7 @@ public final class GameState extends Canvas implements Runnable {
             this.sprites[i] = new StaticObject();
          }
 
-         stats = new SlotMachine(this);
+         slotMachine = new SlotMachine(this);
          needsReset = true;
          quests.reset();
          changeMainState(0);
@@ -2068,7 +2068,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             return;
          case 9:
-            stats.stepReels();
+            slotMachine.stepReels();
             return;
          case 11:
             this.stage.update();
@@ -2215,11 +2215,11 @@ public final class GameState extends Canvas implements Runnable {
                break;
             case 9:
                this.drawGameDefault(g);
-               stats.drawSlot(g);
+               slotMachine.drawSlot(g);
                break;
             case 10:
-               stats.drawSlot(g);
-               stats.drawMessage(g);
+               slotMachine.drawSlot(g);
+               slotMachine.drawMessage(g);
                break;
             case 11:
                // The field is drawn into the result image only once and then reused.
@@ -3775,10 +3775,10 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                }
                case 9:
-                  stats.updateSpin();
+                  slotMachine.updateSpin();
                   break;
                case 10:
-                  stats.handleKeys();
+                  slotMachine.handleKeys();
                   break;
                case 11:
                   switch(GameScreen.subState) {

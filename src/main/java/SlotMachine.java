@@ -21,8 +21,8 @@ public final class SlotMachine {
     private static int[] offsets;
     private static int[] extraSteps;
     private static int[] remainderSteps;
-    private static int[] quickSteps;
-    private static final int[] reelSymbolCounts = new int[]{8, 9, 7};
+    private static int[] brakeSteps;
+    private static final int[] reelSpeeds = new int[]{8, 9, 7};
     static boolean noCoins;
     static boolean betPressed;
     private GameState canvas;
@@ -39,7 +39,7 @@ public final class SlotMachine {
         offsets = new int[3];
         extraSteps = new int[3];
         remainderSteps = new int[3];
-        quickSteps = new int[3];
+        brakeSteps = new int[3];
         reelStopped = new boolean[3];
         pending = new boolean[3];
         symbols = new int[3];
@@ -162,20 +162,20 @@ public final class SlotMachine {
     private static void startReel(int reel, int target) {
         int lastIndex;
         int brakeDistance = 0;
-        if ((lastIndex = reelSymbolCounts[reel] - 1) > 0) {
+        if ((lastIndex = reelSpeeds[reel] - 1) > 0) {
             // This must equal the total travel of the braking phase in stepReels, where each speed
             // from lastIndex down to 1 runs four ticks. For speed 8 that is 4*(7+6+...+1) = 112.
             brakeDistance = lastIndex * 4 * (lastIndex + 1) / 2;
         }
         // Braking runs four ticks per speed step, so this is 4*lastIndex ticks (28 for reel 0).
-        quickSteps[reel] = reelSymbolCounts[reel] - 1 << 2;
+        brakeSteps[reel] = reelSpeeds[reel] - 1 << 2;
         while (true) {
             int distance = target - offsets[reel] - brakeDistance;
             if (distance >= 0) {
                 // Rounds up so remainderSteps falls in 0..speed-1 and extra*speed +
                 // remainder*(speed-1) equals distance.
-                int steps = (distance + reelSymbolCounts[reel] - 1) / reelSymbolCounts[reel];
-                remainderSteps[reel] = steps * reelSymbolCounts[reel] - distance;
+                int steps = (distance + reelSpeeds[reel] - 1) / reelSpeeds[reel];
+                remainderSteps[reel] = steps * reelSpeeds[reel] - distance;
                 extraSteps[reel] = steps - remainderSteps[reel];
                 if (extraSteps[reel] >= 0) {
                     return;
@@ -204,27 +204,27 @@ public final class SlotMachine {
                 if (reelFlags[i]) continue;
                 if (pending[i]) {
                     this.allStopped = false;
-                    SlotMachine.advanceReel(i, reelSymbolCounts[i]);
+                    SlotMachine.advanceReel(i, reelSpeeds[i]);
                     continue;
                 }
                 if (extraSteps[i] > 0) {
                     this.allStopped = false;
-                    SlotMachine.advanceReel(i, reelSymbolCounts[i]);
+                    SlotMachine.advanceReel(i, reelSpeeds[i]);
                     extraSteps[i]--;
                     continue;
                 }
                 if (remainderSteps[i] > 0) {
                     this.allStopped = false;
-                    SlotMachine.advanceReel(i, reelSymbolCounts[i] - 1);
+                    SlotMachine.advanceReel(i, reelSpeeds[i] - 1);
                     remainderSteps[i]--;
                     continue;
                 }
-                if (quickSteps[i] <= 0) continue;
+                if (brakeSteps[i] <= 0) continue;
                 this.allStopped = false;
                 // Rounds up so each speed from lastIndex down to 1 lasts four ticks, matching
                 // brakeDistance.
-                SlotMachine.advanceReel(i, (quickSteps[i] + 4 - 1) / 4);
-                quickSteps[i]--;
+                SlotMachine.advanceReel(i, (brakeSteps[i] + 4 - 1) / 4);
+                brakeSteps[i]--;
             }
             if (this.allStopped) {
                 spinning = false;
