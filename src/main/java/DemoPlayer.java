@@ -510,7 +510,7 @@ public final class DemoPlayer
       if ((opcode = (byte)actorDemoScripts[roleIndex][demoId][actorStep[roleIndex]][0]) < 0)
       {
         // negative opcodes show the dialog numbered |opcode| - 1
-        setDemoStage(Math.abs(opcode) - 1);
+        showDemoDialog(Math.abs(opcode) - 1);
         return;
       }
 
@@ -1176,10 +1176,10 @@ public final class DemoPlayer
     }
   }
 
-  public static void setDemoStage(int stage)
+  public static void showDemoDialog(int dialog)
   {
-    // Dialog text comes from string group 16, at the same index as the stage.
-    GameState.showDialog(stage, GameData.stringTable[16][stage]);
+    // Dialog text comes from string group 16, at the same index as the dialog.
+    GameState.showDialog(dialog, GameData.stringTable[16][dialog]);
   }
 
   public static void resetDemo()

@@ -32,7 +32,7 @@ public final class EventDispatcher {
 
     private static int shakeOffset;
 
-    private static int savedSelection;
+    private static int savedCameraY;
 
     static boolean counting = false;
 
@@ -57,14 +57,14 @@ public final class EventDispatcher {
 
     static int[] generatorFlags;
 
-    static boolean specialMode = false;
+    static boolean stageClear = false;
 
-    static int idleCounter = 0;
+    static int resultDelay = 0;
 
     // Keeps the field camera's y where it is while set.
     static boolean cameraLocked = false;
 
-    // Ticks since specialMode was set; GameState fires event 2 past 50 (70 on map 7).
+    // Ticks since stageClear was set; GameState fires event 2 past 50 (70 on map 7).
     static int clearTimer;
 
     // The elapsed count from which every counting frame is dark; -1 for none.
@@ -374,7 +374,7 @@ public final class EventDispatcher {
                     GameState.setGameState(3);
                     return;
                 case 2:
-                    tickIdle();
+                    tickResultDelay();
                     return;
                 case 3: {
                     int sceneIndex = id;
@@ -488,7 +488,7 @@ public final class EventDispatcher {
                     return;
                 }
                 case 7:
-                    activateEntity(id);
+                    handleEnemyDeath(id);
                     return;
                 case 8:
                     return;
@@ -572,12 +572,12 @@ public final class EventDispatcher {
             return;
         }
 
-        savedSelection = 0;
+        savedCameraY = 0;
         if (!overlayActive) {
             endOverlay();
             shakeOffset = offset;
             // Timer 1's firing reaches endOverlay through type 14 id 1, which restores
-            // savedSelection.
+            // savedCameraY.
             startTimer((byte) 1, duration, 1);
             overlayActive = true;
             if (GameState.mapId == 1) {
@@ -592,13 +592,13 @@ public final class EventDispatcher {
                 GameState.cameraY = selection;
             }
 
-            savedSelection = GameState.cameraY;
+            savedCameraY = GameState.cameraY;
         }
     }
 
     private static void endOverlay() {
         overlayActive = false;
-        GameState.cameraY = savedSelection;
+        GameState.cameraY = savedCameraY;
     }
 
     public static void startCounting(int end, int duration, int value, boolean flag) {
@@ -633,13 +633,13 @@ public final class EventDispatcher {
         GameState.changeMainState(3);
     }
 
-    private static void activateEntity(int entity) {
+    private static void handleEnemyDeath(int entity) {
         try {
             if (GameState.enemies[entity].isBoss()) {
                 // When the activated actor is a boss, every living actor whose attrs[1] is not 4
                 // or 5 gets its status, params and action reset from the player. Every generator
                 // is then stopped.
-                specialMode = true;
+                stageClear = true;
 
                 for(int other = 0; other < GameState.enemies.length; ++other) {
                     if (GameState.enemies[other].isAlive() && GameState.enemies[other].properties[1] != 4 && GameState.enemies[other].properties[1] != 5) {
@@ -786,13 +786,13 @@ public final class EventDispatcher {
 
     }
 
-    private static void tickIdle() {
-        for(int index = 0; index < GameState.upgradeThresholds.length; ++index) {
-            if (GameState.mapId == GameState.upgradeThresholds[index]) {
+    private static void tickResultDelay() {
+        for(int index = 0; index < GameState.resultMapIds.length; ++index) {
+            if (GameState.mapId == GameState.resultMapIds[index]) {
                 // The post-increment means the first event is queued on the 152nd matching call.
                 // After that one is queued on every matching call, because the counter is not
-                // reset here. A scene type listed twice in triggerScenes counts twice per call.
-                if (idleCounter++ > 150) {
+                // reset here. A map listed twice in resultMapIds counts twice per call.
+                if (resultDelay++ > 150) {
                     GameState.setGameState(11);
                 }
             }

@@ -1190,7 +1190,7 @@ public final class GameData {
          stream.writeInt(GameState.skillIndex);
          stream.writeInt(GameState.weaponStage);
          stream.writeInt(GameState.armorStage);
-         stream.writeBoolean(GameState.talkedToNpc);
+         stream.writeBoolean(GameState.onWorldMap);
          stream.writeByte(GameState.difficulty);
          stream.writeBoolean(TaskManager.initialized);
          stream.writeByte(TaskManager.getCurrentTask());
@@ -1319,7 +1319,7 @@ public final class GameData {
          GameState.skillIndex = stream.readInt();
          GameState.weaponStage = stream.readInt();
          GameState.armorStage = stream.readInt();
-         GameState.talkedToNpc = stream.readBoolean();
+         GameState.onWorldMap = stream.readBoolean();
          GameState.difficulty = stream.readByte();
          TaskManager.initialized = stream.readBoolean();
          // saveGame writes getCurrentTask() here, and the value is read back into currentTask
@@ -1362,7 +1362,7 @@ public final class GameData {
    }
 
    /**
-    * Uses a separate store, "boss", with one record holding only specialMode. The main save is not
+    * Uses a separate store, "boss", with one record holding only stageClear. The main save is not
     * touched.
     */
    static boolean saveBossGame() {
@@ -1372,7 +1372,7 @@ public final class GameData {
       try {
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream stream = new DataOutputStream(byteStream);
-         stream.writeBoolean(EventDispatcher.specialMode);
+         stream.writeBoolean(EventDispatcher.stageClear);
          byte[] data = byteStream.toByteArray();
          byteStream.close();
          stream.close();

@@ -82,13 +82,13 @@ public final class GameState extends Canvas implements Runnable {
    private static Image menuBanner;
    private boolean updatePending = true;
    private boolean inputReceived = true;
-   static byte[] upgradeThresholds = {7, 12, 16, 19, 23};
+   static byte[] resultMapIds = {7, 12, 16, 19, 23};
    private static byte[][] skillTable = {{0}, {1}, {2, 3, 4, 5, 6, 7}, {8}, {9, 10, 11, 12}, {16}, {17, 18, 19},
          {20, 21, 22, 23}, {13, 14, 15}};
    private static short startMapId = 1;
    private EventDispatcher stage;
    static boolean needsReset;
-   static boolean talkedToNpc;
+   static boolean onWorldMap;
    static int optionIndex;
    static Image[] tileImages = new Image[4];
    static Image[] cursorImages = new Image[2];
@@ -177,7 +177,7 @@ public final class GameState extends Canvas implements Runnable {
    private static int hudBaseX = 82;
    private static int hudBaseY = 6;
    private static int barPulse;
-   private int lastHp = 0;
+   private int lastComboCount = 0;
    private StaticObject[] tutorialSprites = {new StaticObject(), new StaticObject(), new StaticObject()};
    private static int targetCount = 0;
    static int bannerOffset = 0;
@@ -378,7 +378,7 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.freeMenuImages();
          break;
       case 1:
-         talkedToNpc = true;
+         onWorldMap = true;
          GameEngine.loadUiGroup(1, true);
          break;
       case 2:
@@ -393,7 +393,7 @@ public final class GameState extends Canvas implements Runnable {
          GameEngine.loadUiGroup(4, true);
          break;
       case 7:
-         DemoPlayer.setDemoStage(31);
+         DemoPlayer.showDemoDialog(31);
          break;
       case 10:
          SlotMachine.noCoins = false;
@@ -689,7 +689,7 @@ public final class GameState extends Canvas implements Runnable {
          needsReset = true;
          createPlayers();
          StageScene.releaseImages();
-         // With a saved game the player goes to the field, or to the world map when talkedToNpc is
+         // With a saved game the player goes to the field, or to the world map when onWorldMap is
          // set. Without one, menu state 2 opens.
          boolean loaded = GameData.readGame(players[0]);
          this.dialogPending = loaded;
@@ -697,7 +697,7 @@ public final class GameState extends Canvas implements Runnable {
          playTicks = 0L;
          if (loaded) {
             changeMainState(4);
-            if (talkedToNpc) {
+            if (onWorldMap) {
                setGameState(1);
             } else {
                setGameState(0);
@@ -1157,9 +1157,9 @@ public final class GameState extends Canvas implements Runnable {
                // While the counter changes every frame, the bubble moves right 10 pixels each time
                // and the larger image is centred over the base one. A frame without change puts it
                // back at 20.
-               if (this.lastHp != players[0].timers[10]) {
+               if (this.lastComboCount != players[0].timers[10]) {
                   bubbleX += 10;
-                  this.lastHp = players[0].timers[10];
+                  this.lastComboCount = players[0].timers[10];
                   int baseWidth = uiImages[5].getWidth();
                   int baseHeight = uiImages[5].getHeight();
                   g.drawImage(uiImages[18], bubbleX + 25 + 10 - (uiImages[18].getWidth() - baseWidth >> 1), 95 - (uiImages[18].getHeight() - baseHeight >> 1), 20);
@@ -2025,7 +2025,7 @@ public final class GameState extends Canvas implements Runnable {
                playTicks += 1L;
                // Once stageClear is set, event 2 fires on every tick after 70 ticks on map 7, or
                // after 50 elsewhere, for as long as stageClear stays set.
-               if (EventDispatcher.specialMode) {
+               if (EventDispatcher.stageClear) {
                   if (mapId == 7) {
                      if (EventDispatcher.clearTimer++ > 70) {
                         EventDispatcher.enqueue(2, 0, 0);
@@ -2578,7 +2578,7 @@ public final class GameState extends Canvas implements Runnable {
          DemoPlayer.stepTriggered = false;
          FighterActor.rushing = false;
          DemoPlayer.eventPending = false;
-         EventDispatcher.specialMode = false;
+         EventDispatcher.stageClear = false;
          FighterActor.hitCount = 0;
          FighterActor.comboQueued = 0;
          EventDispatcher.counting = false;
@@ -3410,7 +3410,7 @@ public final class GameState extends Canvas implements Runnable {
                         case 4096:
                            pendingReturn = false;
                            if (worldNode != 30) {
-                              talkedToNpc = false;
+                              onWorldMap = false;
                               // Scene s is passed as -(s + 1): scene 0 becomes -1 and scene 4
                               // becomes -5.
                               this.stage.dispatch(3, -(TaskManager.taskAux[worldNode][0] + 1), 0);

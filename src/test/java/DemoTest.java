@@ -88,7 +88,7 @@ public class DemoTest {
         String text = GameData.stringTable[16][0];
         String first = text.substring(3, text.indexOf('\n'));
         String second = text.substring(text.indexOf('\n') + 4, text.length() - 1);
-        DemoPlayer.setDemoStage(0);
+        DemoPlayer.showDemoDialog(0);
         assertTrue(Play.waitFor(new Play.Until() {
             public boolean reached() {
                 return number("charIndex") > 0;
