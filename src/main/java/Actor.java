@@ -155,7 +155,7 @@ extends StaticObject {
                 case 5: {
                     this.move();
                     if (this.properties[4] < 0) break;
-                    EventDispatcher.beginOverlay(2, 6);
+                    EventDispatcher.startShake(2, 6);
                     this.clearAction();
                     int slot = GameState.findFreeSprite(GameState.bullets);
                     if (slot >= 0) {
@@ -175,7 +175,7 @@ extends StaticObject {
                     if (this.properties[4] < 0) break;
                     this.properties[12] = (short)(-this.properties[12] >> 2);
                     if (this.properties[12] != 0) break;
-                    EventDispatcher.beginOverlay(2, 6);
+                    EventDispatcher.startShake(2, 6);
                     this.clearAction();
                     this.stuck = false;
                     break;

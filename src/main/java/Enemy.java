@@ -510,7 +510,7 @@ public final class Enemy
           {
             this.properties[4] = 0;
             setState((short)2);
-            EventDispatcher.beginOverlay(2, 6);
+            EventDispatcher.startShake(2, 6);
           }
           break;
         case 2: 

@@ -28,7 +28,7 @@ public final class EventDispatcher {
 
     static int levelUpTimer;
 
-    static boolean overlayActive = false;
+    static boolean shaking = false;
 
     private static int shakeOffset;
 
@@ -295,7 +295,7 @@ public final class EventDispatcher {
     }
 
     public final void update() {
-        if (overlayActive) {
+        if (shaking) {
             enqueue(4, 0, 0);
         }
 
@@ -522,7 +522,7 @@ public final class EventDispatcher {
                             GameState.setGameState(7);
                             break;
                         case 1:
-                            endOverlay();
+                            stopShake();
                             break;
                         case 2:
                             elapsed = 0;
@@ -567,19 +567,19 @@ public final class EventDispatcher {
         timers[slot][2] = duration;
     }
 
-    public static final void beginOverlay(int offset, int duration) {
+    public static final void startShake(int offset, int duration) {
         if (GameState.mapId == 0) {
             return;
         }
 
         savedCameraY = 0;
-        if (!overlayActive) {
-            endOverlay();
+        if (!shaking) {
+            stopShake();
             shakeOffset = offset;
-            // Timer 1's firing reaches endOverlay through type 14 id 1, which restores
+            // Timer 1's firing reaches stopShake through type 14 id 1, which restores
             // savedCameraY.
             startTimer((byte) 1, duration, 1);
-            overlayActive = true;
+            shaking = true;
             if (GameState.mapId == 1) {
                 int position;
                 int selection;
@@ -596,8 +596,8 @@ public final class EventDispatcher {
         }
     }
 
-    private static void endOverlay() {
-        overlayActive = false;
+    private static void stopShake() {
+        shaking = false;
         GameState.cameraY = savedCameraY;
     }
 
