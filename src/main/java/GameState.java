@@ -226,9 +226,9 @@ public final class GameState extends Canvas implements Runnable {
    private int transitionStep = 0;
    private static boolean transitioning;
    private static boolean fadeIn;
-   static int comboCount = 1;
-   private static int comboMax = 8;
-   static int comboStep = comboCount + 2;
+   static int scrollSpeed = 1;
+   private static int maxScrollSpeed = 8;
+   static int scrollStep = scrollSpeed + 2;
    public static int skillRank = 0;
 
    static {
@@ -1781,16 +1781,16 @@ public final class GameState extends Canvas implements Runnable {
 
                      if (players[0].properties[3] > 200 && players[0].properties[3] < 500) {
                         // Between x 200 and 500 the scroll speed follows the player: x 260 gives
-                        // comboCount 6 and comboStep 8.
-                        comboStep = (comboCount = players[0].properties[3] / 50 + 1) + 2;
+                        // scrollSpeed 6 and scrollStep 8.
+                        scrollStep = (scrollSpeed = players[0].properties[3] / 50 + 1) + 2;
                      }
                      break;
                   case 6:
-                     if (comboCount < comboMax) {
-                        ++comboCount;
+                     if (scrollSpeed < maxScrollSpeed) {
+                        ++scrollSpeed;
                      }
 
-                     if ((comboStep = comboCount + 1) == comboMax && players[0].clampToField()) {
+                     if ((scrollStep = scrollSpeed + 1) == maxScrollSpeed && players[0].clampToField()) {
                         players[0].moveByMode();
                      }
                      break;
@@ -1830,9 +1830,9 @@ public final class GameState extends Canvas implements Runnable {
                enemyCount = activeEnemies;
                switch(mapId) {
                case 2: {
-                  // Map 2 scrolls by itself, comboCount pixels per tick, instead of following the
+                  // Map 2 scrolls by itself, scrollSpeed pixels per tick, instead of following the
                   // player.
-                  int speed = comboCount;
+                  int speed = scrollSpeed;
                   int newX = cameraX;
                   int newY = cameraY;
                   scrollX = 0;
@@ -2728,8 +2728,8 @@ public final class GameState extends Canvas implements Runnable {
          if (mapId == 2 && isCombatMap()) {
             switch(mapId) {
             case 2:
-               comboCount = 1;
-               comboStep = 1 + 2;
+               scrollSpeed = 1;
+               scrollStep = 1 + 2;
                players[0].changeAction((byte)15, (byte)-1);
                break;
             case 6:
@@ -2737,8 +2737,8 @@ public final class GameState extends Canvas implements Runnable {
                players[0].properties[5] = 180;
                players[0].properties[6] = 2;
                players[0].params[0] = 2;
-               comboCount = 1;
-               comboStep = 1 + 1;
+               scrollSpeed = 1;
+               scrollStep = 1 + 1;
                players[0].changeAction((byte)15, (byte)-1);
                break;
             default:
@@ -3950,14 +3950,14 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    /**
-    * At 8 or more, comboCount wraps by comboMax, so 9 becomes 1. The player's properties[5] first
+    * At 8 or more, scrollSpeed wraps by maxScrollSpeed, so 9 becomes 1. The player's properties[5] first
     * moves back by the count before wrapping.
     */
-   static void trimCombo() {
-      if (comboCount > comboMax - 1) {
-         players[0].properties[5] -= comboCount;
-         comboCount -= comboMax;
-         comboStep = 0;
+   static void trimScrollSpeed() {
+      if (scrollSpeed > maxScrollSpeed - 1) {
+         players[0].properties[5] -= scrollSpeed;
+         scrollSpeed -= maxScrollSpeed;
+         scrollStep = 0;
       }
 
    }
