@@ -66,15 +66,15 @@ public final class GameData {
 
    private static int[][] weaponCounts;
 
-   static short[][] mapPalette;
+   static short[][] mapBackgrounds;
 
-   static short[][] mapCollision;
+   static short[][] groundPlacements;
 
    static short[][] mapTiles;
 
    static short[][] mapScripts;
 
-   static short[][] mapFlags;
+   static short[][] mapImageIds;
 
    static short[][] sectionBounds;
 
@@ -247,14 +247,14 @@ public final class GameData {
          }
       }
 
-      // The palette, event and index arrays have no flag bytes; every row is present.
-      mapPalette = new short[stream.readInt()][];
+      // The background, index, size and section arrays have no flag bytes; every row is present.
+      mapBackgrounds = new short[stream.readInt()][];
 
-      for(int i = 0; i < mapPalette.length; ++i) {
-         mapPalette[i] = new short[stream.readShort()];
+      for(int i = 0; i < mapBackgrounds.length; ++i) {
+         mapBackgrounds[i] = new short[stream.readShort()];
 
-         for(int j = 0; j < mapPalette[i].length; ++j) {
-            mapPalette[i][j] = stream.readShort();
+         for(int j = 0; j < mapBackgrounds[i].length; ++j) {
+            mapBackgrounds[i][j] = stream.readShort();
          }
       }
 
@@ -265,17 +265,17 @@ public final class GameData {
          emptyFlags[i] = stream.readByte();
       }
 
-      mapCollision = new short[count][];
+      groundPlacements = new short[count][];
 
-      for(int i = 0; i < mapCollision.length; ++i) {
+      for(int i = 0; i < groundPlacements.length; ++i) {
          if(emptyFlags[i] != 1) {
-            mapCollision[i] = new short[stream.readShort()];
+            groundPlacements[i] = new short[stream.readShort()];
 
-            for(int j = 0; j < mapCollision[i].length; ++j) {
-               mapCollision[i][j] = stream.readShort();
+            for(int j = 0; j < groundPlacements[i].length; ++j) {
+               groundPlacements[i][j] = stream.readShort();
             }
          } else {
-            mapCollision[i] = null;
+            groundPlacements[i] = null;
          }
       }
 
@@ -308,17 +308,17 @@ public final class GameData {
          emptyFlags[i] = stream.readByte();
       }
 
-      mapFlags = new short[count][];
+      mapImageIds = new short[count][];
 
-      for(int i = 0; i < mapFlags.length; ++i) {
+      for(int i = 0; i < mapImageIds.length; ++i) {
          if(emptyFlags[i] != 1) {
-            mapFlags[i] = new short[stream.readShort()];
+            mapImageIds[i] = new short[stream.readShort()];
 
-            for(int j = 0; j < mapFlags[i].length; ++j) {
-               mapFlags[i][j] = stream.readShort();
+            for(int j = 0; j < mapImageIds[i].length; ++j) {
+               mapImageIds[i][j] = stream.readShort();
             }
          } else {
-            mapFlags[i] = null;
+            mapImageIds[i] = null;
          }
       }
 

@@ -78,7 +78,7 @@ public final class SceneMap {
 			mapX = GameData.mapScripts[sceneIndex][(index) * stride + 1];
 			mapY = GameData.mapScripts[sceneIndex][(index) * stride + 2];
 			drawOffsetY = GameData.mapScripts[sceneIndex][(index) * stride + 3];
-			picIndex = findIndex(GameData.mapFlags[sceneIndex], Math.abs(GameData.mapScripts[sceneIndex][index * stride]));
+			picIndex = findIndex(GameData.mapImageIds[sceneIndex], Math.abs(GameData.mapScripts[sceneIndex][index * stride]));
 			spriteWidth = mapImages[picIndex].getWidth();
 			spriteHeight = mapImages[picIndex].getHeight();
 			animIndex = GameData.mapScripts[sceneIndex][index * stride + 4];
@@ -162,14 +162,14 @@ public final class SceneMap {
 
 	   private static void loadImages() {
 	      try {
-	         if(GameData.mapFlags[sceneIndex] != null) {
-	            mapImages = new Image[GameData.mapFlags[sceneIndex].length];
+	         if(GameData.mapImageIds[sceneIndex] != null) {
+	            mapImages = new Image[GameData.mapImageIds[sceneIndex].length];
 
-	            for(int i = 0; i < GameData.mapFlags[sceneIndex].length; ++i) {
+	            for(int i = 0; i < GameData.mapImageIds[sceneIndex].length; ++i) {
 	               if(sceneIndex != 0 && sceneIndex != 1) {
-	            	   mapImages[i] = GameEngine.loadImage("/res/map/" + GameData.mapFlags[sceneIndex][i] + ".png");
+	            	   mapImages[i] = GameEngine.loadImage("/res/map/" + GameData.mapImageIds[sceneIndex][i] + ".png");
 	               } else {
-	            	   mapImages[i] = GameEngine.loadImage("/res/city/" + GameData.mapFlags[sceneIndex][i] + ".png");
+	            	   mapImages[i] = GameEngine.loadImage("/res/city/" + GameData.mapImageIds[sceneIndex][i] + ".png");
 	               }
 	            }
 	         }
@@ -182,9 +182,9 @@ public final class SceneMap {
 	            }
 	         }
 
-	         if(GameData.mapPalette[sceneIndex] != null) {
-	            // the last entry of the palette row selects the roll data set
-	            int layerCount = GameData.mapPalette[sceneIndex].length - 1;
+	         if(GameData.mapBackgrounds[sceneIndex] != null) {
+	            // the last entry of the background row selects the roll data set
+	            int layerCount = GameData.mapBackgrounds[sceneIndex].length - 1;
 	            backImages = new Image[layerCount];
 	            layerWidth = new int[layerCount];
 	            layerHeights = new int[layerCount];
@@ -196,10 +196,10 @@ public final class SceneMap {
 	            layerFlags = new short[layerCount];
 
 	            for(int i = 0; i < layerCount; ++i) {
-	            	backImages[i] = GameEngine.loadImage("/res/map/back" + GameData.mapPalette[sceneIndex][i] + ".png");
+	            	backImages[i] = GameEngine.loadImage("/res/map/back" + GameData.mapBackgrounds[sceneIndex][i] + ".png");
 	            }
 
-	            initRollLayers(GameData.mapPalette[sceneIndex][layerCount]);
+	            initRollLayers(GameData.mapBackgrounds[sceneIndex][layerCount]);
 	         }
 
 	         System.gc();
@@ -328,7 +328,7 @@ public final class SceneMap {
 	                   }
 
 	                   boolean mirrored = GameData.mapTriggers[sceneIndex][i * lightStride] < 0;
-	                   int pic = findIndex(GameData.mapFlags[sceneIndex], Math.abs(GameData.mapTriggers[sceneIndex][i * lightStride]));
+	                   int pic = findIndex(GameData.mapImageIds[sceneIndex], Math.abs(GameData.mapTriggers[sceneIndex][i * lightStride]));
 	                   int width = mapImages[pic].getWidth();
 	                   int height = mapImages[pic].getHeight();
 	                   if(light != -1) {
@@ -432,7 +432,7 @@ public final class SceneMap {
 	               if(groundImages.length > 0) {
 	            	   // Ground tiles are triples: signed tile id, x and y. A negative id draws
 	            	   // the tile mirrored.
-	            	   short[] tiles = GameData.mapCollision[sceneIndex];
+	            	   short[] tiles = GameData.groundPlacements[sceneIndex];
 	                   short[] tileIds = new short[GameData.mapTiles[sceneIndex].length];
 	                   System.arraycopy(GameData.mapTiles[sceneIndex], 0, tileIds, 0, GameData.mapTiles[sceneIndex].length);
 	                   
@@ -486,7 +486,7 @@ public final class SceneMap {
 	      if(groundImages != null) {
 		   StaticObject.clipToScreen(graphics);
 	         if(groundImages.length > 0) {
-	            short[] tiles = GameData.mapCollision[sceneIndex];
+	            short[] tiles = GameData.groundPlacements[sceneIndex];
 	            short[] tileIds = new short[GameData.mapTiles[sceneIndex].length];
 	            System.arraycopy(GameData.mapTiles[sceneIndex], 0, tileIds, 0, GameData.mapTiles[sceneIndex].length);
 
