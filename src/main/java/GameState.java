@@ -25,7 +25,7 @@ public final class GameState extends Canvas implements Runnable {
    static Actor[] bullets = new Actor[60];
    static Door[] doors;
    static Enemy[] obstacles;
-   private static SceneMap[] turrets;
+   private static SceneMap[] sceneObjects;
    private static boolean dialogBottom = true;
    static int frameCount = 0;
    static int mainState;
@@ -976,7 +976,7 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                case 12:
                   if (!EventDispatcher.counting) {
-                     turrets[drawIndex[i]].drawObject(g);
+                     sceneObjects[drawIndex[i]].drawObject(g);
                   }
                   break;
                default:
@@ -1443,10 +1443,10 @@ public final class GameState extends Canvas implements Runnable {
             }
          }
 
-         if (turrets != null) {
-            for(int i = turrets.length - 1; i >= 0; --i) {
-               if (turrets[i].animIndex != -1) {
-                  addDrawEntry(drawCount, i, 12, turrets[i].drawOffsetY);
+         if (sceneObjects != null) {
+            for(int i = sceneObjects.length - 1; i >= 0; --i) {
+               if (sceneObjects[i].animIndex != -1) {
+                  addDrawEntry(drawCount, i, 12, sceneObjects[i].drawOffsetY);
                   ++drawCount;
                }
             }
@@ -2711,13 +2711,13 @@ public final class GameState extends Canvas implements Runnable {
             createDoors();
             step = 7;
             if (GameData.mapScripts[mapId] != null) {
-               turrets = new SceneMap[GameData.mapScripts[mapId].length / SceneMap.stride];
+               sceneObjects = new SceneMap[GameData.mapScripts[mapId].length / SceneMap.stride];
 
-               for(int i = 0; i < turrets.length; ++i) {
-                  turrets[i] = new SceneMap(i);
+               for(int i = 0; i < sceneObjects.length; ++i) {
+                  sceneObjects[i] = new SceneMap(i);
                }
             } else {
-               turrets = null;
+               sceneObjects = null;
             }
          } catch (Exception e) {
             System.out.println("createGameObject error = " + e + "bug= " + step);
