@@ -178,7 +178,7 @@ public final class GameState extends Canvas implements Runnable {
    private static int hudBaseY = 6;
    private static int barPulse;
    private int lastComboCount = 0;
-   private StaticObject[] tutorialSprites = {new StaticObject(), new StaticObject(), new StaticObject()};
+   private StaticObject[] coinSprites = {new StaticObject(), new StaticObject(), new StaticObject()};
    private static int targetCount = 0;
    static int bannerOffset = 0;
    private static int[] bannerXs = {-18, 32, 53, 72, 73, 74, 76, 77, 78, 121, 202};
@@ -1185,7 +1185,7 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             GameEngine.resetClip(g);
-            this.drawTutorialSprites(g);
+            this.drawCoinSprites(g);
          } catch (Exception e) {
             e.printStackTrace();
             System.out.println("draw link ex " + e);
@@ -1250,9 +1250,9 @@ public final class GameState extends Canvas implements Runnable {
    final void spawnEffect(int amount) {
       if (amount <= 50) {
          int slot = -1;
-         for(int i = 0; i < this.tutorialSprites.length; ++i) {
+         for(int i = 0; i < this.coinSprites.length; ++i) {
             // properties[7] of -1 marks a free coin slot.
-            if (this.tutorialSprites[i].properties[7] == -1) {
+            if (this.coinSprites[i].properties[7] == -1) {
                slot = i;
                break;
             }
@@ -1262,15 +1262,15 @@ public final class GameState extends Canvas implements Runnable {
             short[][][] frames = {{{0, 1, -3, -12}, {0, 2, -5, -12}, {0, 3, -6, -12}, {0, 4, -5, -12}}};
             short[][][] clips = {{{0, 0, 7, 12}, {7, 0, 11, 12}, {18, 0, 13, 12}, {31, 0, 11, 12}}};
             short[][][] sequences = {{{0, 1, 2, 3}}};
-            this.tutorialSprites[slot].setResources(frames, clips, sequences, spriteSheets, 0);
+            this.coinSprites[slot].setResources(frames, clips, sequences, spriteSheets, 0);
             short[] data = new short[6];
             data[1] = (short)(cameraX + 25);
             data[2] = (short)(cameraY + 80);
             data[4] = 3;
             data[5] = -1;
-            this.tutorialSprites[slot].load(0, data);
-            // properties[10] carries the amount until drawTutorialSprites credits it.
-            this.tutorialSprites[slot].properties[10] = (short)amount;
+            this.coinSprites[slot].load(0, data);
+            // properties[10] carries the amount until drawCoinSprites credits it.
+            this.coinSprites[slot].properties[10] = (short)amount;
          }
          return;
       }
@@ -1284,29 +1284,29 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    // Coins fly toward the money counter and are credited on arrival.
-   private void drawTutorialSprites(Graphics g) {
-      for(int i = 0; i < this.tutorialSprites.length; ++i) {
-         if (this.tutorialSprites[i].isActive()) {
+   private void drawCoinSprites(Graphics g) {
+      for(int i = 0; i < this.coinSprites.length; ++i) {
+         if (this.coinSprites[i].isActive()) {
             // The target is recomputed in world coordinates every frame, so coins keep heading for
             // the counter while the camera scrolls.
             int targetX = cameraX + hudBaseX;
             int targetY = cameraY + hudBaseY + 20;
-            this.tutorialSprites[i].updateAndDraw(g);
-            int dy = targetY - this.tutorialSprites[i].properties[4];
-            int dx = targetX - this.tutorialSprites[i].properties[3];
+            this.coinSprites[i].updateAndDraw(g);
+            int dy = targetY - this.coinSprites[i].properties[4];
+            int dx = targetX - this.coinSprites[i].properties[3];
             // Arrival within 10 pixels on both axes frees the slot and credits stat 8 with ten
             // times the stored amount: an amount of 30 adds 300.
             if (Math.abs(dx) <= 10 && Math.abs(dy) <= 10) {
-               this.tutorialSprites[i].properties[7] = -1;
-               players[0].addStat(8, this.tutorialSprites[i].properties[10] * 10);
+               this.coinSprites[i].properties[7] = -1;
+               players[0].addStat(8, this.coinSprites[i].properties[10] * 10);
             }
 
             int angle = GameEngine.angleIndex(dx, dy);
             // The >> 6 divides by 64, so a table entry of 64 moves the coin 10 pixels on that
             // axis. (angle + 10) % 40 is a quarter turn of the 40-step table and gives the other
             // axis.
-            this.tutorialSprites[i].properties[3] += 10 * GameEngine.angleTable[angle] >> 6;
-            this.tutorialSprites[i].properties[4] += 10 * GameEngine.angleTable[(angle + 10) % 40] >> 6;
+            this.coinSprites[i].properties[3] += 10 * GameEngine.angleTable[angle] >> 6;
+            this.coinSprites[i].properties[4] += 10 * GameEngine.angleTable[(angle + 10) % 40] >> 6;
          }
       }
 
