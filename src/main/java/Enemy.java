@@ -45,10 +45,10 @@ public final class Enemy
    * This table, stateLimits, boundsTable and dimensions are indexed by type (properties[1]), 0 to
    * 22. A null entry makes getSpriteData or getBounds return null.
    */
-  private static int[][] stateParams = { { 35, 2, 0, 0 }, { 35, 1, 0, 0 }, { 30, 0, 0, 0 }, { 10, 0, 0, 0 }, { 10, 0, 0, 0 }, { 20, 2, 0, 0 }, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 30, 1, 0, 0 }, { 20, 1, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, (int[])null, (int[])null };
+  private static int[][] stateParams = { { 35, 2, 0, 0 }, { 35, 1, 0, 0 }, { 30, 0, 0, 0 }, { 10, 0, 0, 0 }, { 10, 0, 0, 0 }, { 20, 2, 0, 0 }, null, null, null, null, null, null, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 20, 0, 0, 0 }, { 30, 1, 0, 0 }, { 20, 1, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, { 30, 0, 0, 0 }, null, null };
   static int[] stateLimits = { 5, 1, -1, 8, -1, 0, -1, -1, -1, -1, -1, -1, 3, 3, 4, 4, 5, 5, 0, 0, 0, 0, -1 };
   private byte[] depthRanges;
-  private static int[][] boundsTable = { { -32, -27, 64, 27 }, { -24, -32, 48, 32 }, { -13, -20, 20, 20 }, { -10, -70, 24, 70 }, { -24, -87, 48, 87 }, { -32, -27, 64, 27 }, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, (int[])null, { -13, -48, 26, 48 }, { -54, -72, 108, 72 }, { -103, -120, 206, 120 }, { -103, -120, 206, 120 }, { -57, -24, 114, 24 }, { -57, -24, 114, 24 }, { -12, -16, 24, 16 }, { -12, -16, 24, 16 }, { -10, -70, 24, 70 }, (int[])null, (int[])null };
+  private static int[][] boundsTable = { { -32, -27, 64, 27 }, { -24, -32, 48, 32 }, { -13, -20, 20, 20 }, { -10, -70, 24, 70 }, { -24, -87, 48, 87 }, { -32, -27, 64, 27 }, null, null, null, null, null, null, { -13, -48, 26, 48 }, { -54, -72, 108, 72 }, { -103, -120, 206, 120 }, { -103, -120, 206, 120 }, { -57, -24, 114, 24 }, { -57, -24, 114, 24 }, { -12, -16, 24, 16 }, { -12, -16, 24, 16 }, { -10, -70, 24, 70 }, null, null };
   /**
    * Width and height pairs per type, read at type << 1. For example, type 5 reads 46 and 96.
    */

@@ -479,7 +479,7 @@ public final class GameData {
                   // counts from the start of the file; a later match skips onward from where the
                   // previous record ended. When several entries match, enemyData keeps the last
                   // one read.
-                  stream.skip((long)enemySkipOffsets[TaskManager.taskSubs[GameState.worldNode][i]]);
+                  stream.skip(enemySkipOffsets[TaskManager.taskSubs[GameState.worldNode][i]]);
                   enemyData = new short[stream.readInt()];
 
                   for(int j = 0; j < enemyData.length; ++j) {

@@ -225,7 +225,7 @@ public final class SceneMap {
 	               layerX[i] = rollData[rollIndex][i + 10];
 	            }
 
-	            layerFlags[i] = (short)rollData[rollIndex][i + 15];
+	            layerFlags[i] = rollData[rollIndex][i + 15];
 	            scrollFlags[i] = (byte) rollData[rollIndex][i + 20];
 	            layerY[i] = rollData[rollIndex][i];
 	            if(layerFlags[i] == 0) {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -330,7 +329,7 @@ public final class SlotMachine {
                 graphics.drawImage(sheets[6], 0, result * 25 + 34, 20);
                 GameEngine.drawImageRegion(graphics, 0, 0, sheets[6].getWidth(), sheets[6].getHeight(), sheets[6].getWidth(), result * 25 + 34, 1, sheets[6]);
                 GameEngine.resetClip(graphics);
-                graphics.drawImage(sheets[5], ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2 - 40, 3);
+                graphics.drawImage(sheets[5], this.canvas.getWidth() / 2, this.canvas.getHeight() / 2 - 40, 3);
             }
             if (notEnough) {
                 GameEngine.resetClip(graphics);
@@ -338,7 +337,7 @@ public final class SlotMachine {
                 GameEngine.drawImageRegion(graphics, 0, 0, sheets[4].getWidth(), sheets[4].getHeight(), sheets[4].getWidth(), 27, 1, sheets[4]);
                 GameEngine.resetClip(graphics);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("\u4f60\u7684\u91d1\u5e01\u6570\u91cf\u4e0d\u591f\uff01", ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2 + 8, 1 | 16);
+                graphics.drawString("\u4f60\u7684\u91d1\u5e01\u6570\u91cf\u4e0d\u591f\uff01", this.canvas.getWidth() / 2, this.canvas.getHeight() / 2 + 8, 1 | 16);
             }
         }
         catch (Exception exception) {
@@ -353,7 +352,7 @@ public final class SlotMachine {
         GameEngine.resetClip(graphics);
         if (noCoins) {
             graphics.setColor(0xFFFFFF);
-            graphics.drawString("\u91d1\u5e01\u4e0d\u8db3\uff01", ((Displayable)this.canvas).getWidth() / 2, ((Displayable)this.canvas).getHeight() / 2, 1 | 16);
+            graphics.drawString("\u91d1\u5e01\u4e0d\u8db3\uff01", this.canvas.getWidth() / 2, this.canvas.getHeight() / 2, 1 | 16);
         } else {
             graphics.setColor(0xFFFFFF);
             for (int i = 0; i < GameData.stringTable[3].length; ++i) {

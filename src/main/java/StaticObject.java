@@ -245,8 +245,8 @@ public class StaticObject {
 
     public final int[] getBodyBox(boolean withOffset) {
         int[] bodyBox = new int[5];
-        short offsetX = withOffset ? properties[11] : (short) 0;
-        short offsetY = withOffset ? properties[12] : (short) 0;
+        short offsetX = withOffset ? properties[11] : 0;
+        short offsetY = withOffset ? properties[12] : 0;
         // The box is centred horizontally on [3]: with [3] at 100 and [9] at 30 it starts at 85.
         // Its bottom edge sits at [5] plus [4].
         bodyBox[0] = properties[3] - (properties[9] >> 1) + offsetX;
@@ -259,8 +259,8 @@ public class StaticObject {
 
     public int[] getAttackBox(boolean withOffset) {
         int[] attackBox = new int[6];
-        short offsetX = withOffset ? properties[11] : (short) 0;
-        short offsetY = withOffset ? properties[13] : (short) 0;
+        short offsetX = withOffset ? properties[11] : 0;
+        short offsetY = withOffset ? properties[13] : 0;
         attackBox[0] = properties[3] - (properties[9] >> 1) + offsetX;
         // Unlike the body box, y leaves out [4] and takes its offset from [13]; element 5 stays 0.
         attackBox[1] = properties[5] - properties[10] + offsetY;
