@@ -493,9 +493,7 @@ public final class Enemy
         case 0: 
           if (Math.abs(GameState.players[0].properties[3] - this.properties[3]) <= 50)
           {
-            int playerYDiff = GameState.players[0].properties[5];
-            short verticalAlignment = this.properties[5];
-            if (Math.abs(playerYDiff - verticalAlignment) <= 30) {
+            if (Math.abs(GameState.players[0].properties[5] - this.properties[5]) <= 30) {
               setState((short)1);
             }
           }

@@ -1664,8 +1664,7 @@ public final class GameScreen
                             array[i] = String.valueOf(charArray[j + i * n2]);
                         }
                         else {
-                            final String s2 = array[i];
-                            array[i] = new StringBuffer().append(s2).append(charArray[j + i * n2]).toString();
+                            array[i] = new StringBuffer().append(array[i]).append(charArray[j + i * n2]).toString();
                         }
                     }
                 }

@@ -1672,8 +1672,7 @@ public final class GameState extends Canvas implements Runnable {
 
    protected final void keyReleased(int keyCode) {
       try {
-         int key = this.mapKeyCode(keyCode);
-         heldKeys &= ~key;
+         heldKeys &= ~this.mapKeyCode(keyCode);
          // Releasing clears pressedKey, so a press only counts if the game thread polls it before
          // the key is released.
          pressedKey = 0;
