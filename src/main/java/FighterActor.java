@@ -731,10 +731,10 @@ public final class FighterActor extends StaticObject {
     }
 
     /**
-     * Raises stat kind by value (event 13: HP by its maximum, a full heal).
+     * Raises stat by value (event 13: HP by its maximum, a full heal).
      */
-    public final void beginEffect(int kind, int value) {
-        addStat(kind, value);
+    public final void beginEffect(int stat, int value) {
+        addStat(stat, value);
     }
 
     /**
@@ -812,12 +812,12 @@ public final class FighterActor extends StaticObject {
      * 53 attacks (a press during a swing chains the combo; in the air a jump attack), 54 (key 7)
      * plays the special 3/0 for half a full gauge. 50 and the soft keys stop a walk.
      */
-    public final void performAction(byte action, byte dir, int button) {
+    public final void performAction(byte command, byte dir, int button) {
         if (states[0] >= 2) {
             return;
         }
         int current = properties[2];
-        switch (action) {
+        switch (command) {
             case 51:
                 if (states[0] == 0) {
                     walk(dir == 2 ? -6 : dir == 3 ? 6 : 0, dir == 0 ? -4 : dir == 1 ? 4 : 0, dir, false);
@@ -864,19 +864,19 @@ public final class FighterActor extends StaticObject {
      * right-down) and keeps the stance; 55 (key 9) plays the special 3/1 on a full gauge. The
      * rest is as performAction.
      */
-    public final void performCombatMapAction(byte action, byte dir) {
-        if (action == 51) {
+    public final void performCombatMapAction(byte command, byte dir) {
+        if (command == 51) {
             if (states[0] == 0) {
                 int dx = dir == 3 || dir == 7 || dir == 8 ? 6 : dir == 2 || dir == 5 || dir == 6 ? -6 : 0;
                 walk(dx, dir == 1 || dir == 6 || dir == 8 ? 4 : dir == 0 || dir == 5 || dir == 7 ? -4 : 0, dx > 0 ? 3 : dx < 0 ? 2 : dir, true);
             }
-        } else if (action == 55) {
+        } else if (command == 55) {
             if (states[0] == 0 && stats[2] >= stats[12]) {
                 stats[2] = 0;
                 changeAction(SPECIAL, (byte) 1);
             }
         } else {
-            performAction(action, dir, 0);
+            performAction(command, dir, 0);
         }
     }
 
