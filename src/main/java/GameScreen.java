@@ -1300,7 +1300,7 @@ public final class GameScreen
         graphics.setColor(16777215);
         graphics.drawString("\u518d\u6b21\u6311\u6218", 120, 126, 17);
         graphics.drawString("\u9000\u51fa\u6e38\u620f", 120, 156, 17);
-        GameState.drawTopBanner(graphics, 0, 258, 240, 48);
+        GameState.drawBottomBand(graphics, 0, 258, 240, 48);
         GameEngine.drawBackdrop(graphics);
         GameState.drawWrappedText(graphics, this.slogan, 10, 268, 2, 230, 0, 2, 16773120);
     }

@@ -1087,7 +1087,7 @@ public final class GameState extends Canvas implements Runnable {
          try {
             if (dialogShowing) {
                GameEngine.resetClip(g);
-               drawTopBanner(g, 0, 258, 240, 48);
+               drawBottomBand(g, 0, 258, 240, 48);
                GameEngine.resetClip(g);
                // 320 - 6 - 186 - 8 + 153 + 40 is 313, so text starts 313 minus two font heights
                // down: 281 with a 16-pixel font.
@@ -3968,7 +3968,7 @@ public final class GameState extends Canvas implements Runnable {
       return false;
    }
 
-   static void drawTopBanner(Graphics g, int x, int y, int width, int height) {
+   static void drawBottomBand(Graphics g, int x, int y, int width, int height) {
       // 11520 is 240 × 48, one ARGB value for each pixel of the 240 by 48 band drawn at y 265.
       int[] shade = new int[11520];
 
